@@ -1,0 +1,19 @@
+package com.lorvotix.cloud.admin.repository;
+
+import com.lorvotix.cloud.admin.entity.SysUserConfig;
+import com.lorvotix.cloud.repository.base.BaseDao;
+
+/**
+ * @DESCRIPTION 用户配置
+ **/
+public interface SysUserConfigDao extends BaseDao<SysUserConfig> {
+	/**
+	 * A single config entry of a user for the given code.
+	 */
+	SysUserConfig getConfigByUserId(Long userId, String code);
+
+	/**
+	 * Removes every config entry of the user.
+	 */
+	int deleteUserConfigByUserId(Long userId);
+}

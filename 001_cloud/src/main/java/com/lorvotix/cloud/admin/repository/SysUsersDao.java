@@ -1,0 +1,24 @@
+package com.lorvotix.cloud.admin.repository;
+
+import com.lorvotix.cloud.admin.entity.SysUsers;
+import com.lorvotix.cloud.common.utils.QueryResult;
+import com.lorvotix.cloud.repository.base.BaseDao;
+
+import java.util.List;
+
+/**
+ * @DESCRIPTION 用户
+ **/
+public interface SysUsersDao extends BaseDao<SysUsers> {
+
+	/**
+	 * Paged user query, filtered by departments, tenant, guid, name and status.
+	 */
+	public QueryResult<SysUsers> queryUsersResult(int current, int size, List<Long> deptIds, Long tenantId, String guid, String userName, String status);
+
+	/**
+	 * Fetches users for the given ids in one call.
+	 */
+	public List<SysUsers> listUserByIds(List<Long> userIds);
+
+}

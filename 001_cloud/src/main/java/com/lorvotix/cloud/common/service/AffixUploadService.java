@@ -1,0 +1,30 @@
+package com.lorvotix.cloud.common.service;
+
+import com.lorvotix.cloud.common.entity.AffixUpload;
+import com.lorvotix.cloud.service.base.BaseService;
+
+import java.time.LocalDate;
+
+/**
+ * AffixUpload服务层接口
+ */
+public interface AffixUploadService extends BaseService<AffixUpload> {
+	/**
+	 * 描述 : 更新上传记录的状态
+	 * @param id - 附件上传记录标识编号
+	 * @param status - 校验状态
+	 */
+	public void updateAffixUploadStatus(Long id, String status);
+	/**
+	 * 描述 : 根据附件上传记录ID，批量更新记录状态
+	 * @param affixIds - 上传记录ID列表
+	 * @param status - 更新状态 - 0,已上传未校验 1,校验通过 -1,校验未通过
+	 */
+	public void updateAffixStatusByAffixIds(String affixIds, String status);
+	/**
+	 * 描述 : 删除指定日期范围内的记录
+	 * @param startDate - 开始日期
+	 * @param endDate - 结束日期
+	 */
+	public void deleteAffixUpload(LocalDate startDate, LocalDate endDate);
+}

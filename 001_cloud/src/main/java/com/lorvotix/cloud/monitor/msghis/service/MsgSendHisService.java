@@ -1,0 +1,27 @@
+package com.lorvotix.cloud.monitor.msghis.service;
+
+import com.lorvotix.cloud.common.utils.QueryResult;
+import com.lorvotix.cloud.monitor.msghis.entity.MsgSendHis;
+import com.lorvotix.cloud.service.base.BaseService;
+
+import java.util.Date;
+
+public interface MsgSendHisService extends BaseService<MsgSendHis> {
+
+    /**
+     * The controller passes pageNo - 1 as start, and empty strings for mobile or useFor when the
+     * request omits them.
+     */
+    QueryResult<MsgSendHis> queryMsgSendHisResult(int start, int limit,
+                                                  String mobile, String useFor, Date queryStartDate, Date queryEndDate);
+
+    /** 发送短信，并记录短信日志 */
+    void sendMobileCode(String mobiles, String code, String useFor, String sendUserId, String sendUserName, String msgModelId, String msgModelVars);
+
+    /** 发送短信，并记录短信日志 */
+    void sendMobileCode(String mobiles, String code, String useFor, String datetime);
+
+    /** 发送邮件，并记录邮件日志 */
+    void sendEmailCode(String toMail, String code, String useFor);
+
+}

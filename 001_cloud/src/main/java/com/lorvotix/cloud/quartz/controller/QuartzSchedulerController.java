@@ -1,0 +1,55 @@
+package com.lorvotix.cloud.quartz.controller;
+
+import com.lorvotix.cloud.common.dto.AjaxResult;
+import com.lorvotix.cloud.common.enums.ResultCode;
+import com.lorvotix.cloud.logs.aspect.annotation.Log;
+import com.lorvotix.cloud.logs.aspect.enums.BusinessType;
+import com.lorvotix.cloud.logs.aspect.enums.OperatorType;
+import com.lorvotix.cloud.quartz.handler.QuartzHandler;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+@RequestMapping("quartz/scheduler")
+public class QuartzSchedulerController {
+
+    private final QuartzHandler quartzHandler;
+
+    public QuartzSchedulerController(QuartzHandler quartzHandler) {
+        this.quartzHandler = quartzHandler;
+    }
+
+    @GetMapping("status")
+    public AjaxResult getStatusScheduler() {
+        // When isInStand is true, the scheduler is in standby mode; when false, it is not.
+        boolean isInStand = quartzHandler.isInStandbyMode();
+        Map<String, Object> resultMap = new HashMap<>();
+        resultMap.put("isInStand", isInStand);
+        return AjaxResult.success(resultMap);
+    }
+
+    @PostMapping("start")
+    @Log(title = "启动定时器", businessType = BusinessType.OTHER, operatorType = OperatorType.MANAGE)
+    public AjaxResult startScheduler() {
+        // The handler reports the result as a boolean, and false becomes a SYSTEM_ERROR failure
+        // with a message rather than an exception.
+        return quartzHandler.startScheduler() ? AjaxResult.success("定时器已启动") : AjaxResult.failure(ResultCode.SYSTEM_ERROR, "定时器启动失败");
+    }
+
+    /**
+     * The log title says pause, but the call only puts the whole scheduler into standby; it does
+     * not touch individual jobs.
+     */
+    @PostMapping("stand")
+    @Log(title = "暂停定时器", businessType = BusinessType.OTHER, operatorType = OperatorType.MANAGE)
+    public AjaxResult standbyScheduler() {
+        return quartzHandler.standbyScheduler() ? AjaxResult.success("定时器已暂停") : AjaxResult.failure(ResultCode.SYSTEM_ERROR, "定时器暂停失败");
+    }
+
+}
