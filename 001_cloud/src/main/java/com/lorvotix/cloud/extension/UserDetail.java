@@ -7,6 +7,7 @@ import com.lorvotix.cloud.admin.entity.SysUserLogin;
 import com.lorvotix.cloud.admin.entity.SysUsers;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -29,6 +30,7 @@ public class UserDetail implements UserDetails {
 	private String macAddress = ""; // 登录MAC地址
 	private String hostName = ""; // 登录主机名称
 	private String message = ""; // 登录提示消息
+	private String loginAccount = ""; // 登录账号
 
 
 	/**
@@ -58,6 +60,11 @@ public class UserDetail implements UserDetails {
 		this.grantedAuthorities = authorities;
 	}
 	
+
+	public UserDetail(SysUsers users, boolean enabled, boolean accountNonExpired, boolean credentialsNonExpired,
+			boolean accountNonLocked) {
+		this(users, enabled, accountNonExpired, credentialsNonExpired, accountNonLocked, new ArrayList<>());
+	}
 
 	public SysUsers getUsers() {
 		return users;
@@ -104,6 +111,16 @@ public class UserDetail implements UserDetails {
 
 	public void setHostName(String hostName) {
 		this.hostName = hostName;
+	}
+
+
+	public String getLoginAccount() {
+		return loginAccount;
+	}
+
+
+	public void setLoginAccount(String loginAccount) {
+		this.loginAccount = loginAccount;
 	}
 
 
@@ -163,8 +180,8 @@ public class UserDetail implements UserDetails {
 		return grantedAuthorities;
 	}
 
-	public void setAuthorities(List<GrantedAuthority> authorities) {
-		this.grantedAuthorities = authorities;
+	public void setAuthorities(Collection<GrantedAuthority> authorities) {
+		this.grantedAuthorities = new ArrayList<>(authorities);
 	}
 
 	@Override

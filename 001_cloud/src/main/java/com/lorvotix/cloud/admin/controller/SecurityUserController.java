@@ -14,13 +14,14 @@ import com.lorvotix.cloud.admin.service.SysUserBaseService;
 import com.lorvotix.cloud.admin.service.SysUserConfigService;
 import com.lorvotix.cloud.admin.service.SysUserLoginService;
 import com.lorvotix.cloud.admin.service.SysUsersService;
-import com.lorvotix.cloud.common.dto.AjaxResult;
+import com.lorvotix.cloud.common.model.ReqResult;
 import com.lorvotix.cloud.common.enums.ResultCode;
 import com.lorvotix.cloud.common.utils.StringsUtil;
-import com.lorvotix.cloud.extension.User;
-import com.lorvotix.cloud.extension.annotation.CurrentUser;
-import com.lorvotix.cloud.logs.aspect.annotation.Log;
-import com.lorvotix.cloud.logs.aspect.enums.BusinessType;
+import com.lorvotix.cloud.common.model.LoginUser;
+import com.lorvotix.cloud.extension.security.support.annotation.CurrentUser;
+import com.lorvotix.cloud.logs.annotation.Log;
+import com.lorvotix.cloud.logs.enums.BusinessTypeEnum;
+import com.lorvotix.cloud.security.dto.PasswordChangeDto;
 
 import io.swagger.v3.oas.annotations.Hidden;
 
@@ -38,7 +39,7 @@ import org.springframework.web.bind.annotation.RestController;
  * 安全中心当前用户信息接口
  */
 @Hidden
-@RestController
+@RestController("adminSecurityUserController")
 @RequestMapping("security")
 public class SecurityUserController {
 	
@@ -75,12 +76,12 @@ public class SecurityUserController {
 	 * StringsUtil.isEmpty returns PARAM_ERROR before any lookup.
 	 */
 	@GetMapping("list/userdepts")
-	public AjaxResult listCurrUserDepts(@CurrentUser User user, String guid) {
+	public ReqResult listCurrUserDepts(@CurrentUser LoginUser user, String guid) {
 		if ((user == null) || StringsUtil.isEmpty(guid)) {
-			return AjaxResult.failure(ResultCode.PARAM_ERROR);
+			return ReqResult.failure(ResultCode.PARAM_ERROR);
 		}
-		List<SysDepts> deptsList = deptsService.listDeptsByUserId(user.getLoginUserId(), guid);
-		return AjaxResult.success(deptsList);
+		List<SysDepts> deptsList = deptsService.listDeptsByUserId(user.getUserId(), guid);
+		return ReqResult.success(deptsList);
 	}
 	
 
@@ -89,12 +90,12 @@ public class SecurityUserController {
 	 * it is rejected rather than listing roles across all departments.
 	 */
 	@GetMapping("list/userroles")
-	public AjaxResult listCurrUserRoles(@CurrentUser User user, Long deptId) {
+	public ReqResult listCurrUserRoles(@CurrentUser LoginUser user, Long deptId) {
 		if ((user == null) || (deptId == null)) {
-			return AjaxResult.failure(ResultCode.PARAM_ERROR);
+			return ReqResult.failure(ResultCode.PARAM_ERROR);
 		}
-		List<SysRoles> rolesList = rolesService.listRolesByUserId(user.getLoginUserId(), deptId);
-		return AjaxResult.success(rolesList);
+		List<SysRoles> rolesList = rolesService.listRolesByUserId(user.getUserId(), deptId);
+		return ReqResult.success(rolesList);
 	}
 	
 
@@ -103,49 +104,49 @@ public class SecurityUserController {
 	 * present.
 	 */
 	@GetMapping("list/usermenus")
-	public AjaxResult listCurrUserMenus(@CurrentUser User user, Long deptId, String guid) {
+	public ReqResult listCurrUserMenus(@CurrentUser LoginUser user, Long deptId, String guid) {
 		if ((user == null) || (deptId == null) || StringsUtil.isEmpty(guid)) {
-			return AjaxResult.failure(ResultCode.PARAM_ERROR);
+			return ReqResult.failure(ResultCode.PARAM_ERROR);
 		}
-		List<SysMenus> menusList = menusService.listMenusByUserId(user.getLoginUserId(), deptId, guid);
-		return AjaxResult.success(menusList);
+		List<SysMenus> menusList = menusService.listMenusByUserId(user.getUserId(), deptId, guid);
+		return ReqResult.success(menusList);
 	}
 	
 
 	@GetMapping("list/useraccounts")
-	public AjaxResult listUserLoginAccounts(@CurrentUser User user) {
+	public ReqResult listUserLoginAccounts(@CurrentUser LoginUser user) {
 		if (user == null) {
-			return AjaxResult.failure(ResultCode.PARAM_ERROR);
+			return ReqResult.failure(ResultCode.PARAM_ERROR);
 		}
-		List<SysUserLogin> loginAccountsList = userLoginService.listUserLoginByUserId(user.getLoginUserId());
-		return AjaxResult.success(loginAccountsList);
+		List<SysUserLogin> loginAccountsList = userLoginService.listUserLoginByUserId(user.getUserId());
+		return ReqResult.success(loginAccountsList);
 	}
 	
 
 	@GetMapping("get/users")
-	public AjaxResult getCurrUsers(@CurrentUser User user) {
+	public ReqResult getCurrUsers(@CurrentUser LoginUser user) {
 		if (user == null) {
-			return AjaxResult.failure(ResultCode.PARAM_ERROR);
+			return ReqResult.failure(ResultCode.PARAM_ERROR);
 		}
-		return AjaxResult.success(usersService.findByPk(SysUsers.class, user.getLoginUserId()));
+		return ReqResult.success(usersService.findByPk(SysUsers.class, user.getUserId()));
 	}
 	
 
 	@GetMapping("get/userbase")
-	public AjaxResult getCurrUserBase(@CurrentUser User user) {
+	public ReqResult getCurrUserBase(@CurrentUser LoginUser user) {
 		if (user == null) {
-			return AjaxResult.failure(ResultCode.PARAM_ERROR);
+			return ReqResult.failure(ResultCode.PARAM_ERROR);
 		}
-		return AjaxResult.success(userBaseService.findByPk(SysUserBase.class, user.getLoginUserId()));
+		return ReqResult.success(userBaseService.findByPk(SysUserBase.class, user.getUserId()));
 	}
 	
 
 	@GetMapping("get/userconfig")
-	public AjaxResult getCurrUserConfig(@CurrentUser User user) {
+	public ReqResult getCurrUserConfig(@CurrentUser LoginUser user) {
 		if (user == null) {
-			return AjaxResult.failure(ResultCode.PARAM_ERROR);
+			return ReqResult.failure(ResultCode.PARAM_ERROR);
 		}
-		return AjaxResult.success(userConfigService.findByPk(SysUserConfig.class, user.getLoginUserId()));
+		return ReqResult.success(userConfigService.findByPk(SysUserConfig.class, user.getUserId()));
 	}
 	
 
@@ -154,12 +155,12 @@ public class SecurityUserController {
 	 * buildRouters is given the tree-shaped result, not the flat list.
 	 */
 	@GetMapping("list/userrouters")
-	public AjaxResult listCurrUserRouters(@CurrentUser User user, Long deptId, String guid) {
+	public ReqResult listCurrUserRouters(@CurrentUser LoginUser user, Long deptId, String guid) {
 		if ((user == null) || (deptId == null) || StringsUtil.isEmpty(guid)) {
-			return AjaxResult.failure(ResultCode.PARAM_ERROR);
+			return ReqResult.failure(ResultCode.PARAM_ERROR);
 		}
-		List<SysMenus> menusList = menusService.listTreeMenusByUserId(user.getLoginUserId(), deptId, guid);
-		return AjaxResult.success(menusService.buildRouters(menusList));
+		List<SysMenus> menusList = menusService.listTreeMenusByUserId(user.getUserId(), deptId, guid);
+		return ReqResult.success(menusService.buildRouters(menusList));
 	}
 	
 
@@ -167,36 +168,36 @@ public class SecurityUserController {
 	 * Combines base profile, config, departments and roles into one response.
 	 */
 	@GetMapping("get/userinfo")
-	public AjaxResult getCurrUserInfo(@CurrentUser User user) {
+	public ReqResult getCurrUserInfo(@CurrentUser LoginUser user) {
 		if (user == null) {
-			return AjaxResult.failure(ResultCode.PARAM_ERROR);
+			return ReqResult.failure(ResultCode.PARAM_ERROR);
 		}
 		// The map keys become the field names of the returned data, so renaming one changes the
 		// response shape.
 		Map<String, Object> dataMap = new HashMap<>();
-		SysUserBase userBase = userBaseService.findByPk(SysUserBase.class, user.getLoginUserId());
+		SysUserBase userBase = userBaseService.findByPk(SysUserBase.class, user.getUserId());
 		dataMap.put("userBase", userBase);
-		SysUserConfig userConfig = userConfigService.findByPk(SysUserConfig.class, user.getLoginUserId());
+		SysUserConfig userConfig = userConfigService.findByPk(SysUserConfig.class, user.getUserId());
 		dataMap.put("userConfig", userConfig);
 		// Uses a fixed guid literal rather than a request parameter. The same literal is passed
 		// for the role lookup below.
-		List<SysDepts> userDeptsList = deptsService.listDeptsByUserId(user.getLoginUserId(), "4O45g62Olp0v52P23t");
+		List<SysDepts> userDeptsList = deptsService.listDeptsByUserId(user.getUserId(), "4O45g62Olp0v52P23t");
 		dataMap.put("userDepts", userDeptsList);
-		List<SysRoles> userRolesList = rolesService.listRolesByUserId(user.getLoginUserId(), "4O45g62Olp0v52P23t");
+		List<SysRoles> userRolesList = rolesService.listRolesByUserId(user.getUserId(), "4O45g62Olp0v52P23t");
 		dataMap.put("userRoles", userRolesList);
-		return AjaxResult.success(dataMap);
+		return ReqResult.success(dataMap);
 	}
 	
 
-	@Log(title = "修改用户密码", businessType = BusinessType.UPDATE)
+	@Log(title = "修改用户密码", businessType = BusinessTypeEnum.UPDATE)
 	@PostMapping("password/update")
-	public AjaxResult updateUserPass(@CurrentUser User user, @RequestParam("oldPassword") String oldPassword,
+	public ReqResult updateUserPass(@CurrentUser LoginUser user, @RequestParam("oldPassword") String oldPassword,
 			@RequestParam("newPassword") String newPassword, @RequestParam("confirmPassword") String confirmPassword) {
 		if (user == null) {
-			return AjaxResult.failure(ResultCode.PARAM_ERROR);
+			return ReqResult.failure(ResultCode.PARAM_ERROR);
 		}
-		usersService.updateUserPass(user.getLoginUserId(), oldPassword, newPassword, confirmPassword);
-		return AjaxResult.success("修改成功");
+		usersService.updateUserPass(new PasswordChangeDto(user.getUserId(), oldPassword, newPassword, confirmPassword));
+		return ReqResult.success("修改成功");
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.lorvotix.cloud.admin.controller;
 
-import com.lorvotix.cloud.admin.entity.SysDicts;
+import com.lorvotix.cloud.admin.entity.SysDict;
 import com.lorvotix.cloud.admin.service.SysDictsService;
 import com.lorvotix.cloud.common.dto.PageDto;
 import com.lorvotix.cloud.common.enums.ResultCode;
@@ -41,11 +41,11 @@ public class SysDictsController {
      * @return 字典列表
      */
     @GetMapping("listPage")
-    public ReqResult listDict(@ModelAttribute PageDto pageDto, @ModelAttribute SysDicts dicts) {
+    public ReqResult listDict(@ModelAttribute PageDto pageDto, @ModelAttribute SysDict dicts) {
         // Page numbers are 1-based: offset = (pageNo - 1) * pageSize. For example, pageNo 1 with
         // pageSize 20 gives offset 0. Name and code filters come from query parameters bound onto
-        // a SysDicts.
-        QueryResult<SysDicts> dictResult = this.dictsService.queryDictsResult(
+        // a SysDict.
+        QueryResult<SysDict> dictResult = this.dictsService.queryDictsResult(
                 (pageDto.getPageNo() - 1) * pageDto.getPageSize(), pageDto.getPageSize(), dicts.getDictName(), dicts.getDictCode());
         return ReqResult.success(dictResult);
     }
@@ -58,7 +58,7 @@ public class SysDictsController {
      */
     @PostMapping("insert")
     @Log(title = "新增字典信息", businessType = BusinessTypeEnum.INSERT)
-    public ReqResult insertDict(@RequestBody @Valid SysDicts dicts, @CurrentUser LoginUser user) {
+    public ReqResult insertDict(@RequestBody @Valid SysDict dicts, @CurrentUser LoginUser user) {
         // createUser comes from the login, overriding the body.
         dicts.setCreateUser(user.getUserId());
         this.dictsService.insertDicts(dicts);
@@ -72,7 +72,7 @@ public class SysDictsController {
      */
     @GetMapping("detail/{dictId}")
     public ReqResult detailDict(@PathVariable Long dictId) {
-        SysDicts queryDicts = this.dictsService.findByPk(SysDicts.class, dictId);
+        SysDict queryDicts = this.dictsService.findByPk(SysDict.class, dictId);
         // An unknown ID gives a failure result, not a success with null data.
         return queryDicts == null ? ReqResult.failure(ResultCode.RECORD_NOT_FOUND) : ReqResult.success(queryDicts);
     }
@@ -85,7 +85,7 @@ public class SysDictsController {
      */
     @PostMapping("update")
     @Log(title = "修改字典信息", businessType = BusinessTypeEnum.UPDATE)
-    public ReqResult updateDict(@RequestBody @Valid SysDicts dicts, @CurrentUser LoginUser user) {
+    public ReqResult updateDict(@RequestBody @Valid SysDict dicts, @CurrentUser LoginUser user) {
         // modifyUser comes from the login, overriding the body.
         dicts.setModifyUser(user.getUserId());
         this.dictsService.updateDicts(dicts);

@@ -16,12 +16,12 @@ import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 
-import javax.persistence.Column;
-import javax.persistence.Entity;
-import javax.persistence.Id;
-import javax.persistence.Table;
-import javax.persistence.Transient;
-import javax.validation.constraints.NotEmpty;
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.Id;
+import jakarta.persistence.Table;
+import jakarta.persistence.Transient;
+import jakarta.validation.constraints.NotEmpty;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -161,7 +161,7 @@ public class SysUsers implements Serializable {
      */
     @Transient
     @Schema(name = "机构ID")
-    private String depId = "";
+    private String deptId = "";
 
     @Transient
     private List<SysUserLogin> accounts = null;

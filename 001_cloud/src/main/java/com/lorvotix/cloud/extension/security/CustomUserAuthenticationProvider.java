@@ -7,6 +7,7 @@ import com.lorvotix.cloud.common.enums.UserLoginType;
 import com.lorvotix.cloud.common.utils.CryptoUtil;
 import com.lorvotix.cloud.common.utils.IdWorker;
 import com.lorvotix.cloud.common.utils.StringsUtil;
+import com.lorvotix.cloud.extension.UserDetail;
 
 import java.time.LocalDateTime;
 import java.util.Collection;

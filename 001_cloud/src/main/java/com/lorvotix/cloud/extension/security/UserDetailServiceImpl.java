@@ -11,6 +11,7 @@ import com.lorvotix.cloud.admin.service.SysUserLoginService;
 import com.lorvotix.cloud.admin.service.SysUserPassService;
 import com.lorvotix.cloud.admin.service.SysUsersService;
 import com.lorvotix.cloud.common.utils.date.LocalDateUtil;
+import com.lorvotix.cloud.extension.UserDetail;
 
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;

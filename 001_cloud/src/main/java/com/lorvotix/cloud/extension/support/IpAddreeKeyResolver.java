@@ -2,7 +2,7 @@ package com.lorvotix.cloud.extension.support;
 
 import com.lorvotix.cloud.common.utils.ip.IpUtil;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 

@@ -1,6 +1,6 @@
 package com.lorvotix.cloud.extension.support;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 

@@ -1,9 +1,10 @@
 package com.lorvotix.cloud.extension.xss;
 
-import com.lorvotix.cloud.common.dto.AjaxResult;
+import com.lorvotix.cloud.common.model.ReqResult;
 import com.lorvotix.cloud.common.enums.ResultCode;
 import com.lorvotix.cloud.common.utils.ServletUtil;
 import com.lorvotix.cloud.common.utils.StringsUtil;
+import com.lorvotix.cloud.extension.xss.wrapper.XssHttpServletRequestWrapper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -11,14 +12,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.servlet.Filter;
-import javax.servlet.FilterChain;
-import javax.servlet.FilterConfig;
-import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.Filter;
+import jakarta.servlet.FilterChain;
+import jakarta.servlet.FilterConfig;
+import jakarta.servlet.ServletException;
+import jakarta.servlet.ServletRequest;
+import jakarta.servlet.ServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONObject;
 
@@ -56,7 +57,7 @@ public class CustomXssFilter implements Filter {
             return;
         }
         // xss过滤处理
-        CustomXssHttpServletRequestWrapper xssRequest = new CustomXssHttpServletRequestWrapper((HttpServletRequest) request);
+        XssHttpServletRequestWrapper xssRequest = new XssHttpServletRequestWrapper((HttpServletRequest) request);
         // Only POST bodies are checked; parameters are checked below for every method.
         if (RequestMethod.POST.toString().equalsIgnoreCase(httpServletRequest.getMethod())) {
             // 获取请求体
@@ -64,14 +65,14 @@ public class CustomXssFilter implements Filter {
             // 校验请求体中是否有敏感注入信息
             if (StringsUtil.isNotBlank(param) && xssRequest.checkXssAndSql(param)) {
                 // A rejected request gets the failure JSON and never reaches the chain.
-                ServletUtil.renderString(httpServletResponse, JSONObject.fromObject(AjaxResult.failure(ResultCode.PARAM_ERROR,"请求中有违反安全规则元素存在，拒绝访问!")).toString());
+                ServletUtil.renderString(httpServletResponse, JSONObject.fromObject(ReqResult.failure(ResultCode.PARAM_ERROR,"请求中有违反安全规则元素存在，拒绝访问!")).toString());
                 return;
             }
         }
 
         // 校验请求参数是否有敏感注入信息
         if (xssRequest.checkParameter()) {
-            ServletUtil.renderString(httpServletResponse, JSONObject.fromObject(AjaxResult.failure(ResultCode.PARAM_ERROR,"请求中有违反安全规则元素存在，拒绝访问!")).toString());
+            ServletUtil.renderString(httpServletResponse, JSONObject.fromObject(ReqResult.failure(ResultCode.PARAM_ERROR,"请求中有违反安全规则元素存在，拒绝访问!")).toString());
             return;
         }
         chain.doFilter(xssRequest, response);

@@ -1,12 +1,12 @@
 package com.lorvotix.cloud.generator.controller;
 
-import com.lorvotix.cloud.common.annotation.CurrentUser;
-import com.lorvotix.cloud.common.annotation.Log;
-import com.lorvotix.cloud.common.dto.AjaxResult;
-import com.lorvotix.cloud.common.dto.PageDTO;
-import com.lorvotix.cloud.common.enums.BusinessTypeEnum;
+import com.lorvotix.cloud.extension.security.support.annotation.CurrentUser;
+import com.lorvotix.cloud.logs.annotation.Log;
+import com.lorvotix.cloud.common.model.ReqResult;
+import com.lorvotix.cloud.common.dto.PageDto;
+import com.lorvotix.cloud.logs.enums.BusinessTypeEnum;
 import com.lorvotix.cloud.common.enums.ResultCode;
-import com.lorvotix.cloud.common.model.User;
+import com.lorvotix.cloud.common.model.LoginUser;
 import com.lorvotix.cloud.common.utils.ConvertUtil;
 import com.lorvotix.cloud.common.utils.QueryResult;
 import com.lorvotix.cloud.generator.entity.GenTable;
@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.IOUtils;
 import org.springframework.validation.annotation.Validated;
@@ -54,25 +54,25 @@ public class GenController {
      * 查询业务表
      */
     @GetMapping("listPage")
-    public AjaxResult queryGenTableResult(@RequestParam(value = "tableName", defaultValue = "", required = false) String tableName,
+    public ReqResult queryGenTableResult(@RequestParam(value = "tableName", defaultValue = "", required = false) String tableName,
 										  @RequestParam(value = "tableComment", defaultValue = "", required = false) String tableComment,
-										  @ModelAttribute PageDTO pageDTO) {
+										  @ModelAttribute PageDto pageDTO) {
 		// pageNo is 1-based: pageNo 3 with pageSize 10 gives offset 20. pageNo 0 would give a
 		// negative offset.
 		final QueryResult<GenTable> queryResult = genTableService.queryGenTableResult((pageDTO.getPageNo() - 1) * pageDTO.getPageSize(), pageDTO.getPageSize(), tableName,tableComment);
-		return AjaxResult.success(queryResult);
+		return ReqResult.success(queryResult);
     }
 
 	/**
 	 * 查询数据库表
 	 */
 	@GetMapping("listDbPage")
-	public AjaxResult queryDbTableResult(@RequestParam(value = "tableName", defaultValue = "", required = false) String tableName,
+	public ReqResult queryDbTableResult(@RequestParam(value = "tableName", defaultValue = "", required = false) String tableName,
 											 @RequestParam(value = "tableComment", defaultValue = "", required = false) String tableComment,
-											 @ModelAttribute PageDTO pageDTO) {
+											 @ModelAttribute PageDto pageDTO) {
 		// Uses the same 1-based offset as listPage.
 		final QueryResult<Map<String, Object>> queryResult = genTableService.queryDbTableResult((pageDTO.getPageNo()-  1) * pageDTO.getPageSize(), pageDTO.getPageSize(), tableName,tableComment);
-		return AjaxResult.success(queryResult);
+		return ReqResult.success(queryResult);
 	}
 
 	/**
@@ -80,12 +80,12 @@ public class GenController {
      */
     @Log(title = "代码生成", businessType = BusinessTypeEnum.IMPORT)
     @PostMapping("import")
-    public AjaxResult importTableSave(@RequestParam("tables") String tables, @CurrentUser User user) {
+    public ReqResult importTableSave(@RequestParam("tables") String tables, @CurrentUser LoginUser user) {
         String[] tableNames = ConvertUtil.toStrArray(tables);
         List<Map<String, Object>> tableList = genTableService.listDbTableByNames(tableNames);
         // The resolved user's login id is recorded as the importing user.
-        genTableService.importGenTable(tableList,user.getLoginUserId());
-        return AjaxResult.success("导入成功");
+        genTableService.importGenTable(tableList,user.getUserId());
+        return ReqResult.success("导入成功");
     }
 
     /**
@@ -93,10 +93,10 @@ public class GenController {
      */
     @Log(title = "代码生成", businessType = BusinessTypeEnum.UPDATE)
     @PostMapping("update")
-    public AjaxResult updateTableSave(@Validated @RequestBody GenTable genTable, @CurrentUser User user) {
+    public ReqResult updateTableSave(@Validated @RequestBody GenTable genTable, @CurrentUser LoginUser user) {
         // genTable is validated before the update, and the current user's id is passed with it.
-        genTableService.updateGenTable(genTable,user.getLoginUserId());
-        return AjaxResult.success("修改成功");
+        genTableService.updateGenTable(genTable,user.getUserId());
+        return ReqResult.success("修改成功");
     }
 
     /**
@@ -104,22 +104,22 @@ public class GenController {
      */
     @Log(title = "代码生成", businessType = BusinessTypeEnum.DELETE)
     @PostMapping("delete/{tableIds}")
-    public AjaxResult remove(@PathVariable Long[] tableIds) {
+    public ReqResult remove(@PathVariable Long[] tableIds) {
         // The path holds one or more ids. Spring converts a comma-separated segment such as 1,2,3
         // into the array.
         genTableService.deleteGenTableByIds(tableIds);
-        return AjaxResult.success("删除成功");
+        return ReqResult.success("删除成功");
     }
 
     /**
      * 修改代码生成业务
      */
     @GetMapping("detail/{tableId}")
-    public AjaxResult getGenTable(@PathVariable Long tableId) {
+    public ReqResult getGenTable(@PathVariable Long tableId) {
         GenTable table = genTableService.getGenTableById(tableId);
 				// Not-found is returned before the columns and the table list are loaded.
 				if (table == null) {
-					return AjaxResult.failure(ResultCode.RECORD_NOT_FOUND);
+					return ReqResult.failure(ResultCode.RECORD_NOT_FOUND);
 				}
         // Every generated-table record is included, not only the requested one.
         List<GenTable> tables = genTableService.findAll(GenTable.class);
@@ -128,25 +128,25 @@ public class GenController {
         dataMap.put("info", table);
         dataMap.put("rows", list);
         dataMap.put("tables", tables);
-        return AjaxResult.success(dataMap);
+        return ReqResult.success(dataMap);
     }
 
 	/**
 	 * 获取业务表列信息
 	 */
 	@GetMapping("column/{tableId}")
-	public AjaxResult columnList(@PathVariable Long tableId) {
+	public ReqResult columnList(@PathVariable Long tableId) {
 		List<GenTableColumn> list = genTableColumnService.listGenTableColumnByTableId(tableId);
-		return AjaxResult.success(list);
+		return ReqResult.success(list);
 	}
 
     /**
      * 预览代码
      */
     @GetMapping("preview/{tableId}")
-    public AjaxResult preview(@PathVariable Long tableId) {
+    public ReqResult preview(@PathVariable Long tableId) {
         Map<String, String> dataMap = genTableService.previewCode(tableId);
-        return AjaxResult.success(dataMap);
+        return ReqResult.success(dataMap);
     }
 
     /**
@@ -154,9 +154,9 @@ public class GenController {
      */
     @Log(title = "代码生成", businessType = BusinessTypeEnum.UPDATE)
     @GetMapping("synchDb/{tableName}")
-    public AjaxResult synchDb(@PathVariable String tableName) {
+    public ReqResult synchDb(@PathVariable String tableName) {
         genTableService.synchDb(tableName);
-        return AjaxResult.success("同步成功");
+        return ReqResult.success("同步成功");
     }
 
     /**
@@ -164,9 +164,9 @@ public class GenController {
      */
     @Log(title = "代码生成", businessType = BusinessTypeEnum.OTHER)
     @GetMapping("genCode/{tableName}")
-    public AjaxResult genCode(@PathVariable String tableName) {
+    public ReqResult genCode(@PathVariable String tableName) {
         genTableService.generatorCode(tableName);
-        return AjaxResult.success("操作成功");
+        return ReqResult.success("操作成功");
     }
 
     /**

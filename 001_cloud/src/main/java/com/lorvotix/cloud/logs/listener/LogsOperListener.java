@@ -75,8 +75,11 @@ public class LogsOperListener extends AnalysisEventListener<LogsOper> {
     }
 
     /**
-     * 存储缓存的数据（暂未实现）
+     * 存储缓存的数据
      */
     private void saveExcelData() {
+        for (LogsOper logsOper : dataList) {
+            logsOperService.insert(logsOper);
+        }
     }
 }

@@ -2,9 +2,9 @@ package com.lorvotix.cloud.oauth.controller;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lorvotix.cloud.admin.service.SysUsersService;
-import com.lorvotix.cloud.common.annotation.Log;
-import com.lorvotix.cloud.common.dto.AjaxResult;
-import com.lorvotix.cloud.common.enums.BusinessTypeEnum;
+import com.lorvotix.cloud.logs.annotation.Log;
+import com.lorvotix.cloud.common.model.ReqResult;
+import com.lorvotix.cloud.logs.enums.BusinessTypeEnum;
 import com.lorvotix.cloud.common.enums.UserLoginType;
 import com.lorvotix.cloud.common.utils.http.HttpClientResult;
 import com.lorvotix.cloud.common.utils.http.HttpClientUtil;
@@ -77,7 +77,7 @@ public class OauthController {
             @Parameter(name = "mobile", description = "手机号码", in = ParameterIn.QUERY),
             @Parameter(name = "smscode", description = "短信验证码", in = ParameterIn.QUERY)
     })
-    public AjaxResult userLoginForPassword(String username, String password, String sources,
+    public ReqResult userLoginForPassword(String username, String password, String sources,
                                            @RequestParam(value = "captcha", required = false, defaultValue = "") String captcha,
                                            @RequestParam(value = "checkkey", required = false, defaultValue = "") String checkkey,
                                            @RequestParam(value = "mobile", required = false, defaultValue = "") String mobile,
@@ -109,7 +109,7 @@ public class OauthController {
             @Parameter(name = "mobile", description = "手机号码", required = true, in = ParameterIn.QUERY),
             @Parameter(name = "smscode", description = "短信验证码", required = true, in = ParameterIn.QUERY)
     })
-    public AjaxResult userLoginForSmscode(String mobile, String smscode) {
+    public ReqResult userLoginForSmscode(String mobile, String smscode) {
 
         Map<String, String> paramsMap = new HashMap<>();
         // SMS logins always use the default client; there is no app branch here.
@@ -124,12 +124,12 @@ public class OauthController {
     }
 
     /**
-     * Posts the grant form to the token endpoint, parses the response body as AjaxResult and
+     * Posts the grant form to the token endpoint, parses the response body as ReqResult and
      * returns it to the caller unchanged after recording the outcome.
      */
-    private AjaxResult oauth2LoginResult(String username, Map<String, String> paramsMap) {
+    private ReqResult oauth2LoginResult(String username, Map<String, String> paramsMap) {
         HttpClientResult result = HttpClientUtil.doPost(this.accessTokenUrl, paramsMap);
-        AjaxResult ajaxResult = JSONObject.parseObject(result.getMessage(), AjaxResult.class);
+        ReqResult ajaxResult = JSONObject.parseObject(result.getMessage(), ReqResult.class);
         // The record's status is "Success" or "Error" from the parsed result, carrying the token
         // service's own message; it is handed to AsyncManager rather than written inline.
         AsyncManager.me().execute(AsyncFactory.recordLoginInfo(username, ajaxResult.getSuccess() ? "Success" : "Error", ajaxResult.getMessage()));
@@ -146,13 +146,13 @@ public class OauthController {
             @Parameter(name = "password", description = "账号密码", required = true, in = ParameterIn.QUERY),
             @Parameter(name = "password2", description = "确认密码", required = true, in = ParameterIn.QUERY)
     })
-    public AjaxResult userRegisterForMobile(@RequestParam String username, @RequestParam String mobile,
+    public ReqResult userRegisterForMobile(@RequestParam String username, @RequestParam String mobile,
                                             @RequestParam String password, @RequestParam String password2,
                                             @RequestParam String captcha) {
         // Captcha and password checks happen in the service; the success message is returned only
         // if this call completes without throwing.
         this.usersService.registerAccountForUserMobile(username, mobile, captcha, password, password2);
-        return AjaxResult.success("注册成功");
+        return ReqResult.success("注册成功");
     }
 
     @Log(title = "重置密码", businessType = BusinessTypeEnum.UPDATE)
@@ -164,11 +164,11 @@ public class OauthController {
             @Parameter(name = "password", description = "账号密码", required = true, in = ParameterIn.QUERY),
             @Parameter(name = "password2", description = "确认密码", required = true, in = ParameterIn.QUERY)
     })
-    public AjaxResult userResetPassForMobile(String mobile, String captcha, String password, String password2) {
+    public ReqResult userResetPassForMobile(String mobile, String captcha, String password, String password2) {
         // One service method serves both reset routes; the UserLoginType value tells it whether
         // the second argument is a mobile number or an email.
-        this.usersService.resetUserPassForCaptcha(UserLoginType.Mobile.getValue(), mobile, captcha, password, password2);
-        return AjaxResult.success("重置成功");
+        this.usersService.resetUserPassForCaptcha(UserLoginType.MOBILE.getValue(), mobile, captcha, password, password2);
+        return ReqResult.success("重置成功");
     }
 
     @Log(title = "重置密码", businessType = BusinessTypeEnum.UPDATE)
@@ -180,16 +180,16 @@ public class OauthController {
             @Parameter(name = "password", description = "账号密码", required = true, in = ParameterIn.QUERY),
             @Parameter(name = "password2", description = "确认密码", required = true, in = ParameterIn.QUERY)
     })
-    public AjaxResult userResetPassForEmail(String email, String captcha, String password, String password2) {
-        this.usersService.resetUserPassForCaptcha(UserLoginType.Email.getValue(), email, captcha, password, password2);
-        return AjaxResult.success("重置成功");
+    public ReqResult userResetPassForEmail(String email, String captcha, String password, String password2) {
+        this.usersService.resetUserPassForCaptcha(UserLoginType.EMAIL.getValue(), email, captcha, password, password2);
+        return ReqResult.success("重置成功");
     }
 
     @Log(title = "用户登出", businessType = BusinessTypeEnum.SIGNOUT)
     @GetMapping("signout")
     @Operation(summary = "登出接口")
     @Parameter(name = "access_token", description = "访问令牌", required = true, in = ParameterIn.QUERY)
-    public AjaxResult userLogout(@RequestParam("access_token") String accessToken) {
+    public ReqResult userLogout(@RequestParam("access_token") String accessToken) {
         // TokenStore returns null for an unknown or already removed token; logout still reports
         // success, so repeating it is harmless.
         OAuth2AccessToken oAuth2AccessToken = this.tokenStore.readAccessToken(accessToken);
@@ -208,6 +208,6 @@ public class OauthController {
             }
         }
         // Success is returned whether or not any token was found.
-        return AjaxResult.success("登出成功");
+        return ReqResult.success("登出成功");
     }
 }

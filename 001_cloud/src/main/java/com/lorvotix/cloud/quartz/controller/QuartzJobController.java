@@ -1,18 +1,18 @@
 package com.lorvotix.cloud.quartz.controller;
 
-import com.lorvotix.cloud.common.dto.AjaxResult;
-import com.lorvotix.cloud.common.dto.PageDTO;
+import com.lorvotix.cloud.common.model.ReqResult;
+import com.lorvotix.cloud.common.dto.PageDto;
 import com.lorvotix.cloud.common.enums.ResultCode;
 import com.lorvotix.cloud.common.utils.QueryResult;
-import com.lorvotix.cloud.extension.User;
-import com.lorvotix.cloud.extension.annotation.CurrentUser;
-import com.lorvotix.cloud.logs.aspect.annotation.Log;
-import com.lorvotix.cloud.logs.aspect.enums.BusinessType;
+import com.lorvotix.cloud.common.model.LoginUser;
+import com.lorvotix.cloud.extension.security.support.annotation.CurrentUser;
+import com.lorvotix.cloud.logs.annotation.Log;
+import com.lorvotix.cloud.logs.enums.BusinessTypeEnum;
 import com.lorvotix.cloud.logs.aspect.enums.OperatorType;
-import com.lorvotix.cloud.quartz.entity.QuartzJob;
+import com.lorvotix.cloud.monitor.quartz.entity.QuartzJob;
 import com.lorvotix.cloud.quartz.service.QuartzJobService;
 
-import javax.validation.Valid;
+import jakarta.validation.Valid;
 
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.ModelAttribute;
@@ -22,7 +22,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-@RestController
+@RestController("oldQuartzJobController")
 @RequestMapping("quartz/job")
 public class QuartzJobController {
 
@@ -33,46 +33,46 @@ public class QuartzJobController {
     }
 
     @GetMapping("list/page")
-    public AjaxResult listLogs(@ModelAttribute QuartzJob quartzJob,
-                               @ModelAttribute PageDTO pageDTO) {
+    public ReqResult listLogs(@ModelAttribute QuartzJob quartzJob,
+                               @ModelAttribute PageDto pageDTO) {
 
         // pageNo starts at 1 and is turned into a row offset. For example, pageNo 3 with pageSize
         // 20 gives offset 40 and limit 20.
         QueryResult<QuartzJob> jobResult = quartzJobService.queryQuartzJobResult((pageDTO.getPageNo() - 1) * pageDTO.getPageSize(), pageDTO.getPageSize(), quartzJob);
-        return AjaxResult.success(jobResult);
+        return ReqResult.success(jobResult);
     }
 
     @PostMapping("insert")
-    @Log(title = "新增定时任务", businessType = BusinessType.INSERT, operatorType = OperatorType.MANAGE)
-    public AjaxResult insertQuartzJob(@RequestBody @Valid QuartzJob quartzJob,
-                                      @CurrentUser User user) {
+    @Log(title = "新增定时任务", businessType = BusinessTypeEnum.INSERT, operatorType = OperatorType.MANAGE)
+    public ReqResult insertQuartzJob(@RequestBody @Valid QuartzJob quartzJob,
+                                      @CurrentUser LoginUser user) {
         // The creator comes from the resolved @CurrentUser, not from the request body, so any
         // createUser sent by the client is overwritten.
-        quartzJob.setCreateUser(user.getLoginUserId());
+        quartzJob.setCreateUser(user.getUserId());
         quartzJobService.insertQuartzJob(quartzJob);
-        return AjaxResult.success("新增成功");
+        return ReqResult.success("新增成功");
     }
 
     @GetMapping("detail/{jobId}")
-    public AjaxResult detailQuartzJob(@PathVariable Long jobId) {
+    public ReqResult detailQuartzJob(@PathVariable Long jobId) {
         QuartzJob quartzJob = quartzJobService.findByPk(QuartzJob.class, jobId);
         // A missing job becomes a RECORD_NOT_FOUND failure instead of a success carrying null
         // data.
-        return quartzJob == null ? AjaxResult.failure(ResultCode.RECORD_NOT_FOUND) : AjaxResult.success(quartzJob);
+        return quartzJob == null ? ReqResult.failure(ResultCode.RECORD_NOT_FOUND) : ReqResult.success(quartzJob);
     }
 
     @PostMapping("update")
-    @Log(title = "修改定时任务", businessType = BusinessType.UPDATE, operatorType = OperatorType.MANAGE)
-    public AjaxResult updateQuartzJob(@RequestBody @Valid QuartzJob quartzJob) {
+    @Log(title = "修改定时任务", businessType = BusinessTypeEnum.UPDATE, operatorType = OperatorType.MANAGE)
+    public ReqResult updateQuartzJob(@RequestBody @Valid QuartzJob quartzJob) {
         quartzJobService.updateQuartzJob(quartzJob);
-        return AjaxResult.success("修改成功");
+        return ReqResult.success("修改成功");
     }
 
     @PostMapping("delete/{jobId}")
-    @Log(title = "删除定时任务", businessType = BusinessType.DELETE, operatorType = OperatorType.MANAGE)
-    public AjaxResult deleteQuartzJob(@PathVariable Long jobId) {
+    @Log(title = "删除定时任务", businessType = BusinessTypeEnum.DELETE, operatorType = OperatorType.MANAGE)
+    public ReqResult deleteQuartzJob(@PathVariable Long jobId) {
         quartzJobService.deleteQuartzJob(jobId);
-        return AjaxResult.success("删除成功");
+        return ReqResult.success("删除成功");
     }
 
     /**
@@ -80,24 +80,24 @@ public class QuartzJobController {
      * is what tells them apart.
      */
     @PostMapping("start/{jobId}")
-    @Log(title = "启动定时任务", businessType = BusinessType.OTHER, operatorType = OperatorType.MANAGE)
-    public AjaxResult startQuartzJob(@PathVariable Long jobId) {
+    @Log(title = "启动定时任务", businessType = BusinessTypeEnum.OTHER, operatorType = OperatorType.MANAGE)
+    public ReqResult startQuartzJob(@PathVariable Long jobId) {
         quartzJobService.startQuartzJob(jobId);
-        return AjaxResult.success("启动成功");
+        return ReqResult.success("启动成功");
     }
 
     @PostMapping("pause/{jobId}")
-    @Log(title = "暂停定时任务", businessType = BusinessType.OTHER, operatorType = OperatorType.MANAGE)
-    public AjaxResult pauseQuartzJob(@PathVariable Long jobId) {
+    @Log(title = "暂停定时任务", businessType = BusinessTypeEnum.OTHER, operatorType = OperatorType.MANAGE)
+    public ReqResult pauseQuartzJob(@PathVariable Long jobId) {
         quartzJobService.pauseQuartzJob(jobId);
-        return AjaxResult.success("暂停成功");
+        return ReqResult.success("暂停成功");
     }
 
     @PostMapping("execute/{jobId}")
-    @Log(title = "立即执行定时任务", businessType = BusinessType.OTHER, operatorType = OperatorType.MANAGE)
-    public AjaxResult executeQuartzJob(@PathVariable Long jobId) {
+    @Log(title = "立即执行定时任务", businessType = BusinessTypeEnum.OTHER, operatorType = OperatorType.MANAGE)
+    public ReqResult executeQuartzJob(@PathVariable Long jobId) {
         quartzJobService.executeQuartzJob(jobId);
-        return AjaxResult.success("执行成功");
+        return ReqResult.success("执行成功");
     }
 
 }

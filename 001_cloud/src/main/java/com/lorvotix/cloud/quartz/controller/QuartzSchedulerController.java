@@ -1,9 +1,9 @@
 package com.lorvotix.cloud.quartz.controller;
 
-import com.lorvotix.cloud.common.dto.AjaxResult;
+import com.lorvotix.cloud.common.model.ReqResult;
 import com.lorvotix.cloud.common.enums.ResultCode;
-import com.lorvotix.cloud.logs.aspect.annotation.Log;
-import com.lorvotix.cloud.logs.aspect.enums.BusinessType;
+import com.lorvotix.cloud.logs.annotation.Log;
+import com.lorvotix.cloud.logs.enums.BusinessTypeEnum;
 import com.lorvotix.cloud.logs.aspect.enums.OperatorType;
 import com.lorvotix.cloud.quartz.handler.QuartzHandler;
 
@@ -26,20 +26,20 @@ public class QuartzSchedulerController {
     }
 
     @GetMapping("status")
-    public AjaxResult getStatusScheduler() {
+    public ReqResult getStatusScheduler() {
         // When isInStand is true, the scheduler is in standby mode; when false, it is not.
         boolean isInStand = quartzHandler.isInStandbyMode();
         Map<String, Object> resultMap = new HashMap<>();
         resultMap.put("isInStand", isInStand);
-        return AjaxResult.success(resultMap);
+        return ReqResult.success(resultMap);
     }
 
     @PostMapping("start")
-    @Log(title = "启动定时器", businessType = BusinessType.OTHER, operatorType = OperatorType.MANAGE)
-    public AjaxResult startScheduler() {
+    @Log(title = "启动定时器", businessType = BusinessTypeEnum.OTHER, operatorType = OperatorType.MANAGE)
+    public ReqResult startScheduler() {
         // The handler reports the result as a boolean, and false becomes a SYSTEM_ERROR failure
         // with a message rather than an exception.
-        return quartzHandler.startScheduler() ? AjaxResult.success("定时器已启动") : AjaxResult.failure(ResultCode.SYSTEM_ERROR, "定时器启动失败");
+        return quartzHandler.startScheduler() ? ReqResult.success("定时器已启动") : ReqResult.failure(ResultCode.SYSTEM_ERROR, "定时器启动失败");
     }
 
     /**
@@ -47,9 +47,9 @@ public class QuartzSchedulerController {
      * not touch individual jobs.
      */
     @PostMapping("stand")
-    @Log(title = "暂停定时器", businessType = BusinessType.OTHER, operatorType = OperatorType.MANAGE)
-    public AjaxResult standbyScheduler() {
-        return quartzHandler.standbyScheduler() ? AjaxResult.success("定时器已暂停") : AjaxResult.failure(ResultCode.SYSTEM_ERROR, "定时器暂停失败");
+    @Log(title = "暂停定时器", businessType = BusinessTypeEnum.OTHER, operatorType = OperatorType.MANAGE)
+    public ReqResult standbyScheduler() {
+        return quartzHandler.standbyScheduler() ? ReqResult.success("定时器已暂停") : ReqResult.failure(ResultCode.SYSTEM_ERROR, "定时器暂停失败");
     }
 
 }

@@ -1,7 +1,7 @@
 package com.lorvotix.cloud.quartz.handler;
 
 import com.lorvotix.cloud.common.utils.StringsUtil;
-import com.lorvotix.cloud.quartz.entity.QuartzJob;
+import com.lorvotix.cloud.monitor.quartz.entity.QuartzJob;
 
 import java.text.ParseException;
 import java.time.Instant;
@@ -32,7 +32,7 @@ import org.springframework.stereotype.Component;
 /**
  * 定时任务处理器
  */
-@Component
+@Component("quartzJobHandler")
 public class QuartzHandler {
 
     private static final Logger log = LoggerFactory.getLogger(QuartzHandler.class);

@@ -12,6 +12,7 @@ import org.quartz.JobExecutionContext;
 import org.quartz.PersistJobDataAfterExecution;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 
 /**
  * @Description 数据库备份示例
@@ -21,6 +22,12 @@ import org.slf4j.LoggerFactory;
 public class BackupDatabaseJob implements Job {
 
     private static final Logger log = LoggerFactory.getLogger(BackupDatabaseJob.class);
+
+    /**
+     * mysqldump 程序（设置 backup.mysqldump，默认从 PATH 查找）
+     */
+    @Value("${backup.mysqldump:mysqldump}")
+    private String mysqldump = "mysqldump";
 
     /**
      * Runs of this job with the same key never overlap. Changes to its job data are stored back
@@ -51,7 +58,7 @@ public class BackupDatabaseJob implements Job {
         }
 
         // 执行备份命令（每个参数以 --选项=值 形式单独传入，数据库名置于 -- 之后，避免参数值注入额外选项）
-        String[] cmd = {"/usr/local/mysql/bin/mysqldump", "--host=" + host, "--port=" + port, "--user=" + username, "--password=" + password, "--result-file=" + filePath + "/" + database + LocalDateUtil.format(LocalDateTime.now(), "yyyyMMdd") + ".sql", "--databases", "--", database};
+        String[] cmd = {mysqldump, "--host=" + host, "--port=" + port, "--user=" + username, "--password=" + password, "--result-file=" + filePath + "/" + database + LocalDateUtil.format(LocalDateTime.now(), "yyyyMMdd") + ".sql", "--databases", "--", database};
         try {
             // The array form runs without a shell, so each element is passed as exactly one
             // argument. The file name is the database name followed by the eight-digit day, so a

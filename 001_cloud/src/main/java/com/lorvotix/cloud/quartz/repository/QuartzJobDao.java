@@ -1,7 +1,7 @@
 package com.lorvotix.cloud.quartz.repository;
 
 import com.lorvotix.cloud.common.utils.QueryResult;
-import com.lorvotix.cloud.quartz.entity.QuartzJob;
+import com.lorvotix.cloud.monitor.quartz.entity.QuartzJob;
 import com.lorvotix.cloud.repository.base.BaseDao;
 
 /**

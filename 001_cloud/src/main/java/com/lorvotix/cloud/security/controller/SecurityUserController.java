@@ -262,7 +262,8 @@ public class SecurityUserController {
      */
     @PostMapping("updateUserBase")
     @Log(title = "更新用户基本信息", businessType = BusinessTypeEnum.UPDATE)
-    public ReqResult updateUserBase(@RequestBody SysUserBase userBase) {
+    public ReqResult updateUserBase(@RequestBody SysUserBase userBase, @CurrentUser LoginUser user) {
+        userBase.setUserId(user.getUserId());
         userBaseService.updateUserBase(userBase);
         return ReqResult.success("更新成功");
     }
@@ -275,7 +276,8 @@ public class SecurityUserController {
      */
     @PostMapping("updateUserConfig")
     @Log(title = "更新用户配置信息", businessType = BusinessTypeEnum.UPDATE)
-    public ReqResult updateUserConfig(@RequestBody SysUserConfig userConfig) {
+    public ReqResult updateUserConfig(@RequestBody SysUserConfig userConfig, @CurrentUser LoginUser user) {
+        userConfig.setUserId(user.getUserId());
         userConfigService.updateUserConfig(userConfig);
         return ReqResult.success("更新成功");
     }

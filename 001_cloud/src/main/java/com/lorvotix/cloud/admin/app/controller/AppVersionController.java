@@ -2,14 +2,14 @@ package com.lorvotix.cloud.admin.app.controller;
 
 import com.lorvotix.cloud.admin.app.entity.AppVersion;
 import com.lorvotix.cloud.admin.app.service.AppVersionService;
-import com.lorvotix.cloud.common.annotation.CurrentUser;
-import com.lorvotix.cloud.common.annotation.Log;
-import com.lorvotix.cloud.common.dto.AjaxResult;
-import com.lorvotix.cloud.common.dto.PageDTO;
-import com.lorvotix.cloud.common.enums.BusinessTypeEnum;
-import com.lorvotix.cloud.common.enums.OperatorTypeEnum;
+import com.lorvotix.cloud.extension.security.support.annotation.CurrentUser;
+import com.lorvotix.cloud.logs.annotation.Log;
+import com.lorvotix.cloud.common.model.ReqResult;
+import com.lorvotix.cloud.common.dto.PageDto;
+import com.lorvotix.cloud.logs.enums.BusinessTypeEnum;
+import com.lorvotix.cloud.logs.aspect.enums.OperatorType;
 import com.lorvotix.cloud.common.enums.ResultCode;
-import com.lorvotix.cloud.common.model.User;
+import com.lorvotix.cloud.common.model.LoginUser;
 
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.tags.Tag;
@@ -47,12 +47,12 @@ public class AppVersionController {
 	 */
 	@Operation(summary = "App版本列表")
 	@GetMapping("listPage")
-	public AjaxResult listPageAppVersion(@ModelAttribute PageDTO pageDTO, @RequestParam(value = "platform",defaultValue = "") String platform,
+	public ReqResult listPageAppVersion(@ModelAttribute PageDto pageDTO, @RequestParam(value = "platform",defaultValue = "") String platform,
 										 @RequestParam(value = "publishState", defaultValue = "") String publishState){
 		// Converts the 1-based page number into a 0-based row offset. For example, pageNo 3 with
 		// pageSize 10 starts at row 20. The platform and publishState filters default to "", which
 		// the DAO reads as no filter on that column.
-		return AjaxResult.success(
+		return ReqResult.success(
 				appVersionService.queryAppVersionResult((pageDTO.getPageNo()-1) * pageDTO.getPageSize(), pageDTO.getPageSize(),
 						platform, publishState));
 	}
@@ -66,13 +66,13 @@ public class AppVersionController {
 	@PostMapping(value = "insert")
 	@Operation(summary = "新增APP版本")
 	@Log(title = "新增APP版本", businessType = BusinessTypeEnum.INSERT,
-			operatorType = OperatorTypeEnum.MANAGE)
-	public AjaxResult insertAppVersion(@RequestBody @Validated AppVersion appVersion, @CurrentUser User user) {
+			operatorType = OperatorType.MANAGE)
+	public ReqResult insertAppVersion(@RequestBody @Validated AppVersion appVersion, @CurrentUser LoginUser user) {
 		// createUser always comes from the session user, so any value sent in the body is
 		// replaced.
-		appVersion.setCreateUser(user.getLoginUserId());
+		appVersion.setCreateUser(user.getUserId());
         appVersionService.insertAppVersion(appVersion);
-		return AjaxResult.success("版本新增成功");
+		return ReqResult.success("版本新增成功");
 	}
 
 	/**
@@ -84,12 +84,12 @@ public class AppVersionController {
 	@PostMapping(value = "update")
 	@Operation(summary = "修改APP版本")
 	@Log(title = "修改APP版本", businessType = BusinessTypeEnum.UPDATE,
-			operatorType = OperatorTypeEnum.MANAGE)
-	public AjaxResult updateAppVersion(@RequestBody @Validated AppVersion appVersion, @CurrentUser User user) {
+			operatorType = OperatorType.MANAGE)
+	public ReqResult updateAppVersion(@RequestBody @Validated AppVersion appVersion, @CurrentUser LoginUser user) {
 		// modifyUser always comes from the session user, replacing any value sent in the body.
-		appVersion.setModifyUser(user.getLoginUserId());
+		appVersion.setModifyUser(user.getUserId());
         appVersionService.updateAppVersion(appVersion);
-		return AjaxResult.success("版本修改成功");
+		return ReqResult.success("版本修改成功");
 	}
 
     /**
@@ -99,10 +99,10 @@ public class AppVersionController {
      */
     @GetMapping("detail/{versionId}")
     @Operation(summary = "获取APP版本")
-    public AjaxResult getAppVersion(@PathVariable Long versionId) {
+    public ReqResult getAppVersion(@PathVariable Long versionId) {
         AppVersion appVersion = appVersionService.findByPk(AppVersion.class, versionId);
         // An unknown id gives a RECORD_NOT_FOUND failure result here, not an exception.
-        return appVersion == null ? AjaxResult.failure(ResultCode.RECORD_NOT_FOUND) : AjaxResult.success(appVersion);
+        return appVersion == null ? ReqResult.failure(ResultCode.RECORD_NOT_FOUND) : ReqResult.success(appVersion);
     }
 
     /**
@@ -114,12 +114,12 @@ public class AppVersionController {
     @PostMapping("release/{versionId}")
     @Operation(summary = "发布APP版本")
     @Log(title = "发布APP版本", businessType = BusinessTypeEnum.UPDATE,
-            operatorType = OperatorTypeEnum.MANAGE)
-    public AjaxResult releaseAppVersion(@PathVariable Long versionId, @CurrentUser User user) {
+            operatorType = OperatorType.MANAGE)
+    public ReqResult releaseAppVersion(@PathVariable Long versionId, @CurrentUser LoginUser user) {
         // The service throws RECORD_NOT_FOUND for an unknown id. A release also clears every
         // cached upgrade-check answer.
-        appVersionService.releaseAppVersion(versionId, user.getLoginUserId());
-        return AjaxResult.success("发布成功");
+        appVersionService.releaseAppVersion(versionId, user.getUserId());
+        return ReqResult.success("发布成功");
     }
 
     /**
@@ -130,12 +130,12 @@ public class AppVersionController {
     @PostMapping("delete/{versionId}")
     @Operation(summary = "删除APP版本")
     @Log(title = "删除APP版本", businessType = BusinessTypeEnum.DELETE,
-            operatorType = OperatorTypeEnum.MANAGE)
-    public AjaxResult deleteAppVersion(@PathVariable Long versionId) {
+            operatorType = OperatorType.MANAGE)
+    public ReqResult deleteAppVersion(@PathVariable Long versionId) {
         // The service throws RECORD_NOT_FOUND for an unknown id and clears the cached
         // upgrade-check answers.
         appVersionService.deleteAppVersion(versionId);
-        return AjaxResult.success("删除成功");
+        return ReqResult.success("删除成功");
     }
 
 }

@@ -17,13 +17,13 @@ import org.springframework.stereotype.Repository;
 public class SysTenantUserDaoImpl extends BaseDaoImpl<SysTenantUser> implements SysTenantUserDao {
 
     /**
-     * bindStatus + 0 compares the status as a number, so only rows with a non-negative bind status
+     * CAST(bindStatus AS Integer) compares the status as a number, so only rows with a non-negative bind status
      * are listed. An empty bindStatus lists all of those, newest first.
      */
     @Override
     public QueryResult<SysTenantUser> queryTenantUserResult(int start, int limit, Long tenantId,
                                                             String userName, String bindStatus) {
-        String hql = "FROM SysTenantUser WHERE bindStatus + 0 >= 0 AND tenantId = ?1 AND userName LIKE ?2 " +
+        String hql = "FROM SysTenantUser WHERE CAST(bindStatus AS Integer) >= 0 AND tenantId = ?1 AND userName LIKE ?2 " +
                 "AND (bindStatus = ?3 OR ?3 = '') ORDER BY createTime DESC";
         return getQueryResultByHQL(start, limit, hql, tenantId, "%" + userName + "%", bindStatus);
     }
@@ -42,7 +42,7 @@ public class SysTenantUserDaoImpl extends BaseDaoImpl<SysTenantUser> implements 
     @Override
     public long countTenantUser(Long tenantId) {
         // Uses the same bindStatus condition as the paged list, so the totals agree with it.
-        String hql = "SELECT COUNT(id) FROM SysTenantUser WHERE bindStatus + 0 >= 0 AND tenantId = ?1";
+        String hql = "SELECT COUNT(id) FROM SysTenantUser WHERE CAST(bindStatus AS Integer) >= 0 AND tenantId = ?1";
         return getCountByHQL(hql, tenantId);
     }
 }

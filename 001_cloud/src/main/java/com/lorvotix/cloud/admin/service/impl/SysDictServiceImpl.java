@@ -7,13 +7,14 @@ import com.lorvotix.cloud.admin.service.SysDictService;
 import com.lorvotix.cloud.common.enums.ResultCode;
 import com.lorvotix.cloud.common.utils.IdWorker;
 import com.lorvotix.cloud.common.utils.QueryResult;
-import com.lorvotix.cloud.extension.exception.ServiceException;
+import com.lorvotix.cloud.common.exception.ServiceException;
 import com.lorvotix.cloud.service.base.impl.BaseServiceImpl;
 
 import java.time.LocalDateTime;
 
-import javax.annotation.Resource;
+import jakarta.annotation.Resource;
 
+import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -44,6 +45,8 @@ public class SysDictServiceImpl extends BaseServiceImpl<SysDict> implements SysD
 	}
 
 	@Override
+	@Transactional
+	@CacheEvict(value = "system_cache", allEntries = true)
 	public void updateDict(SysDict dict) {
 		SysDict queryDict = dictDao.findByDictCode(dict.getDictCode());
 		// A matching code is allowed only on the row being updated. dictId must be non-null, or
@@ -53,10 +56,13 @@ public class SysDictServiceImpl extends BaseServiceImpl<SysDict> implements SysD
 		}
 		dict.setModifyTime(LocalDateTime.now());
 		this.dictDao.update(dict);
+		// The items carry the dictionary's code, so they follow a code change.
+		this.dictItemDao.updateDictItemCode(dict.getDictId(), dict.getDictCode());
 	}
 
 	@Override
 	@Transactional
+	@CacheEvict(value = "system_cache", allEntries = true)
 	public void deleteDict(Long dictId) {
 		// A missing id is an error rather than a silent no-op.
 		SysDict dict = this.dictDao.findByPk(SysDict.class, dictId);

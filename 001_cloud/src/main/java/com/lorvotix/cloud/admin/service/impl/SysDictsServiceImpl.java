@@ -1,6 +1,6 @@
 package com.lorvotix.cloud.admin.service.impl;
 
-import com.lorvotix.cloud.admin.entity.SysDicts;
+import com.lorvotix.cloud.admin.entity.SysDict;
 import com.lorvotix.cloud.admin.repository.SysDictItemDao;
 import com.lorvotix.cloud.admin.repository.SysDictsDao;
 import com.lorvotix.cloud.admin.service.SysDictsService;
@@ -14,14 +14,15 @@ import jakarta.annotation.Resource;
 
 import java.time.LocalDateTime;
 
+import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 数据字典配置业务处理类
  */
-@Service("SysDictService")
-public class SysDictsServiceImpl extends BaseServiceImpl<SysDicts> implements SysDictsService {
+@Service("SysDictsService")
+public class SysDictsServiceImpl extends BaseServiceImpl<SysDict> implements SysDictsService {
     @Resource(name = "SysDictsDao")
     private SysDictsDao dictsDao;
 
@@ -29,7 +30,7 @@ public class SysDictsServiceImpl extends BaseServiceImpl<SysDicts> implements Sy
     private SysDictItemDao dictItemDao;
 
     @Override
-    public QueryResult<SysDicts> queryDictsResult(int start, int limit, String dictName, String dictCode) {
+    public QueryResult<SysDict> queryDictsResult(int start, int limit, String dictName, String dictCode) {
         return this.dictsDao.queryDictsResult(start, limit, dictName, dictCode);
     }
 
@@ -37,9 +38,9 @@ public class SysDictsServiceImpl extends BaseServiceImpl<SysDicts> implements Sy
      * dictCode is unique across all dictionaries, because the lookup takes no other key.
      */
     @Override
-    public SysDicts insertDicts(SysDicts dicts) {
+    public SysDict insertDicts(SysDict dicts) {
         //验证编码是否存在
-        SysDicts queryDict = this.dictsDao.findByDictCode(dicts.getDictCode());
+        SysDict queryDict = this.dictsDao.findByDictCode(dicts.getDictCode());
         if (queryDict != null) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "当前字典表已存在");
         }
@@ -54,19 +55,20 @@ public class SysDictsServiceImpl extends BaseServiceImpl<SysDicts> implements Sy
 
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public SysDicts updateDicts(SysDicts dicts) {
+    @CacheEvict(value = "system_cache", allEntries = true)
+    public SysDict updateDicts(SysDict dicts) {
         //验证编码是否存在
-        SysDicts queryDict = this.dictsDao.findByDictCode(dicts.getDictCode());
-        // A code held by a different dictionary is rejected. Only when the match is this
-        // dictionary are its items' codes rewritten.
+        SysDict queryDict = this.dictsDao.findByDictCode(dicts.getDictCode());
+        // A code held by a different dictionary is rejected; the items' codes are then rewritten
+        // to the dictionary's (new) code.
         if (queryDict != null) {
             if (!dicts.getDictId().equals(queryDict.getDictId())) {
                 throw new ServiceException(ResultCode.PARAM_IS_INVALID, "当前字典表已存在");
             }
-
-            //更新字典项关联的字典项编码
-            this.dictItemDao.updateDictItemCode(dicts.getDictId(), dicts.getDictCode());
         }
+
+        //更新字典项关联的字典项编码
+        this.dictItemDao.updateDictItemCode(dicts.getDictId(), dicts.getDictCode());
 
         //修改数据字典配置
         dicts.setModifyTime(LocalDateTime.now());
@@ -77,14 +79,15 @@ public class SysDictsServiceImpl extends BaseServiceImpl<SysDicts> implements Sy
 
     @Override
     @Transactional(rollbackFor = Exception.class)
+    @CacheEvict(value = "system_cache", allEntries = true)
     public void deleteDicts(Long dictId) {
         //验证数据字典是否存在
-        SysDicts dict = this.dictsDao.findByPk(SysDicts.class, dictId);
+        SysDict dict = this.dictsDao.findByPk(SysDict.class, dictId);
         if (dict == null) {
             throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
         }
         //删除数据字典配置
-        this.dictsDao.delete(SysDicts.class, dictId);
+        this.dictsDao.delete(SysDict.class, dictId);
         //删除关联的字典项配置
         this.dictItemDao.deleteByDictId(dictId);
     }

@@ -9,6 +9,7 @@ import com.lorvotix.cloud.common.utils.IdWorker;
 import com.lorvotix.cloud.common.utils.QueryResult;
 import com.lorvotix.cloud.common.utils.ServletUtil;
 import com.lorvotix.cloud.common.utils.StringsUtil;
+import com.lorvotix.cloud.common.utils.cache.EhCacheUtil;
 import com.lorvotix.cloud.service.base.impl.BaseServiceImpl;
 
 import eu.bitwalker.useragentutils.Browser;
@@ -70,8 +71,8 @@ public class SysUserTokenServiceImpl extends BaseServiceImpl<SysUserToken> imple
     @Override
     public SysUserToken findByAccessToken(String accessToken) {
         // Null results are not cached, so an unknown token goes back to the database on every
-        // call. A row changed through insertUserToken keeps its cached copy until
-        // deleteByAccessToken evicts it.
+        // call. A token replaced through insertUserToken or a refresh is evicted there, and
+        // deleteByAccessToken evicts on logout.
         return sysUserTokenDao.findByAccessToken(accessToken);
     }
 
@@ -140,6 +141,11 @@ public class SysUserTokenServiceImpl extends BaseServiceImpl<SysUserToken> imple
             if (deviceType.getName().equals(userToken.get("device_type"))) {
                 // 相同终端设备只允许拥有一条Token, 若数据库已存在指定终端类型Token记录, 则更新操作
                 sysUserToken.setId(Long.parseLong(String.valueOf(userToken.get("id"))));
+                // 被替换的旧访问令牌从缓存中移除
+                SysUserToken oldToken = sysUserTokenDao.findByPk(SysUserToken.class, sysUserToken.getId());
+                if (oldToken != null) {
+                    EhCacheUtil.deleteCacheValue("system_token_cache", "token_" + oldToken.getAccessToken());
+                }
                 break;
             }
         }

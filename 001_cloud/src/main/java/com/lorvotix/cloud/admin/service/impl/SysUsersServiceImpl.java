@@ -298,8 +298,8 @@ public class SysUsersServiceImpl extends BaseServiceImpl<SysUsers> implements Sy
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "原密码有误");
         }
 
+        checkUserPassReuse(passwordChangeDto.getUserId(), decryptNewPass + users.getSalt());
         String password = passwordEncoder.encode(decryptNewPass + users.getSalt());
-        checkUserPassReuse(passwordChangeDto.getUserId(), password);
 
         users.setPwd(password);
         users.setModifyTime(LocalDateTime.now());
@@ -336,8 +336,8 @@ public class SysUsersServiceImpl extends BaseServiceImpl<SysUsers> implements Sy
         }
 
         BCryptPasswordEncoder passwordEncoder = new BCryptPasswordEncoder();
+        checkUserPassReuse(users.getUserId(), password + users.getSalt());
         password = passwordEncoder.encode(password + users.getSalt());
-        checkUserPassReuse(users.getUserId(), password);
 
         users.setPwd(password);
         users.setModifyTime(LocalDateTime.now());
@@ -348,15 +348,16 @@ public class SysUsersServiceImpl extends BaseServiceImpl<SysUsers> implements Sy
     }
 
     /**
-     * Throws when any stored history entry equals the given encoded value. An empty history
+     * Throws when the given plaintext+salt matches any stored history hash. An empty history
      * passes.
      */
-    private void checkUserPassReuse(Long userId, String encoderPassword) {
+    private void checkUserPassReuse(Long userId, String saltedPassword) {
         List<SysUserPass> userPassList = userPassService.listUserPassByUserId(userId);
         if (!userPassList.isEmpty()) {
             boolean hasReuse = false;
+            BCryptPasswordEncoder passwordEncoder = new BCryptPasswordEncoder();
             for (SysUserPass userPass : userPassList) {
-                if (userPass.getChangePassword().equals(encoderPassword)) {
+                if (passwordEncoder.matches(saltedPassword, userPass.getChangePassword())) {
                     hasReuse = true;
                     break;
                 }

@@ -21,7 +21,7 @@ import com.lorvotix.cloud.common.utils.JwtUtil;
 import com.lorvotix.cloud.common.utils.StringsUtil;
 import com.lorvotix.cloud.common.utils.cache.EhCacheUtil;
 import com.lorvotix.cloud.common.utils.date.LocalDateUtil;
-import com.lorvotix.cloud.extension.security.UserDetail;
+import com.lorvotix.cloud.extension.UserDetail;
 import com.lorvotix.cloud.logs.manager.AsyncManager;
 import com.lorvotix.cloud.logs.manager.factory.AsyncFactory;
 
@@ -130,8 +130,9 @@ public class SecurityServiceImpl implements SecurityService {
             //从系统参数中获取允许的错误登录锁定时间（即锁定多少分钟）
             long settingLockedMinutes = Long.parseLong(retryParam.getParamValue().trim());
             if (loginLockedMinutes >= settingLockedMinutes) {
-                //如果用户被锁定的时间到了，即可认为已经解锁，解锁意味着删除ehcache中存放的锁定时间
+                //如果用户被锁定的时间到了，即可认为已经解锁，解锁意味着删除ehcache中存放的锁定时间和失败次数
                 EhCacheUtil.deleteCacheValue("basic_cache", loginLockCacheKey);
+                EhCacheUtil.deleteCacheValue("basic_cache", loginDto.getUsername() + LOGIN_RETRY_CACHE_KEY_SUFFIX);
             } else {
                 String message = "登录失败次数达到上限，请" + (settingLockedMinutes - loginLockedMinutes) + "分钟后再试";
                 throw new ServiceException(ResultCode.USER_LOGIN_ERROR, message);
@@ -317,8 +318,9 @@ public class SecurityServiceImpl implements SecurityService {
         SysParams lockParam = sysParamsService.getParamByKey(LOGIN_LOCK_PARAM_KEY);
         if (retryParam != null && lockParam != null) {
             EhCacheUtil.setCacheValue("basic_cache", loginRetryCacheKey, String.valueOf(loginRetryTime));
-            if (loginRetryTime > Integer.parseInt(retryParam.getParamValue().trim())) {
-                // 如果登录过程中失败的次数，超出了最大锁定次数配置，则锁定该用户
+            if (loginRetryTime > Integer.parseInt(retryParam.getParamValue().trim())
+                    && EhCacheUtil.getCacheValue("basic_cache", username + LOGIN_LOCK_CACHE_KEY_SUFFIX) == null) {
+                // 如果登录过程中失败的次数，超出了最大锁定次数配置，则锁定该用户(已锁定时不再刷新锁定时间)
                 EhCacheUtil.setCacheValue("basic_cache",
                         username + LOGIN_LOCK_CACHE_KEY_SUFFIX,
                         LocalDateUtil.getLocalDateTimeStr());
@@ -382,6 +384,8 @@ public class SecurityServiceImpl implements SecurityService {
         loginResult.setAccessToken(JwtUtil.createAccessToken(claims));
         loginResult.setExpiresIn(claims.getExp());
         loginResult.setRefreshToken(JwtUtil.createRefreshToken(claims));
+        //旧的访问令牌已被替换，从缓存中移除
+        EhCacheUtil.deleteCacheValue("system_token_cache", "token_" + sysUserToken.getAccessToken());
         sysUserToken.setAccessToken(loginResult.getAccessToken());
         sysUserToken.setRefreshToken(loginResult.getRefreshToken());
         sysUserToken.setModifyTime(LocalDateTime.now());

@@ -22,9 +22,9 @@ public class AffixUploadDaoImpl extends BaseDaoImpl<AffixUpload> implements Affi
 	public int updateAffixStatusByAffixIds(String affixIds, String status) {
 		// A row matches when its id text occurs anywhere inside affixIds. The list is not split on
 		// any separator.
-		String sqlStr = "UPDATE affixUpload SET status = ?1, modifyTime=NOW(), "
+		String sqlStr = "UPDATE AffixUpload SET status = ?1, modifyTime=NOW(), "
 				+ "remark=CONCAT(NOW(), '批量校验更新') "
-				+ " WHERE LOCATE(id, ?2) > 0";
+				+ " WHERE LOCATE(str(id), ?2) > 0";
 		return execHQL(sqlStr, status, affixIds);
 	}
 	/**
@@ -37,8 +37,8 @@ public class AffixUploadDaoImpl extends BaseDaoImpl<AffixUpload> implements Affi
 	public void deleteAffixUpload(LocalDate startDate, LocalDate endDate) {
 		// Only status '0' rows (uploaded, not checked) are removed. A null bound leaves that end
 		// open, and endDate is exclusive.
-		String sqlStr = "DELETE FROM affixUpload WHERE status = '0' "
-				+ "AND (create_time >= ?1 OR ?1 IS NULL) AND (create_time < ?2 OR ?2 IS NULL)";
+		String sqlStr = "DELETE FROM AffixUpload WHERE status = '0' "
+				+ "AND (createTime >= ?1 OR ?1 IS NULL) AND (createTime < ?2 OR ?2 IS NULL)";
 		execHQL(sqlStr, startDate, endDate);
 	}
 	/**

@@ -6,7 +6,7 @@ import com.lorvotix.cloud.common.repository.VerifyTmpDao;
 import com.lorvotix.cloud.common.service.VerifyTmpService;
 import com.lorvotix.cloud.service.base.impl.BaseServiceImpl;
 
-import javax.annotation.Resource;
+import jakarta.annotation.Resource;
 
 import org.springframework.stereotype.Service;
 

@@ -43,8 +43,8 @@ public class LocalUtil {
         if (!targetPath.startsWith(basePath) || targetPath.equals(basePath)) {
             throw new IOException("Invalid file path: " + filePath);
         }
-        // Parent directories are not created, so a missing directory fails here. An existing file
-        // is overwritten.
+        // Missing parent directories are created first. An existing file is overwritten.
+        Files.createDirectories(targetPath.getParent());
         try (FileOutputStream fileOutputStream = new FileOutputStream(targetPath.toFile())) {
             byte[] bytes = new byte[1024];
             int index;

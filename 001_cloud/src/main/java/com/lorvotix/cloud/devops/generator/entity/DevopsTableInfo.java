@@ -182,9 +182,9 @@ public class DevopsTableInfo implements Serializable {
     private DevopsTableInfo subTable = null;
 
     /**
-     * 其它生成选项
+     * 其它生成选项（树编码、树父编码、树名称、上级菜单等，JSON）
      */
-    @Transient
+    @Column(name = "options")
     private String options = "";
 
     /**

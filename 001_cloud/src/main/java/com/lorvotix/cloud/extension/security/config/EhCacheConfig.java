@@ -51,6 +51,10 @@ public class EhCacheConfig {
                         .withExpiry(ExpiryPolicy.NO_EXPIRY).build();
 
         javax.cache.CacheManager cacheManager = Caching.getCachingProvider(CACHE_PROVIDER).getCacheManager();
+        // The provider's CacheManager is one per JVM: a second context (tests) reuses its caches.
+        if (cacheManager.getCache("basic_cache") != null) {
+            return new JCacheCacheManager(cacheManager);
+        }
         // 业务缓存
         cacheManager.createCache("basic_cache", Eh107Configuration.fromEhcacheCacheConfiguration(basicCacheConfig));
         // 系统资源缓存
@@ -61,6 +65,10 @@ public class EhCacheConfig {
         cacheManager.createCache("system_role_cache", Eh107Configuration.fromEhcacheCacheConfiguration(systemCacheConfig));
         // 用户token
         cacheManager.createCache("system_token_cache", Eh107Configuration.fromEhcacheCacheConfiguration(systemCacheConfig));
+        // 系统字典缓存
+        cacheManager.createCache("system_cache", Eh107Configuration.fromEhcacheCacheConfiguration(systemCacheConfig));
+        // 应用版本缓存
+        cacheManager.createCache("appVersion", Eh107Configuration.fromEhcacheCacheConfiguration(systemCacheConfig));
 
         return new JCacheCacheManager(cacheManager);
     }

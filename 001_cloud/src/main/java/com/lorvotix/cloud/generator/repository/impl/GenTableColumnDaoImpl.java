@@ -44,7 +44,7 @@ public class GenTableColumnDaoImpl extends BaseDaoImpl<GenTableColumn> implement
     public List<GenTableColumn> listGenTableColumnByTableId(Long tableId) {
         // Ordered by sort so stored columns keep the order read from ordinal_position at import
         // time.
-        return this.findByHQL("FROM GenTableColumn WHERE tableId = ?0 ORDER BY sort", tableId);
+        return this.findByHQL("FROM GenTableColumn WHERE tableId = ?1 ORDER BY sort", tableId);
     }
 
     /**
@@ -58,7 +58,7 @@ public class GenTableColumnDaoImpl extends BaseDaoImpl<GenTableColumn> implement
     public int deleteGenTableColumnByIds(List<Long> columnIds) {
         // The whole list binds to the single IN placeholder. Any Exception, checked ones included,
         // rolls the delete back.
-        return this.execHQL("DELETE FROM GenTableColumn WHERE columnId IN (?0)", columnIds);
+        return this.execHQL("DELETE FROM GenTableColumn WHERE columnId IN (?1)", columnIds);
     }
 
 }

@@ -29,8 +29,8 @@ public class GenTableDaoImpl extends BaseDaoImpl<GenTable> implements GenTableDa
                                                      String tableComment) {
         // Case-insensitive contains match on both fields, and both filters always apply. A row
         // whose tableComment is NULL never matches, because LIKE on NULL is not true.
-        String hql = "FROM GenTable WHERE LOWER(tableName) LIKE LOWER(?0) " +
-                "AND LOWER(tableComment) LIKE LOWER(?1)";
+        String hql = "FROM GenTable WHERE LOWER(tableName) LIKE LOWER(?1) " +
+                "AND LOWER(tableComment) LIKE LOWER(?2)";
         // Wraps each term for a contains match, e.g. "user" becomes "%user%". A '%' or '_' typed
         // by the caller still acts as a wildcard.
         return this.getQueryResultByHQL(startRowIndex, rowsPerPage, hql, "%" + tableName + "%", "%" + tableComment + "%");
@@ -94,7 +94,7 @@ public class GenTableDaoImpl extends BaseDaoImpl<GenTable> implements GenTableDa
     @Override
     public GenTable findGenTableByName(String tableName) {
         // If several rows share the name, the first one found is returned and no order is imposed.
-        List<GenTable> list = this.findByHQL("FROM GenTable WHERE tableName = ?0", tableName);
+        List<GenTable> list = this.findByHQL("FROM GenTable WHERE tableName = ?1", tableName);
         // Returns null when no row has this name, so callers must check for it.
         return list.size() > 0 ? list.get(0) : null;
     }
@@ -109,6 +109,6 @@ public class GenTableDaoImpl extends BaseDaoImpl<GenTable> implements GenTableDa
     @Transactional(rollbackFor = Exception.class)
     public int deleteGenTableByIds(List<Long> tableIds) {
         // The list binds to one IN placeholder. Rollback covers any Exception.
-        return this.execHQL("DELETE FROM GenTable WHERE tableId IN (?0)", tableIds);
+        return this.execHQL("DELETE FROM GenTable WHERE tableId IN (?1)", tableIds);
     }
 }

@@ -9,7 +9,7 @@ import com.lorvotix.cloud.service.base.impl.BaseServiceImpl;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.annotation.Resource;
+import jakarta.annotation.Resource;
 
 import org.springframework.stereotype.Service;
 

@@ -45,9 +45,9 @@ public class MsgSendHisController {
                                     @ModelAttribute PageDto pageDto) {
 
         // Absent mobile or useFor arrive as empty strings, which the query treats as no filter.
-        // The page number is passed as pageNo - 1, so page 1 becomes start 0.
+        // The row offset is (pageNo - 1) * pageSize, so page 1 becomes start 0.
         QueryResult<MsgSendHis> msgSendHisResult = this.msgSendHisService
-                .queryMsgSendHisResult(pageDto.getPageNo() - 1, pageDto.getPageSize(), mobile, useFor, dateDto.getQueryStartDate(), dateDto.getQueryEndDate());
+                .queryMsgSendHisResult((pageDto.getPageNo() - 1) * pageDto.getPageSize(), pageDto.getPageSize(), mobile, useFor, dateDto.getQueryStartDate(), dateDto.getQueryEndDate());
 
         return ReqResult.success(msgSendHisResult);
     }

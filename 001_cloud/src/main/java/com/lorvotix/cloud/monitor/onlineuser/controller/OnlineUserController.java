@@ -38,9 +38,9 @@ public class OnlineUserController {
      */
     @GetMapping("listPage")
     public ReqResult listOnlineUser(@ModelAttribute PageDto pageDto, @RequestParam(value = "deviceType", required = false, defaultValue = "") String deviceType) {
-        // Passes a zero-based page number (pageNo 1 becomes 0), not a row offset as the task list
-        // endpoints do. pageNo must be non-null, since intValue on null throws.
-        QueryResult<Map<String, Object>> queryResult = sysUserTokenService.queryUserTokenResult(pageDto.getPageNo().intValue() - 1, pageDto.getPageSize(), deviceType);
+        // Passes a row offset, as the task list endpoints do: page 2 of size 10 starts at row 10.
+        // pageNo must be non-null, since intValue on null throws.
+        QueryResult<Map<String, Object>> queryResult = sysUserTokenService.queryUserTokenResult((pageDto.getPageNo().intValue() - 1) * pageDto.getPageSize(), pageDto.getPageSize(), deviceType);
         return ReqResult.success(queryResult);
     }
 

@@ -1,18 +1,18 @@
 package com.lorvotix.cloud.monitor.quartz.controller;
 
-import com.lorvotix.cloud.common.annotation.CurrentUser;
-import com.lorvotix.cloud.common.annotation.Log;
-import com.lorvotix.cloud.common.dto.AjaxResult;
-import com.lorvotix.cloud.common.dto.PageDTO;
-import com.lorvotix.cloud.common.enums.BusinessTypeEnum;
-import com.lorvotix.cloud.common.enums.OperatorTypeEnum;
+import com.lorvotix.cloud.extension.security.support.annotation.CurrentUser;
+import com.lorvotix.cloud.logs.annotation.Log;
+import com.lorvotix.cloud.common.model.ReqResult;
+import com.lorvotix.cloud.common.dto.PageDto;
+import com.lorvotix.cloud.logs.enums.BusinessTypeEnum;
+import com.lorvotix.cloud.logs.aspect.enums.OperatorType;
 import com.lorvotix.cloud.common.enums.ResultCode;
-import com.lorvotix.cloud.common.model.User;
+import com.lorvotix.cloud.common.model.LoginUser;
 import com.lorvotix.cloud.common.utils.QueryResult;
 import com.lorvotix.cloud.monitor.quartz.entity.QuartzJob;
 import com.lorvotix.cloud.monitor.quartz.service.QuartzJobService;
 
-import javax.validation.Valid;
+import jakarta.validation.Valid;
 
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.ModelAttribute;
@@ -35,71 +35,71 @@ public class QuartzJobController {
 
     /** 根据条件分页查定时任务 */
     @GetMapping("listPage")
-    public AjaxResult listLogs(@ModelAttribute QuartzJob quartzJob, @ModelAttribute PageDTO pageDTO) {
+    public ReqResult listLogs(@ModelAttribute QuartzJob quartzJob, @ModelAttribute PageDto pageDTO) {
         // This service takes a row offset, not a page index: page 3 of size 10 starts at (3 - 1) *
         // 10 = 20.
         QueryResult<QuartzJob> jobResult = quartzJobService.queryQuartzJobResult((pageDTO.getPageNo() - 1) * pageDTO.getPageSize(), pageDTO.getPageSize(), quartzJob);
-        return AjaxResult.success(jobResult);
+        return ReqResult.success(jobResult);
     }
 
     /** 保存定时任务 */
     @PostMapping("insert")
-    @Log(title = "新增定时任务", businessType = BusinessTypeEnum.INSERT, operatorType = OperatorTypeEnum.MANAGE)
-    public AjaxResult insertQuartzJob(@RequestBody @Valid QuartzJob quartzJob, @CurrentUser User user) {
+    @Log(title = "新增定时任务", businessType = BusinessTypeEnum.INSERT, operatorType = OperatorType.MANAGE)
+    public ReqResult insertQuartzJob(@RequestBody @Valid QuartzJob quartzJob, @CurrentUser LoginUser user) {
         // The creator always comes from the logged-in user and overrides any value sent in the
         // body.
-        quartzJob.setCreateUser(user.getLoginUserId());
-        return AjaxResult.success("新增成功", quartzJobService.insertQuartzJob(quartzJob));
+        quartzJob.setCreateUser(user.getUserId());
+        return ReqResult.success("新增成功", quartzJobService.insertQuartzJob(quartzJob));
     }
 
     /** 根据id获取定时任务 */
     @GetMapping("detail/{jobId}")
-    public AjaxResult detailQuartzJob(@PathVariable Long jobId) {
+    public ReqResult detailQuartzJob(@PathVariable Long jobId) {
         QuartzJob quartzJob = quartzJobService.findByPk(QuartzJob.class, jobId);
         // An unknown id returns RECORD_NOT_FOUND instead of a success with null data.
-        return quartzJob == null ? AjaxResult.failure(ResultCode.RECORD_NOT_FOUND) : AjaxResult.success(quartzJob);
+        return quartzJob == null ? ReqResult.failure(ResultCode.RECORD_NOT_FOUND) : ReqResult.success(quartzJob);
     }
 
     /** 修改定时任务 */
     @PostMapping("update")
-    @Log(title = "修改定时任务", businessType = BusinessTypeEnum.UPDATE, operatorType = OperatorTypeEnum.MANAGE)
-    public AjaxResult updateQuartzJob(@RequestBody @Valid QuartzJob quartzJob) {
-        return AjaxResult.success("修改成功", quartzJobService.updateQuartzJob(quartzJob));
+    @Log(title = "修改定时任务", businessType = BusinessTypeEnum.UPDATE, operatorType = OperatorType.MANAGE)
+    public ReqResult updateQuartzJob(@RequestBody @Valid QuartzJob quartzJob) {
+        return ReqResult.success("修改成功", quartzJobService.updateQuartzJob(quartzJob));
     }
 
     /** 根据id删除定时任务 */
     @PostMapping("delete/{jobId}")
-    @Log(title = "删除定时任务", businessType = BusinessTypeEnum.DELETE, operatorType = OperatorTypeEnum.MANAGE)
-    public AjaxResult deleteQuartzJob(@PathVariable Long jobId) {
+    @Log(title = "删除定时任务", businessType = BusinessTypeEnum.DELETE, operatorType = OperatorType.MANAGE)
+    public ReqResult deleteQuartzJob(@PathVariable Long jobId) {
         // Success is returned whenever the service call does not throw; no result from it is
         // checked here.
         quartzJobService.deleteQuartzJob(jobId);
-        return AjaxResult.success("删除成功");
+        return ReqResult.success("删除成功");
     }
 
 
     /** 启动定时任务 */
     @PostMapping("start/{jobId}")
-    @Log(title = "启动定时任务", businessType = BusinessTypeEnum.OTHER, operatorType = OperatorTypeEnum.MANAGE)
-    public AjaxResult startQuartzJob(@PathVariable Long jobId) {
+    @Log(title = "启动定时任务", businessType = BusinessTypeEnum.OTHER, operatorType = OperatorType.MANAGE)
+    public ReqResult startQuartzJob(@PathVariable Long jobId) {
         // Success is reported once the call returns, whatever the scheduler did.
         quartzJobService.startQuartzJob(jobId);
-        return AjaxResult.success("启动成功");
+        return ReqResult.success("启动成功");
     }
 
     /** 暂停定时任务 */
     @PostMapping("pause/{jobId}")
-    @Log(title = "暂停定时任务", businessType = BusinessTypeEnum.OTHER, operatorType = OperatorTypeEnum.MANAGE)
-    public AjaxResult pauseQuartzJob(@PathVariable Long jobId) {
+    @Log(title = "暂停定时任务", businessType = BusinessTypeEnum.OTHER, operatorType = OperatorType.MANAGE)
+    public ReqResult pauseQuartzJob(@PathVariable Long jobId) {
         quartzJobService.pauseQuartzJob(jobId);
-        return AjaxResult.success("暂停成功");
+        return ReqResult.success("暂停成功");
     }
 
     /** 立即执行定时任务 */
     @PostMapping("execute/{jobId}")
-    @Log(title = "立即执行定时任务", businessType = BusinessTypeEnum.OTHER, operatorType = OperatorTypeEnum.MANAGE)
-    public AjaxResult executeQuartzJob(@PathVariable Long jobId) {
+    @Log(title = "立即执行定时任务", businessType = BusinessTypeEnum.OTHER, operatorType = OperatorType.MANAGE)
+    public ReqResult executeQuartzJob(@PathVariable Long jobId) {
         quartzJobService.executeQuartzJob(jobId);
-        return AjaxResult.success("执行成功");
+        return ReqResult.success("执行成功");
     }
 }

@@ -12,6 +12,7 @@ import org.quartz.JobExecutionContext;
 import org.quartz.PersistJobDataAfterExecution;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 
 /**
  * 数据库定时备份
@@ -22,6 +23,12 @@ import org.slf4j.LoggerFactory;
 public class BackupDatabaseJob implements Job {
 
 	private static final Logger log = LoggerFactory.getLogger(BackupDatabaseJob.class);
+
+	/**
+	 * mysqldump 程序（设置 backup.mysqldump，默认从 PATH 查找）
+	 */
+	@Value("${backup.mysqldump:mysqldump}")
+	private String mysqldump = "mysqldump";
 
 	@Override
 	public void execute(JobExecutionContext context) {
@@ -44,7 +51,7 @@ public class BackupDatabaseJob implements Job {
 		String backupFileName = database + LocalDateUtil.format(LocalDateTime.now(), "yyyyMMdd") + ".sql";
 		// 参数逐个传入，避免参数值中的空白被拆分为额外的命令参数
 		// 选项以 --name=value 形式传入，数据库名放在 "--" 之后，避免参数值被解析为选项
-		String[] cmd = {"/usr/local/mysql/bin/mysqldump", "--host=" + host, "--port=" + port, "--user=" + username, "--password=" + password, "--result-file=" + filePath + "/" + backupFileName, "--databases", "--", database};
+		String[] cmd = {mysqldump, "--host=" + host, "--port=" + port, "--user=" + username, "--password=" + password, "--result-file=" + filePath + "/" + backupFileName, "--databases", "--", database};
 		try {
 			File backupFile = new File(filePath + "/" + backupFileName);
 			// The backup file must sit directly in the backup directory. A database name holding

@@ -9,6 +9,7 @@ import java.time.LocalDateTime;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
@@ -20,6 +21,12 @@ import org.springframework.stereotype.Component;
 @Component("dbTask")
 public class DataBaseBackupTask {
 	private static final Logger log = LoggerFactory.getLogger(DataBaseBackupTask.class);
+
+	/**
+	 * mysqldump 程序（设置 backup.mysqldump，默认从 PATH 查找）
+	 */
+	@Value("${backup.mysqldump:mysqldump}")
+	private String mysqldump = "mysqldump";
 
 	/**
 	 * 导出数据
@@ -43,7 +50,7 @@ public class DataBaseBackupTask {
 			backupFilePath.mkdirs();
 		}
 		// 以参数数组传入，避免参数值中的空白被拆分成额外的命令行参数
-		String[] command = { "/usr/local/mysql/bin/mysqldump", "-h", String.valueOf(host), "-P",
+		String[] command = { mysqldump, "-h", String.valueOf(host), "-P",
 				String.valueOf(port), "-u", String.valueOf(username), "-p" + password, "--databases",
 				String.valueOf(database), "-r", filepath + "/" + database
 						+ LocalDateUtil.format(LocalDateTime.now(), "yyyyMMdd") + ".sql" };

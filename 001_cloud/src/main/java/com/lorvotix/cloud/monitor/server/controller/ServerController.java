@@ -1,6 +1,6 @@
 package com.lorvotix.cloud.monitor.server.controller;
 
-import com.lorvotix.cloud.common.dto.AjaxResult;
+import com.lorvotix.cloud.common.model.ReqResult;
 import com.lorvotix.cloud.monitor.server.entity.Server;
 
 import org.springframework.web.bind.annotation.GetMapping;
@@ -15,11 +15,11 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("monitor/server")
 public class ServerController {
     @GetMapping("status")
-    public AjaxResult getServerStatus() {
+    public ReqResult getServerStatus() {
         // A new Server is built on every request, so no state carries over between calls; copyTo
         // runs before the object is returned.
         Server server = new Server();
         server.copyTo();
-        return AjaxResult.success(server);
+        return ReqResult.success(server);
     }
 }

@@ -5,8 +5,8 @@ import com.lorvotix.cloud.common.utils.IdWorker;
 import com.lorvotix.cloud.common.utils.QueryResult;
 import com.lorvotix.cloud.common.utils.StringsUtil;
 import com.lorvotix.cloud.common.utils.VerifyUtil;
-import com.lorvotix.cloud.extension.exception.ServiceException;
-import com.lorvotix.cloud.quartz.entity.QuartzJob;
+import com.lorvotix.cloud.common.exception.ServiceException;
+import com.lorvotix.cloud.monitor.quartz.entity.QuartzJob;
 import com.lorvotix.cloud.quartz.handler.QuartzHandler;
 import com.lorvotix.cloud.quartz.repository.QuartzJobDao;
 import com.lorvotix.cloud.quartz.service.QuartzJobService;
@@ -14,15 +14,15 @@ import com.lorvotix.cloud.service.base.impl.BaseServiceImpl;
 
 import java.time.LocalDateTime;
 
-import javax.annotation.Resource;
+import jakarta.annotation.Resource;
 
 import org.quartz.Trigger;
 import org.springframework.stereotype.Service;
 
-@Service("QuartzJobService")
+@Service("OldQuartzJobService")
 public class QuartzJobServiceImpl extends BaseServiceImpl<QuartzJob> implements QuartzJobService {
 
-    @Resource(name = "QuartzJobDao")
+    @Resource(name = "OldQuartzJobDao")
     private QuartzJobDao quartzJobDao;
     private final QuartzHandler quartzHandler;
 
@@ -110,9 +110,11 @@ public class QuartzJobServiceImpl extends BaseServiceImpl<QuartzJob> implements 
         try {
             Class<?> beanClass = Class.forName(quartzJob.getBeanClass());
             // A ServiceException thrown here is not a ClassNotFoundException and passes the catch
-            // unchanged. The stored status is not set here; the next listing syncs it.
+            // unchanged. The stored status is set here, so update and delete reach the scheduler.
             if (!quartzHandler.start(quartzJob, beanClass))
                 throw new ServiceException(ResultCode.SYSTEM_ERROR, "系统错误，定时任务启动失败");
+            quartzJob.setStatus(quartzHandler.getStatus(quartzJob));
+            quartzJobDao.update(quartzJob);
         } catch (ClassNotFoundException ex) {
             throw new ServiceException(ResultCode.PARAM_ERROR, "定时任务执行类不存在");
         }

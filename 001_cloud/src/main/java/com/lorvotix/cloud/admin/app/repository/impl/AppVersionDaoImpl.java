@@ -16,7 +16,7 @@ public class AppVersionDaoImpl extends BaseDaoImpl<AppVersion> implements AppVer
     public QueryResult<AppVersion> queryAppVersionResult(int start, int limit, String platform, String publishState) {
         // "'' = ?n" is true for an empty parameter, so one statement serves both the filtered and
         // the unfiltered list. Rows come newest first by createTime.
-        String hql = "FROM AppVersion WHERE (platform = ?0 OR '' = ?0) AND (publishState = ?1 OR '' = ?1) ORDER BY createTime DESC";
+        String hql = "FROM AppVersion WHERE (platform = ?1 OR '' = ?1) AND (publishState = ?2 OR '' = ?2) ORDER BY createTime DESC";
         return getQueryResultByHQL(start, limit, hql, new Object[]{platform, publishState});
     }
 
@@ -25,7 +25,7 @@ public class AppVersionDaoImpl extends BaseDaoImpl<AppVersion> implements AppVer
         // Only published ('T') rows are considered. The newest createTime wins, not the highest
         // versionCode.
         String hql = "FROM AppVersion " +
-                "WHERE appId = ?0 " +
+                "WHERE appId = ?1 " +
                 "AND publishState = 'T' " +
                 "ORDER BY createTime DESC";
         List<AppVersion> list = findByHQL(hql, new Object[]{appId});

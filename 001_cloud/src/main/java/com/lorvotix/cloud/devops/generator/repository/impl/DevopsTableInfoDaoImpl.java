@@ -50,11 +50,12 @@ public class DevopsTableInfoDaoImpl extends BaseDaoImpl<DevopsTableInfo> impleme
     @Override
     public QueryResult<Map<String, Object>> queryDbTableResult(int start, int limit, String tableName, String tableComment) {
         StringBuilder sql = new StringBuilder(200);
-        // Lists only candidate tables: those in the current schema whose names start with BS_ and
-        // are not already in devops_table_info, newest first. Names and comments are lowercased.
+        // Lists only candidate tables: those in the current schema whose names start with bs_ (in
+        // any case, as the import below) and are not already in devops_table_info, newest first.
+        // Names and comments are lowercased.
         sql.append("SELECT LOWER(table_name) table_name, LOWER(table_comment) table_comment, ");
         sql.append("DATE_FORMAT(create_time, '%Y-%m-%d %H:%i:%s') create_time FROM information_schema.tables WHERE ");
-        sql.append("table_schema = (SELECT database()) AND table_name LIKE 'BS_%' ");
+        sql.append("table_schema = (SELECT database()) AND LOWER(table_name) LIKE 'bs_%' ");
         sql.append("AND table_name NOT IN (select table_name from devops_table_info) ");
         // Both LOWER calls make the filters case-insensitive. The added % wildcards make them
         // substring matches.
@@ -81,8 +82,8 @@ public class DevopsTableInfoDaoImpl extends BaseDaoImpl<DevopsTableInfo> impleme
         sql.append("FROM information_schema.tables WHERE table_schema = (SELECT database()) ");
         // Names already imported are dropped, so the result can be shorter than tableNameList.
         // Rows are ordered newest first, not in input order.
-        sql.append("AND table_name LIKE 'bs_%' AND table_name NOT IN (select table_name from devops_table_info) ");
-        sql.append("AND table_name IN (:tableNameList) ORDER BY create_time DESC");
+        sql.append("AND LOWER(table_name) LIKE 'bs_%' AND table_name NOT IN (select table_name from devops_table_info) ");
+        sql.append("AND LOWER(table_name) IN (:tableNameList) ORDER BY create_time DESC");
         Map<String, Object> params = new HashMap<>(1);
         params.put("tableNameList", tableNameList);
         return this.findBySQLToMap(sql.toString(), params);

@@ -50,7 +50,12 @@ public class DevopsHostInfoServiceImpl extends BaseServiceImpl<DevopsHostInfo> i
 
     @Override
     public void updateDevopsHostInfo(DevopsHostInfo devopsHostInfo) {
-        // Unlike insert, protocol-specific fields are not cleared here and are saved as sent.
+        // Unlike insert, protocol-specific fields are not cleared here and are saved as sent. The
+        // creation fields and the status (changed only by enable/disable) come from the stored row.
+        DevopsHostInfo stored = loadDevopsHostInfo(devopsHostInfo.getId());
+        devopsHostInfo.setCreateUser(stored.getCreateUser());
+        devopsHostInfo.setCreateTime(stored.getCreateTime());
+        devopsHostInfo.setStatus(stored.getStatus());
         handleExchangeEncryption(devopsHostInfo);
         handleExchangeSsl(devopsHostInfo);
         handleExchangeCert(devopsHostInfo);

@@ -21,6 +21,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
@@ -70,7 +71,7 @@ public class RequestDataEncryptFilter implements Filter {
             String decryptBody = jsonObject.getString("body");
 
             //写入解密后的正文
-            InputStream inputStream = new ByteArrayInputStream(decryptBody.getBytes());
+            InputStream inputStream = new ByteArrayInputStream(decryptBody.getBytes(StandardCharsets.UTF_8));
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             IOUtils.copy(inputStream, outputStream);
 

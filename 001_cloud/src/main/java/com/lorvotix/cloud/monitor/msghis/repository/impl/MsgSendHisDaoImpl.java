@@ -22,7 +22,7 @@ public class MsgSendHisDaoImpl extends BaseDaoImpl<MsgSendHis> implements MsgSen
         /** 按发送时间降序排序 */
         String hql = "FROM MsgSendHis  " +
                 "WHERE (receiverNo = ?1 OR ?1 = '') AND (useFor = ?2 OR '' = ?2) " +
-                "AND (DATE(sendTime) > ?3 OR ?3 = null) AND (DATE(sendTime) <= ?4 OR ?4 = null) " +
+                "AND (DATE(sendTime) > ?3 OR ?3 IS NULL) AND (DATE(sendTime) <= ?4 OR ?4 IS NULL) " +
                 "ORDER BY sendTime DESC";
         return this.getQueryResultByHQL(start, limit, hql, mobile, useFor, queryStartDate, queryEndDate);
     }
@@ -32,7 +32,7 @@ public class MsgSendHisDaoImpl extends BaseDaoImpl<MsgSendHis> implements MsgSen
     public long countSendTimesTheDay(String dateStr, String receiverNum, String useFor) {
         // dateStr must be zero-padded yyyy-MM-dd to match the formatted send day. An empty
         // argument drops its condition.
-        String hql = "SELECT COUNT(1) FROM MsgSendHis WHERE (DATE_FORMAT(sendTime, '%Y-%m-%d') = ?1 OR ?1 = '') AND (receiverNo = ?2 OR ?2 = '') AND (useFor = ?3 OR ?3 = '')";
+        String hql = "SELECT COUNT(1) FROM MsgSendHis WHERE (str(DATE_FORMAT(sendTime, '%Y-%m-%d')) = ?1 OR ?1 = '') AND (receiverNo = ?2 OR ?2 = '') AND (useFor = ?3 OR ?3 = '')";
         return this.getCountByHQL(hql, dateStr, receiverNum, useFor);
     }
 

@@ -124,20 +124,19 @@ public class MsgSendHisServiceImpl extends BaseServiceImpl<MsgSendHis> implement
         if (userLogin == null) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "用户不存在");
         }
-        // Only an account whose own login type is not mobile gets here. In that case the same
-        // user's mobile login is looked up, and it must equal the number given before a code is
-        // sent.
+        // For an account whose own login type is not mobile, the same user's mobile login is
+        // looked up. Either way the mobile login must equal the number given before a code is sent.
         if (!userLogin.getLoginType().equals(UserLoginType.MOBILE.getValue())) {
             userLogin = userLoginDao.getUserLoginByAccountType(userLogin.getUserId(), UserLoginType.MOBILE.getValue());
-            if (userLogin == null || !userLogin.getLoginAccount().equals(mobileNumber)) {
-                Map<String, Object> result = new HashMap<>(1);
-                // The mobile_unbind flag lets the caller tell an unbound number apart from other
-                // lookup failures.
-                result.put("mobile_unbind", true);
-                throw new ServiceException(ResultCode.RECORD_NOT_FOUND, "用户未绑定此手机号码", result);
-            }
-            sendMobileCode(mobileNumber, userFor, templateParamGuid, templateParamName);
         }
+        if (userLogin == null || !userLogin.getLoginAccount().equals(mobileNumber)) {
+            Map<String, Object> result = new HashMap<>(1);
+            // The mobile_unbind flag lets the caller tell an unbound number apart from other
+            // lookup failures.
+            result.put("mobile_unbind", true);
+            throw new ServiceException(ResultCode.RECORD_NOT_FOUND, "用户未绑定此手机号码", result);
+        }
+        sendMobileCode(mobileNumber, userFor, templateParamGuid, templateParamName);
     }
 
     /**

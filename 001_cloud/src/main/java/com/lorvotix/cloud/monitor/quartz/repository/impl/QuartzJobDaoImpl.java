@@ -15,7 +15,7 @@ public class QuartzJobDaoImpl extends BaseDaoImpl<QuartzJob> implements QuartzJo
 	public QueryResult<QuartzJob> queryQuartzJobResult(int start, int limit, QuartzJob quartzJob) {
 		// An empty status matches every row, so the status filter is optional. The name is wrapped
 		// in %, so "back" matches "dbbackup".
-		String hql = "FROM QuartzJob WHERE jobName LIKE ?0 AND (status = ?1 OR '' = ?1) ORDER BY orderNo DESC";
+		String hql = "FROM QuartzJob WHERE jobName LIKE ?1 AND (status = ?2 OR '' = ?2) ORDER BY orderNo DESC";
 		return getQueryResultByHQL(start, limit, hql, new Object[]{"%" + quartzJob.getJobName() + "%", quartzJob.getStatus()});
 	}
 

@@ -97,6 +97,9 @@ public class QrtzTaskServiceImpl extends BaseServiceImpl<QrtzTask> implements Qr
 		if (!quartzHandler.start(quartzJob)) {
 			throw new ServiceException(ResultCode.SYSTEM_ERROR, "系统错误，定时任务启动失败");
 		}
+		// 保存调度状态，修改与删除据此处理调度器中的任务
+		quartzJob.setStatus(quartzHandler.getStatus(quartzJob));
+		qrtzJobDao.update(quartzJob);
 	}
 
 	@Override

@@ -7,14 +7,14 @@ import com.lorvotix.cloud.common.utils.QueryResult;
 import com.lorvotix.cloud.common.utils.StringsUtil;
 import com.lorvotix.cloud.common.utils.VerifyUtil;
 import com.lorvotix.cloud.monitor.quartz.entity.QuartzJob;
-import com.lorvotix.cloud.monitor.quartz.handler.QuartzHandler;
+import com.lorvotix.cloud.quartz.handler.QuartzHandler;
 import com.lorvotix.cloud.monitor.quartz.repository.QuartzJobDao;
 import com.lorvotix.cloud.monitor.quartz.service.QuartzJobService;
 import com.lorvotix.cloud.service.base.impl.BaseServiceImpl;
 
 import java.time.LocalDateTime;
 
-import javax.annotation.Resource;
+import jakarta.annotation.Resource;
 
 import org.quartz.Trigger;
 import org.springframework.stereotype.Service;
@@ -122,6 +122,9 @@ public class QuartzJobServiceImpl extends BaseServiceImpl<QuartzJob> implements 
 			if (!quartzHandler.start(quartzJob, clazz)) {
 				throw new ServiceException(ResultCode.SYSTEM_ERROR, "系统错误，定时任务启动失败");
 			}
+			// 保存调度状态，修改与删除据此处理调度器中的任务
+			quartzJob.setStatus(quartzHandler.getStatus(quartzJob));
+			quartzJobDao.update(quartzJob);
 		} catch (ClassNotFoundException ex) {
 			throw new ServiceException(ResultCode.PARAM_ERROR, "定时任务执行类不存在");
 		}

@@ -1,0 +1,861 @@
+-- Schema of the cloud database (MariaDB, lower_case_table_names=1). Runs at every start.
+
+-- == issue 2: common tables ==
+
+-- Quartz JDBC job store (tables_mysql_innodb.sql of quartz 2.5.2)
+
+CREATE TABLE IF NOT EXISTS QRTZ_JOB_DETAILS(
+SCHED_NAME VARCHAR(120) NOT NULL,
+JOB_NAME VARCHAR(190) NOT NULL,
+JOB_GROUP VARCHAR(190) NOT NULL,
+DESCRIPTION VARCHAR(250) NULL,
+JOB_CLASS_NAME VARCHAR(250) NOT NULL,
+IS_DURABLE VARCHAR(1) NOT NULL,
+IS_NONCONCURRENT VARCHAR(1) NOT NULL,
+IS_UPDATE_DATA VARCHAR(1) NOT NULL,
+REQUESTS_RECOVERY VARCHAR(1) NOT NULL,
+JOB_DATA BLOB NULL,
+PRIMARY KEY (SCHED_NAME,JOB_NAME,JOB_GROUP))
+ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS QRTZ_TRIGGERS (
+SCHED_NAME VARCHAR(120) NOT NULL,
+TRIGGER_NAME VARCHAR(190) NOT NULL,
+TRIGGER_GROUP VARCHAR(190) NOT NULL,
+JOB_NAME VARCHAR(190) NOT NULL,
+JOB_GROUP VARCHAR(190) NOT NULL,
+DESCRIPTION VARCHAR(250) NULL,
+NEXT_FIRE_TIME BIGINT(13) NULL,
+PREV_FIRE_TIME BIGINT(13) NULL,
+PRIORITY INTEGER NULL,
+TRIGGER_STATE VARCHAR(16) NOT NULL,
+TRIGGER_TYPE VARCHAR(8) NOT NULL,
+START_TIME BIGINT(13) NOT NULL,
+END_TIME BIGINT(13) NULL,
+CALENDAR_NAME VARCHAR(190) NULL,
+MISFIRE_INSTR SMALLINT(2) NULL,
+JOB_DATA BLOB NULL,
+PRIMARY KEY (SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP),
+FOREIGN KEY (SCHED_NAME,JOB_NAME,JOB_GROUP)
+REFERENCES QRTZ_JOB_DETAILS(SCHED_NAME,JOB_NAME,JOB_GROUP))
+ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS QRTZ_SIMPLE_TRIGGERS (
+SCHED_NAME VARCHAR(120) NOT NULL,
+TRIGGER_NAME VARCHAR(190) NOT NULL,
+TRIGGER_GROUP VARCHAR(190) NOT NULL,
+REPEAT_COUNT BIGINT(7) NOT NULL,
+REPEAT_INTERVAL BIGINT(12) NOT NULL,
+TIMES_TRIGGERED BIGINT(10) NOT NULL,
+PRIMARY KEY (SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP),
+FOREIGN KEY (SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP)
+REFERENCES QRTZ_TRIGGERS(SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP))
+ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS QRTZ_CRON_TRIGGERS (
+SCHED_NAME VARCHAR(120) NOT NULL,
+TRIGGER_NAME VARCHAR(190) NOT NULL,
+TRIGGER_GROUP VARCHAR(190) NOT NULL,
+CRON_EXPRESSION VARCHAR(120) NOT NULL,
+TIME_ZONE_ID VARCHAR(80),
+PRIMARY KEY (SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP),
+FOREIGN KEY (SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP)
+REFERENCES QRTZ_TRIGGERS(SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP))
+ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS QRTZ_SIMPROP_TRIGGERS
+  (
+    SCHED_NAME VARCHAR(120) NOT NULL,
+    TRIGGER_NAME VARCHAR(190) NOT NULL,
+    TRIGGER_GROUP VARCHAR(190) NOT NULL,
+    STR_PROP_1 VARCHAR(512) NULL,
+    STR_PROP_2 VARCHAR(512) NULL,
+    STR_PROP_3 VARCHAR(512) NULL,
+    INT_PROP_1 INT NULL,
+    INT_PROP_2 INT NULL,
+    LONG_PROP_1 BIGINT NULL,
+    LONG_PROP_2 BIGINT NULL,
+    DEC_PROP_1 NUMERIC(13,4) NULL,
+    DEC_PROP_2 NUMERIC(13,4) NULL,
+    BOOL_PROP_1 VARCHAR(1) NULL,
+    BOOL_PROP_2 VARCHAR(1) NULL,
+    PRIMARY KEY (SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP),
+    FOREIGN KEY (SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP)
+    REFERENCES QRTZ_TRIGGERS(SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP))
+ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS QRTZ_BLOB_TRIGGERS (
+SCHED_NAME VARCHAR(120) NOT NULL,
+TRIGGER_NAME VARCHAR(190) NOT NULL,
+TRIGGER_GROUP VARCHAR(190) NOT NULL,
+BLOB_DATA BLOB NULL,
+PRIMARY KEY (SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP),
+INDEX (SCHED_NAME,TRIGGER_NAME, TRIGGER_GROUP),
+FOREIGN KEY (SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP)
+REFERENCES QRTZ_TRIGGERS(SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP))
+ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS QRTZ_CALENDARS (
+SCHED_NAME VARCHAR(120) NOT NULL,
+CALENDAR_NAME VARCHAR(190) NOT NULL,
+CALENDAR BLOB NOT NULL,
+PRIMARY KEY (SCHED_NAME,CALENDAR_NAME))
+ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS QRTZ_PAUSED_TRIGGER_GRPS (
+SCHED_NAME VARCHAR(120) NOT NULL,
+TRIGGER_GROUP VARCHAR(190) NOT NULL,
+PRIMARY KEY (SCHED_NAME,TRIGGER_GROUP))
+ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS QRTZ_FIRED_TRIGGERS (
+SCHED_NAME VARCHAR(120) NOT NULL,
+ENTRY_ID VARCHAR(95) NOT NULL,
+TRIGGER_NAME VARCHAR(190) NOT NULL,
+TRIGGER_GROUP VARCHAR(190) NOT NULL,
+INSTANCE_NAME VARCHAR(190) NOT NULL,
+FIRED_TIME BIGINT(13) NOT NULL,
+SCHED_TIME BIGINT(13) NOT NULL,
+PRIORITY INTEGER NOT NULL,
+STATE VARCHAR(16) NOT NULL,
+JOB_NAME VARCHAR(190) NULL,
+JOB_GROUP VARCHAR(190) NULL,
+IS_NONCONCURRENT VARCHAR(1) NULL,
+REQUESTS_RECOVERY VARCHAR(1) NULL,
+PRIMARY KEY (SCHED_NAME,ENTRY_ID))
+ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS QRTZ_SCHEDULER_STATE (
+SCHED_NAME VARCHAR(120) NOT NULL,
+INSTANCE_NAME VARCHAR(190) NOT NULL,
+LAST_CHECKIN_TIME BIGINT(13) NOT NULL,
+CHECKIN_INTERVAL BIGINT(13) NOT NULL,
+PRIMARY KEY (SCHED_NAME,INSTANCE_NAME))
+ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS QRTZ_LOCKS (
+SCHED_NAME VARCHAR(120) NOT NULL,
+LOCK_NAME VARCHAR(40) NOT NULL,
+PRIMARY KEY (SCHED_NAME,LOCK_NAME))
+ENGINE=InnoDB;
+
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_J_REQ_RECOVERY ON QRTZ_JOB_DETAILS(SCHED_NAME,REQUESTS_RECOVERY);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_J_GRP ON QRTZ_JOB_DETAILS(SCHED_NAME,JOB_GROUP);
+
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_T_J ON QRTZ_TRIGGERS(SCHED_NAME,JOB_NAME,JOB_GROUP);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_T_JG ON QRTZ_TRIGGERS(SCHED_NAME,JOB_GROUP);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_T_C ON QRTZ_TRIGGERS(SCHED_NAME,CALENDAR_NAME);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_T_G ON QRTZ_TRIGGERS(SCHED_NAME,TRIGGER_GROUP);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_T_STATE ON QRTZ_TRIGGERS(SCHED_NAME,TRIGGER_STATE);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_T_N_STATE ON QRTZ_TRIGGERS(SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP,TRIGGER_STATE);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_T_N_G_STATE ON QRTZ_TRIGGERS(SCHED_NAME,TRIGGER_GROUP,TRIGGER_STATE);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_T_NEXT_FIRE_TIME ON QRTZ_TRIGGERS(SCHED_NAME,NEXT_FIRE_TIME);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_T_NFT_ST ON QRTZ_TRIGGERS(SCHED_NAME,TRIGGER_STATE,NEXT_FIRE_TIME);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_T_NFT_MISFIRE ON QRTZ_TRIGGERS(SCHED_NAME,MISFIRE_INSTR,NEXT_FIRE_TIME);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_T_NFT_ST_MISFIRE ON QRTZ_TRIGGERS(SCHED_NAME,MISFIRE_INSTR,NEXT_FIRE_TIME,TRIGGER_STATE);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_T_NFT_ST_MISFIRE_GRP ON QRTZ_TRIGGERS(SCHED_NAME,MISFIRE_INSTR,NEXT_FIRE_TIME,TRIGGER_GROUP,TRIGGER_STATE);
+
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_FT_TRIG_INST_NAME ON QRTZ_FIRED_TRIGGERS(SCHED_NAME,INSTANCE_NAME);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_FT_INST_JOB_REQ_RCVRY ON QRTZ_FIRED_TRIGGERS(SCHED_NAME,INSTANCE_NAME,REQUESTS_RECOVERY);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_FT_J_G ON QRTZ_FIRED_TRIGGERS(SCHED_NAME,JOB_NAME,JOB_GROUP);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_FT_JG ON QRTZ_FIRED_TRIGGERS(SCHED_NAME,JOB_GROUP);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_FT_T_G ON QRTZ_FIRED_TRIGGERS(SCHED_NAME,TRIGGER_NAME,TRIGGER_GROUP);
+CREATE INDEX IF NOT EXISTS IDX_QRTZ_FT_TG ON QRTZ_FIRED_TRIGGERS(SCHED_NAME,TRIGGER_GROUP);
+
+-- raw JDBC of common.jdbc: sequence blocks (KeyInfo, entity Keytable) and LogManager's log rows
+CREATE TABLE IF NOT EXISTS keytable (
+  keyname VARCHAR(100) NOT NULL,
+  keyvalue INT NULL,
+  stepvalue INT NULL DEFAULT 1,
+  PRIMARY KEY (keyname)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS logs (
+  user_id VARCHAR(64) NULL,
+  ip VARCHAR(128) NULL,
+  url VARCHAR(500) NULL,
+  cdate DATETIME NULL,
+  logger VARCHAR(255) NULL,
+  method VARCHAR(255) NULL,
+  level VARCHAR(20) NULL,
+  message TEXT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+
+-- == issue 3: sign-in and users ==
+
+-- users, logins, tokens and their links (admin.entity.SysUser*)
+CREATE TABLE IF NOT EXISTS sys_users (
+  user_id BIGINT NOT NULL,
+  user_name VARCHAR(100) NOT NULL,
+  pwd VARCHAR(255) NOT NULL,
+  salt VARCHAR(64) NOT NULL,
+  enable CHAR(1) NOT NULL DEFAULT 'T',
+  create_time DATETIME NOT NULL,
+  modify_time DATETIME NULL,
+  last_login_time DATETIME NULL,
+  last_login_type VARCHAR(20) NULL,
+  last_login_account VARCHAR(100) NULL,
+  login_times INT NULL DEFAULT 0,
+  PRIMARY KEY (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_user_login (
+  id BIGINT NOT NULL,
+  user_id BIGINT NOT NULL,
+  login_type VARCHAR(20) NOT NULL,
+  login_account VARCHAR(100) NOT NULL,
+  account_type VARCHAR(20) NULL,
+  enable CHAR(1) NOT NULL DEFAULT 'T',
+  create_time DATETIME NOT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (id),
+  KEY idx_sys_user_login_account (login_account),
+  KEY idx_sys_user_login_user (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_user_base (
+  user_id BIGINT NOT NULL,
+  nick_name VARCHAR(100) NULL,
+  auth_id BIGINT NULL,
+  auth_time DATETIME NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_user_config (
+  user_id BIGINT NOT NULL,
+  guid VARCHAR(32) NULL,
+  config_json TEXT NULL,
+  PRIMARY KEY (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_user_pass (
+  id BIGINT NOT NULL,
+  user_id BIGINT NOT NULL,
+  change_password VARCHAR(255) NOT NULL,
+  change_time DATETIME NOT NULL,
+  PRIMARY KEY (id),
+  KEY idx_sys_user_pass_user (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_user_token (
+  id BIGINT NOT NULL,
+  user_id BIGINT NOT NULL,
+  access_token VARCHAR(1024) NOT NULL,
+  refresh_token VARCHAR(1024) NOT NULL,
+  device_type VARCHAR(50) NULL,
+  device_name VARCHAR(100) NULL,
+  device_system VARCHAR(100) NULL,
+  create_time DATETIME NOT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (id),
+  KEY idx_sys_user_token_user (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_user_role (
+  id BIGINT NOT NULL,
+  user_id BIGINT NOT NULL,
+  role_id BIGINT NOT NULL,
+  guid VARCHAR(32) NOT NULL,
+  PRIMARY KEY (id),
+  KEY idx_sys_user_role_user (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_user_post (
+  id BIGINT NOT NULL,
+  user_id BIGINT NOT NULL,
+  post_id BIGINT NOT NULL,
+  guid VARCHAR(32) NOT NULL,
+  PRIMARY KEY (id),
+  KEY idx_sys_user_post_user (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_user_dept (
+  id BIGINT NOT NULL,
+  user_id BIGINT NOT NULL,
+  dept_id BIGINT NOT NULL,
+  guid VARCHAR(32) NOT NULL,
+  PRIMARY KEY (id),
+  KEY idx_sys_user_dept_user (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_user_guid (
+  id BIGINT NOT NULL,
+  user_id BIGINT NOT NULL,
+  guid VARCHAR(32) NOT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_logouts (
+  logout_id BIGINT NOT NULL,
+  user_id BIGINT NOT NULL,
+  login_type VARCHAR(20) NOT NULL,
+  login_account VARCHAR(100) NOT NULL,
+  oper_name VARCHAR(100) NOT NULL,
+  oper_time DATETIME NOT NULL,
+  remark VARCHAR(500) NULL,
+  PRIMARY KEY (logout_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- platforms, depts, posts, roles, menus, resources and their links
+CREATE TABLE IF NOT EXISTS sys_guids (
+  guid VARCHAR(32) NOT NULL,
+  guid_code VARCHAR(10) NOT NULL,
+  guid_name VARCHAR(100) NOT NULL,
+  upper_id VARCHAR(32) NOT NULL,
+  inner_code VARCHAR(255) NOT NULL,
+  version_no VARCHAR(50) NOT NULL,
+  order_no INT NOT NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (guid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_depts (
+  dept_id BIGINT NOT NULL,
+  upper_id BIGINT NOT NULL,
+  dept_name VARCHAR(100) NOT NULL,
+  dept_code VARCHAR(50) NOT NULL,
+  inner_code VARCHAR(255) NOT NULL,
+  area_no VARCHAR(20) NULL,
+  order_no INT NOT NULL,
+  guid VARCHAR(32) NOT NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (dept_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_posts (
+  post_id BIGINT NOT NULL,
+  post_name VARCHAR(100) NOT NULL,
+  post_code VARCHAR(50) NOT NULL,
+  guid VARCHAR(32) NOT NULL,
+  order_no INT NOT NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (post_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_roles (
+  role_id BIGINT NOT NULL,
+  role_type VARCHAR(2) NOT NULL,
+  role_name VARCHAR(100) NOT NULL,
+  role_code VARCHAR(100) NOT NULL,
+  summary VARCHAR(500) NULL,
+  order_no INT NOT NULL,
+  dept_id BIGINT NULL,
+  guid VARCHAR(32) NOT NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (role_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_role_menu (
+  id BIGINT NOT NULL,
+  role_id BIGINT NOT NULL,
+  menu_id BIGINT NOT NULL,
+  guid VARCHAR(32) NOT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_role_res (
+  id BIGINT NOT NULL,
+  role_id BIGINT NOT NULL,
+  res_id BIGINT NOT NULL,
+  guid VARCHAR(32) NOT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_menus (
+  menu_id BIGINT NOT NULL,
+  menu_type VARCHAR(2) NOT NULL DEFAULT 'M',
+  menu_property VARCHAR(2) NOT NULL DEFAULT '0',
+  menu_name VARCHAR(100) NOT NULL,
+  upper_id BIGINT NOT NULL,
+  path VARCHAR(255) NOT NULL,
+  component VARCHAR(255) NULL,
+  layout VARCHAR(100) NOT NULL,
+  query VARCHAR(255) NULL,
+  frame_state CHAR(1) NOT NULL DEFAULT 'F',
+  cache_state CHAR(1) NOT NULL DEFAULT 'F',
+  visible_state CHAR(1) NOT NULL DEFAULT 'T',
+  icon VARCHAR(100) NULL,
+  guid VARCHAR(32) NOT NULL,
+  order_no INT NOT NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (menu_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_resources (
+  res_id BIGINT NOT NULL,
+  res_type VARCHAR(20) NOT NULL,
+  res_name VARCHAR(100) NOT NULL,
+  content VARCHAR(255) NOT NULL,
+  summary VARCHAR(500) NULL,
+  guid VARCHAR(32) NOT NULL,
+  order_no INT NOT NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (res_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- system params (admin.entity.SysParams): type 'S' rows are global, others belong to a guid;
+-- remark holds the FreeMarker source of an SMS template row
+CREATE TABLE IF NOT EXISTS sys_params (
+  param_id BIGINT NOT NULL,
+  param_type VARCHAR(2) NOT NULL,
+  param_name VARCHAR(100) NOT NULL,
+  param_key VARCHAR(100) NOT NULL,
+  param_value VARCHAR(500) NOT NULL,
+  remark TEXT NULL,
+  guid VARCHAR(32) NULL,
+  order_no INT NOT NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (param_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- SMS/mail codes (admin.entity.SysVerify) and the SMS send history (monitor.msghis)
+CREATE TABLE IF NOT EXISTS sys_verify (
+  verify_id BIGINT NOT NULL,
+  verify_type VARCHAR(10) NOT NULL,
+  verify_info VARCHAR(100) NOT NULL,
+  verify_code VARCHAR(20) NOT NULL,
+  create_time DATETIME NOT NULL,
+  PRIMARY KEY (verify_id),
+  KEY idx_sys_verify_info (verify_type, verify_info)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS msg_send_his (
+  his_id BIGINT NOT NULL,
+  use_for VARCHAR(10) NOT NULL,
+  receiver_no VARCHAR(100) NOT NULL,
+  content VARCHAR(1000) NOT NULL,
+  send_person_id BIGINT NULL,
+  send_person_name VARCHAR(100) NULL,
+  send_time DATETIME NOT NULL,
+  PRIMARY KEY (his_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- == issue 4: admin users, roles, menus ==
+
+-- == issue 5: dictionaries, params, tenants, messages, app versions ==
+
+CREATE TABLE IF NOT EXISTS sys_dict (
+  dict_id BIGINT NOT NULL,
+  dict_name VARCHAR(100) NOT NULL,
+  dict_code VARCHAR(50) NOT NULL,
+  description VARCHAR(200) NULL,
+  order_no INT NOT NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (dict_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_dict_item (
+  item_id BIGINT NOT NULL,
+  dict_id BIGINT NOT NULL,
+  dict_code VARCHAR(50) NOT NULL,
+  item_text VARCHAR(100) NOT NULL,
+  item_value VARCHAR(50) NOT NULL,
+  description VARCHAR(200) NULL,
+  order_no INT NOT NULL,
+  enable VARCHAR(1) NOT NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (item_id),
+  KEY idx_sys_dict_item_dict (dict_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_tenant_info (
+  id BIGINT NOT NULL,
+  name VARCHAR(100) NULL,
+  serial_number VARCHAR(32) NULL,
+  type VARCHAR(20) NULL,
+  status VARCHAR(4) NOT NULL,
+  order_no INT NULL,
+  expire_time DATETIME NOT NULL,
+  user_num_limit INT NOT NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_tenant_user (
+  id BIGINT NOT NULL,
+  tenant_id BIGINT NOT NULL,
+  user_id BIGINT NOT NULL,
+  user_name VARCHAR(100) NULL,
+  user_account VARCHAR(100) NULL,
+  bind_status VARCHAR(4) NOT NULL,
+  bind_time DATETIME NULL,
+  is_manager VARCHAR(1) NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (id),
+  KEY idx_sys_tenant_user_tenant (tenant_id),
+  KEY idx_sys_tenant_user_user (user_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_message_info (
+  id BIGINT NOT NULL,
+  title VARCHAR(200) NULL,
+  type VARCHAR(20) NULL,
+  content TEXT NULL,
+  push_status VARCHAR(1) NULL,
+  push_time DATETIME NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sys_message_record (
+  id BIGINT NOT NULL,
+  message_id BIGINT NOT NULL,
+  receiver_id BIGINT NOT NULL,
+  receiver_name VARCHAR(100) NULL,
+  read_status VARCHAR(1) NULL,
+  delete_status VARCHAR(1) NULL,
+  create_user BIGINT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (id),
+  KEY idx_sys_message_record_message (message_id),
+  KEY idx_sys_message_record_receiver (receiver_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS app_version (
+  id BIGINT NOT NULL,
+  app_id VARCHAR(64) NULL,
+  platform VARCHAR(20) NULL,
+  version VARCHAR(50) NULL,
+  version_code INT NULL,
+  update_log TEXT NULL,
+  download_url VARCHAR(500) NULL,
+  publish_state VARCHAR(1) NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- == issue 6: logs ==
+
+CREATE TABLE IF NOT EXISTS logs_login (
+  login_id BIGINT NOT NULL,
+  user_name VARCHAR(100) NOT NULL DEFAULT '',
+  ipaddr VARCHAR(128) NOT NULL DEFAULT '',
+  login_location VARCHAR(255) NULL,
+  browser VARCHAR(100) NULL,
+  os VARCHAR(100) NULL,
+  status VARCHAR(10) NOT NULL DEFAULT '',
+  msg TEXT NULL,
+  login_time DATETIME NOT NULL,
+  PRIMARY KEY (login_id),
+  KEY idx_logs_login_time (login_time)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS logs_oper (
+  oper_id BIGINT NOT NULL,
+  title VARCHAR(100) NOT NULL DEFAULT '',
+  business_type VARCHAR(10) NOT NULL DEFAULT '',
+  operator_type VARCHAR(10) NOT NULL DEFAULT '',
+  method VARCHAR(255) NULL,
+  request_method VARCHAR(10) NULL,
+  oper_name VARCHAR(100) NOT NULL DEFAULT '',
+  oper_url VARCHAR(500) NULL,
+  oper_ip VARCHAR(128) NOT NULL DEFAULT '',
+  oper_location VARCHAR(255) NULL,
+  oper_param TEXT NULL,
+  json_result TEXT NULL,
+  status VARCHAR(10) NOT NULL DEFAULT '',
+  error_msg TEXT NULL,
+  oper_time DATETIME NOT NULL,
+  PRIMARY KEY (oper_id),
+  KEY idx_logs_oper_time (oper_time)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- == issue 7: monitor and scheduled tasks ==
+
+CREATE TABLE IF NOT EXISTS qrtz_task (
+  id BIGINT NOT NULL,
+  task_name VARCHAR(64) NOT NULL,
+  task_group VARCHAR(64) NOT NULL,
+  invoke_target VARCHAR(500) NOT NULL,
+  cron_expression VARCHAR(255) NOT NULL,
+  misfire_policy VARCHAR(10) NOT NULL DEFAULT '0',
+  concurrent VARCHAR(10) NOT NULL DEFAULT '1',
+  status VARCHAR(20) NOT NULL DEFAULT '',
+  create_user BIGINT NULL,
+  create_time DATETIME NOT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS qrtz_task_log (
+  id BIGINT NOT NULL,
+  task_name VARCHAR(64) NOT NULL,
+  task_group VARCHAR(64) NOT NULL,
+  invoke_target VARCHAR(500) NULL,
+  status VARCHAR(10) NOT NULL DEFAULT '',
+  message TEXT NULL,
+  start_time DATETIME NOT NULL,
+  end_time DATETIME NULL,
+  PRIMARY KEY (id),
+  KEY idx_qrtz_task_log_start (start_time)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS quartz_job (
+  id BIGINT NOT NULL,
+  job_name VARCHAR(64) NOT NULL,
+  job_group VARCHAR(64) NOT NULL,
+  bean_class VARCHAR(255) NOT NULL,
+  cron_expression VARCHAR(255) NOT NULL,
+  job_data_map TEXT NULL,
+  status VARCHAR(20) NOT NULL DEFAULT '',
+  order_no INT NULL,
+  create_user BIGINT NULL,
+  create_time DATETIME NOT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- == issue 8: upload, audit ==
+
+CREATE TABLE IF NOT EXISTS affix_upload (
+  id BIGINT NOT NULL,
+  name VARCHAR(255) NULL,
+  local_url VARCHAR(500) NULL,
+  extension VARCHAR(20) NULL,
+  size BIGINT NULL,
+  status VARCHAR(2) NOT NULL DEFAULT '0',
+  order_no INT NULL,
+  remark VARCHAR(200) NULL,
+  create_time DATETIME NOT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS affix_info (
+  id BIGINT NOT NULL,
+  affix_id BIGINT NOT NULL,
+  affix_name VARCHAR(255) NULL,
+  affix_local_url VARCHAR(500) NULL,
+  affix_remote_url VARCHAR(500) NULL,
+  affix_visit_url VARCHAR(500) NULL,
+  affix_thumb_url VARCHAR(500) NULL,
+  affix_size VARCHAR(20) NULL,
+  affix_extension VARCHAR(20) NULL,
+  info_type VARCHAR(50) NOT NULL,
+  info_table VARCHAR(50) NOT NULL,
+  info_id BIGINT NOT NULL,
+  check_status VARCHAR(2) NOT NULL DEFAULT '0',
+  check_time DATETIME NULL,
+  PRIMARY KEY (id),
+  KEY idx_affix_info_info (info_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS audit_flow (
+  id BIGINT NOT NULL,
+  source_table VARCHAR(50) NULL,
+  source_id BIGINT NOT NULL,
+  curr_auditor BIGINT NULL,
+  next_auditor BIGINT NULL,
+  final_result VARCHAR(1) NULL,
+  create_time DATETIME NOT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (id),
+  KEY idx_audit_flow_source (source_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS audit_detail (
+  id BIGINT NOT NULL,
+  flow_id BIGINT NOT NULL,
+  auditor_id BIGINT NOT NULL,
+  auditor_name VARCHAR(50) NULL,
+  status VARCHAR(1) NULL,
+  content VARCHAR(200) NULL,
+  create_time DATETIME NOT NULL,
+  PRIMARY KEY (id),
+  KEY idx_audit_detail_flow (flow_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS verify_tmp (
+  verify_id VARCHAR(100) NOT NULL,
+  use_for VARCHAR(20) NOT NULL,
+  verify_code VARCHAR(20) NULL,
+  input_datetime DATETIME NULL,
+  PRIMARY KEY (verify_id, use_for)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS web_reflect (
+  id BIGINT NOT NULL,
+  request_url VARCHAR(200) NOT NULL,
+  request_method VARCHAR(10) NOT NULL,
+  ctrl_name VARCHAR(100) NULL,
+  response_url VARCHAR(200) NULL,
+  reflect_name VARCHAR(100) NULL,
+  remark VARCHAR(200) NULL,
+  PRIMARY KEY (id, request_url, request_method)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- == issue 9: code generator ==
+
+CREATE TABLE IF NOT EXISTS devops_table_info (
+  table_id BIGINT NOT NULL,
+  table_name VARCHAR(200) NOT NULL,
+  table_comment VARCHAR(500) NOT NULL,
+  sub_table_name VARCHAR(64) NULL,
+  sub_table_fk_name VARCHAR(64) NULL,
+  class_name VARCHAR(100) NOT NULL,
+  tpl_category VARCHAR(200) NULL,
+  package_name VARCHAR(100) NOT NULL,
+  module_name VARCHAR(30) NOT NULL,
+  business_name VARCHAR(30) NOT NULL,
+  function_name VARCHAR(50) NOT NULL,
+  function_author VARCHAR(50) NOT NULL,
+  gen_type CHAR(1) NULL,
+  gen_path VARCHAR(200) NULL,
+  options VARCHAR(1000) NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (table_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS devops_table_column (
+  column_id BIGINT NOT NULL,
+  table_id BIGINT NOT NULL,
+  column_name VARCHAR(200) NOT NULL,
+  column_comment VARCHAR(500) NULL,
+  column_type VARCHAR(100) NULL,
+  java_type VARCHAR(100) NULL,
+  java_field VARCHAR(200) NULL,
+  is_pk CHAR(1) NULL,
+  is_increment CHAR(1) NULL,
+  is_required CHAR(1) NULL,
+  is_insert CHAR(1) NULL,
+  is_edit CHAR(1) NULL,
+  is_list CHAR(1) NULL,
+  is_query CHAR(1) NULL,
+  query_type VARCHAR(200) NULL,
+  html_type VARCHAR(200) NULL,
+  dict_type VARCHAR(200) NULL,
+  sort INT NULL,
+  create_user BIGINT NULL,
+  create_time DATETIME NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (column_id),
+  KEY idx_devops_table_column_table (table_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS gen_table (
+  table_id BIGINT NOT NULL,
+  table_name VARCHAR(200) NOT NULL,
+  table_comment VARCHAR(500) NOT NULL,
+  sub_table_name VARCHAR(64) NULL,
+  sub_table_fk_name VARCHAR(64) NULL,
+  class_name VARCHAR(100) NOT NULL,
+  tpl_category VARCHAR(200) NULL,
+  package_name VARCHAR(100) NOT NULL,
+  module_name VARCHAR(30) NOT NULL,
+  business_name VARCHAR(30) NOT NULL,
+  function_name VARCHAR(50) NOT NULL,
+  function_author VARCHAR(50) NOT NULL,
+  gen_type CHAR(1) NULL,
+  gen_path VARCHAR(200) NULL,
+  options VARCHAR(1000) NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (table_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS gen_table_column (
+  column_id BIGINT NOT NULL,
+  table_id BIGINT NOT NULL,
+  column_name VARCHAR(200) NOT NULL,
+  column_comment VARCHAR(500) NULL,
+  column_type VARCHAR(100) NULL,
+  java_type VARCHAR(100) NULL,
+  java_field VARCHAR(200) NULL,
+  is_pk CHAR(1) NULL,
+  is_increment CHAR(1) NULL,
+  is_required CHAR(1) NULL,
+  is_insert CHAR(1) NULL,
+  is_edit CHAR(1) NULL,
+  is_list CHAR(1) NULL,
+  is_query CHAR(1) NULL,
+  query_type VARCHAR(200) NULL,
+  html_type VARCHAR(200) NULL,
+  dict_type VARCHAR(200) NULL,
+  sort INT NULL,
+  create_user BIGINT NULL,
+  create_time DATETIME NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (column_id),
+  KEY idx_gen_table_column_table (table_id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- == issue 10: devops hosts ==
+
+CREATE TABLE IF NOT EXISTS devops_host_info (
+  id BIGINT NOT NULL,
+  name VARCHAR(100) NOT NULL,
+  protocol VARCHAR(20) NOT NULL,
+  status CHAR(1) NOT NULL,
+  pxh INT NULL,
+  hostname VARCHAR(200) NULL,
+  port INT NULL,
+  username VARCHAR(100) NULL,
+  password VARCHAR(200) NULL,
+  guacd_encryption VARCHAR(10) NULL,
+  ignore_cert VARCHAR(5) NULL,
+  use_ssl VARCHAR(5) NULL,
+  ca_cert TEXT NULL,
+  client_cert TEXT NULL,
+  client_key TEXT NULL,
+  namespace VARCHAR(100) NULL,
+  pod VARCHAR(200) NULL,
+  container VARCHAR(200) NULL,
+  exec_command VARCHAR(500) NULL,
+  create_user BIGINT NOT NULL,
+  create_time DATETIME NOT NULL,
+  modify_user BIGINT NULL,
+  modify_time DATETIME NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- == issue 11: oauth ==

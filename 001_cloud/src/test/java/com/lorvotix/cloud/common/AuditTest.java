@@ -1,0 +1,66 @@
+package com.lorvotix.cloud.common;
+
+import com.alibaba.fastjson2.JSONArray;
+import com.alibaba.fastjson2.JSONObject;
+import com.lorvotix.cloud.ApiTestBase;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * /common/audit/*, over the seeded flow 1 (sys_users 1) with details 1 (admin, P) and 2 (auditor 2, S, newer).
+ */
+class AuditTest extends ApiTestBase {
+
+    private static String token;
+
+    @BeforeEach
+    void signIn() throws InterruptedException {
+        if (token == null) {
+            Thread.sleep(1100); // the sign-in route allows one call a second per IP
+            token = adminToken();
+        }
+    }
+
+    private JSONObject call(String route, String query) {
+        JSONObject res = get("/common/audit/" + route + "?" + query, token);
+        assertTrue(res.getBoolean("success"), res.toString());
+        return res;
+    }
+
+    @Test
+    void getFlow() {
+        JSONObject flow = call("getFlow", "infoTable=sys_users&infoId=1").getJSONObject("result");
+        assertEquals("1", flow.getString("id"));
+        assertEquals("S", flow.getString("finalResult"));
+        // an empty table name matches any table; an unknown id has no flow
+        assertEquals("1", call("getFlow", "infoId=1").getJSONObject("result").getString("id"));
+        assertNull(call("getFlow", "infoTable=sys_users&infoId=999").get("result"));
+    }
+
+    @Test
+    void getDetailIsTheNewest() {
+        JSONObject detail = call("getDetail", "infoTable=sys_users&infoId=1").getJSONObject("result");
+        assertEquals("2", detail.getString("id"));
+        assertEquals("2024-01-02 10:00:00", detail.getString("createTime"));
+        assertNull(call("getDetail", "infoTable=sys_users&infoId=999").get("result"));
+    }
+
+    @Test
+    void listAllDetailNewestFirst() {
+        JSONArray all = call("listAllDetail", "infoTable=sys_users&infoId=1").getJSONArray("result");
+        assertEquals(2, all.size());
+        assertEquals("2", all.getJSONObject(0).getString("id"));
+        assertEquals("1", all.getJSONObject(1).getString("id"));
+        assertEquals(0, call("listAllDetail", "infoTable=other&infoId=1").getJSONArray("result").size());
+    }
+
+    @Test
+    void listUserDetailOnlyTheSignedInUsers() {
+        JSONArray mine = call("listUserDetail", "infoTable=sys_users&infoId=1").getJSONArray("result");
+        assertEquals(1, mine.size());
+        assertEquals("1", mine.getJSONObject(0).getString("auditorId"));
+        assertEquals("提交审核", mine.getJSONObject(0).getString("content"));
+    }
+}

@@ -1,0 +1,105 @@
+package com.lorvotix.cloud.common;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+import com.lorvotix.cloud.ApiTestBase;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.util.LinkedMultiValueMap;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * /common/affix/upload/*: the file is stored under upload.local.data-path (upload.type local), a row is written.
+ */
+class UploadTest extends ApiTestBase {
+
+    @Value("${upload.local.data-path}")
+    String dataPath;
+
+    @Autowired
+    JdbcTemplate jdbc;
+
+    private JSONObject upload(String route, String fileName, byte[] content, String fileType) {
+        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("file", new ByteArrayResource(content) {
+            @Override
+            public String getFilename() {
+                return fileName;
+            }
+        });
+        if (fileType != null) {
+            form.add("fileType", fileType);
+        }
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        headers.setBearerAuth(token());
+        return JSON.parseObject(rest.postForObject(route, new HttpEntity<>(form, headers), String.class));
+    }
+
+    private static String token;
+
+    private String token() {
+        if (token == null) {
+            try {
+                Thread.sleep(1100); // the sign-in route allows one call a second per IP
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            token = adminToken();
+        }
+        return token;
+    }
+
+    private void assertStored(JSONObject res, String name, byte[] content, String folder) throws Exception {
+        assertTrue(res.getBoolean("success"), res.toString());
+        JSONObject dto = res.getJSONObject("result");
+        String localUrl = dto.getString("affixLocalUrl");
+        assertTrue(localUrl.startsWith(folder + "/"), localUrl);
+        assertTrue(dto.getString("affixVisitUrl").endsWith("/" + localUrl));
+        assertEquals(name, dto.getString("affixName"));
+        assertArrayEquals(content, Files.readAllBytes(Path.of(dataPath, localUrl)));
+        Map<String, Object> row = jdbc.queryForMap("SELECT name, local_url, extension, size, status FROM affix_upload WHERE id = ?",
+                Long.parseLong(dto.getString("affixId")));
+        assertEquals(name, row.get("name"));
+        assertEquals(localUrl, row.get("local_url"));
+        assertEquals(name.substring(name.lastIndexOf('.')), row.get("extension"));
+        assertEquals((long) content.length, ((Number) row.get("size")).longValue());
+        assertEquals("0", row.get("status"));
+    }
+
+    @Test
+    void uploadImageStoresFileAndRow() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        JSONObject res = upload("/common/affix/upload/image", "photo.PNG", png, null);
+        assertStored(res, "photo.PNG", png, "image");
+        assertEquals("7B", res.getJSONObject("result").getString("affixSize"));
+    }
+
+    @Test
+    void uploadFileCreatesMissingFolder() throws Exception {
+        String folder = "docs" + System.nanoTime();
+        byte[] pdf = "%PDF-1.4 test".getBytes();
+        assertStored(upload("/common/affix/upload/file", "report.pdf", pdf, folder), "report.pdf", pdf, folder);
+    }
+
+    @Test
+    void refusedExtensionsAndPaths() {
+        JSONObject exe = upload("/common/affix/upload/file", "tool.exe", new byte[]{1}, null);
+        assertFalse(exe.getBoolean("success"));
+        assertTrue(exe.getString("message").contains("文件类型不支持"), exe.toString());
+        // the image route has the narrower list
+        assertFalse(upload("/common/affix/upload/image", "report.pdf", new byte[]{1}, null).getBoolean("success"));
+        assertFalse(upload("/common/affix/upload/file", "a.pdf", new byte[]{1}, "../outside").getBoolean("success"));
+    }
+}
