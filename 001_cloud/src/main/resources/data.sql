@@ -6,7 +6,7 @@
 -- resources the authorization manager matches: /api/** and /oauth/** for anyone, /security/** for
 -- a signed-in (registered) user, /** for the administrator
 INSERT IGNORE INTO sys_guids (guid, guid_code, guid_name, upper_id, inner_code, version_no, order_no, create_user, create_time)
-VALUES ('4O45g62Olp0v52P23t', 'cloud', '云平台', '-1', '0000000001', '1.0.0', 1, 1, NOW());
+VALUES ('4O45g62Olp0v52P23t', 'cloud', '云平台', '-1', 'G000001', '1.0.0', 1, 1, NOW());
 
 INSERT IGNORE INTO sys_depts (dept_id, upper_id, dept_name, dept_code, inner_code, area_no, order_no, guid, create_user, create_time)
 VALUES (1, -1, '数据中心', '999999', '0000999999', '000000', 9999, '4O45g62Olp0v52P23t', 1, NOW());

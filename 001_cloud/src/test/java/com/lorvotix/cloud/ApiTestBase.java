@@ -29,17 +29,29 @@ public abstract class ApiTestBase {
     /** Signs in through /api/security/login and returns the access token. */
     protected String login(String username, String password) {
         JSONObject res = post("/api/security/login", Map.of("username", username, "password", password), null);
+        if (res.getIntValue("code") == 50000) {
+            // the login route allows 1 request/s per IP: try once more a second later
+            try {
+                Thread.sleep(1100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            res = post("/api/security/login", Map.of("username", username, "password", password), null);
+        }
         if (!Boolean.TRUE.equals(res.getBoolean("success"))) {
             throw new IllegalStateException("login failed: " + res);
         }
         return res.getJSONObject("result").getString("accessToken");
     }
 
-    /** The admin's access token, signed in once per test JVM (the login route allows 1 request/s per IP). */
+    /**
+     * The admin's access token, signed in once per test JVM (the login route allows 1 request/s per IP),
+     * and again only when it stopped working (a later admin login from the same kind of device replaces it).
+     */
     private static String adminToken;
 
     protected String adminToken() {
-        if (adminToken == null) {
+        if (adminToken == null || !Boolean.TRUE.equals(get("/security/user/getUser", adminToken).getBoolean("success"))) {
             adminToken = login(ADMIN, ADMIN_PASSWORD);
         }
         return adminToken;

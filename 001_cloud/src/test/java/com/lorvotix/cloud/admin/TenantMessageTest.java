@@ -4,6 +4,7 @@ import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.lorvotix.cloud.ApiTestBase;
 import com.lorvotix.cloud.admin.app.service.AppVersionService;
+import com.lorvotix.cloud.admin.repository.SysMessageRecordDao;
 import com.lorvotix.cloud.security.utils.SseEmitterUtil;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,6 +34,8 @@ class TenantMessageTest extends ApiTestBase {
     private AppVersionService appVersionService;
     @Autowired
     private JdbcTemplate jdbc;
+    @Autowired
+    private SysMessageRecordDao recordDao;
 
     private String token;
     private final String tag = Long.toString(System.nanoTime(), 36);
@@ -210,6 +213,9 @@ class TenantMessageTest extends ApiTestBase {
         refused(post("/admin/message/info/push", Map.of("messageId", id, "receiveUserList", List.of(adminId)), token));
         refused(post("/admin/message/info/push", Map.of("messageId", newMessage("mq" + tag), "receiveUserList", List.of()), token));
         refused(get("/admin/message/record/detail/1", token));
+        // the unread counts that the push sends are keyed by the receiver id as text
+        assertTrue(recordDao.countRecordMessage("0", "0").stream()
+                .anyMatch(r -> String.valueOf(MEMBER_ID).equals(r.get("receiver_id"))));
     }
 
     private String newVersion(String appId, String version, int code) {

@@ -3,7 +3,6 @@ package com.lorvotix.cloud.common;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.lorvotix.cloud.ApiTestBase;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -13,18 +12,8 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class AuditTest extends ApiTestBase {
 
-    private static String token;
-
-    @BeforeEach
-    void signIn() throws InterruptedException {
-        if (token == null) {
-            Thread.sleep(1100); // the sign-in route allows one call a second per IP
-            token = adminToken();
-        }
-    }
-
     private JSONObject call(String route, String query) {
-        JSONObject res = get("/common/audit/" + route + "?" + query, token);
+        JSONObject res = get("/common/audit/" + route + "?" + query, adminToken());
         assertTrue(res.getBoolean("success"), res.toString());
         return res;
     }

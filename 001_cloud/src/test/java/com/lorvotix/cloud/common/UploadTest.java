@@ -43,22 +43,8 @@ class UploadTest extends ApiTestBase {
         }
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-        headers.setBearerAuth(token());
+        headers.setBearerAuth(adminToken());
         return JSON.parseObject(rest.postForObject(route, new HttpEntity<>(form, headers), String.class));
-    }
-
-    private static String token;
-
-    private String token() {
-        if (token == null) {
-            try {
-                Thread.sleep(1100); // the sign-in route allows one call a second per IP
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            token = adminToken();
-        }
-        return token;
     }
 
     private void assertStored(JSONObject res, String name, byte[] content, String folder) throws Exception {

@@ -58,9 +58,11 @@ class GeneratorTest extends ApiTestBase {
         jdbc.execute("DROP TABLE IF EXISTS " + table);
         jdbc.execute(String.format(DDL, table));
         ok(post("/" + api + "/import?tables=" + table, null, token));
-        JSONArray rows = ok(get("/" + api + "/listPage?tableName=" + table, token)).getJSONObject("result").getJSONArray("rows");
-        assertEquals(1, rows.size());
-        return rows.getJSONObject(0).getString("tableId");
+        JSONArray rows = ok(get("/" + api + "/listPage?pageSize=100&tableName=" + table, token)).getJSONObject("result").getJSONArray("rows");
+        List<String> ids = rows.stream().map(r -> (JSONObject) r).filter(r -> table.equals(r.getString("tableName")))
+                .map(r -> r.getString("tableId")).toList();
+        assertEquals(1, ids.size());
+        return ids.get(0);
     }
 
     private List<String> columnNames(String api, String tableId) {

@@ -102,7 +102,6 @@ class EncryptXssLimiterTest extends ApiTestBase {
 
     @Test
     void xssFilterRefusesScriptAndSqlAndPassesOthers() throws Exception {
-        waitPastLimiter();
         String token = adminToken();
         JSONObject script = post("/api/security/login", Map.of("username", "<script>alert(1)</script>", "password", "x"), null);
         assertFalse(script.getBoolean("success"));

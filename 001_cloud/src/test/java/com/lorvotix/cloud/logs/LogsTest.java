@@ -15,6 +15,7 @@ import org.springframework.util.LinkedMultiValueMap;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -86,10 +87,20 @@ class LogsTest extends ApiTestBase {
     void loginsGoodAndBadAreListedShownAndExported() throws Exception {
         String stranger = "nobody" + System.nanoTime();
         JSONObject bad = post("/api/security/login", Map.of("username", stranger, "password", "x"), null);
+        if (bad.getIntValue("code") == 50000) {
+            // the login route allows 1 request/s per IP
+            Thread.sleep(1100);
+            bad = post("/api/security/login", Map.of("username", stranger, "password", "x"), null);
+        }
         assertFalse(bad.getBooleanValue("success"));
         JSONObject row = awaitRow("/logs/login/listPage?userName=" + stranger + "&status=1", r -> stranger.equals(r.getString("userName")));
         assertFalse(row.getString("ipaddr").isEmpty());
         awaitRow("/logs/login/listPage?userName=admin&status=0&pageSize=1", r -> "admin".equals(r.getString("userName")));
+        // dates: after the start day, up to and including the end day
+        String today = LocalDate.now().toString();
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        assertEquals(1, total("/logs/login/listPage?userName=" + stranger + "&queryStartDate=" + yesterday + "&queryEndDate=" + today));
+        assertEquals(0, total("/logs/login/listPage?userName=" + stranger + "&queryEndDate=" + yesterday));
 
         JSONObject detail = ok(get("/logs/login/detail/" + row.getString("loginId"), token)).getJSONObject("result");
         assertEquals(stranger, detail.getString("userName"));

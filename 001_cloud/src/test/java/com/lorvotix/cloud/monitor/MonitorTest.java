@@ -61,16 +61,21 @@ class MonitorTest extends ApiTestBase {
     }
 
     /** Signs the admin in from a phone: one token is kept per device type, so this one lives beside the test's own. */
-    private String phoneToken() {
+    private String phoneToken() throws InterruptedException {
         HttpHeaders h = headers(null);
         h.set("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 16_0 like Mac OS X) AppleWebKit/605.1.15 Mobile/15E148");
-        String body = JSONObject.toJSONString(Map.of("username", ADMIN, "password", ADMIN_PASSWORD));
-        JSONObject res = JSONObject.parseObject(rest.exchange("/api/security/login", HttpMethod.POST, new HttpEntity<>(body, h), String.class).getBody());
+        HttpEntity<String> login = new HttpEntity<>(JSONObject.toJSONString(Map.of("username", ADMIN, "password", ADMIN_PASSWORD)), h);
+        JSONObject res = JSONObject.parseObject(rest.exchange("/api/security/login", HttpMethod.POST, login, String.class).getBody());
+        if (res.getIntValue("code") == 50000) {
+            // the login route allows 1 request/s per IP
+            Thread.sleep(1100);
+            res = JSONObject.parseObject(rest.exchange("/api/security/login", HttpMethod.POST, login, String.class).getBody());
+        }
         return ok(res).getJSONObject("result").getString("accessToken");
     }
 
     @Test
-    void onlineUsersPageAndForceOffEndsTheSession() {
+    void onlineUsersPageAndForceOffEndsTheSession() throws InterruptedException {
         String victim = phoneToken();
         JSONArray first = ok(get("/monitor/onlineuser/listPage?pageNo=1&pageSize=1", token)).getJSONObject("result").getJSONArray("rows");
         JSONArray second = ok(get("/monitor/onlineuser/listPage?pageNo=2&pageSize=1", token)).getJSONObject("result").getJSONArray("rows");

@@ -17,8 +17,8 @@ import org.springframework.stereotype.Repository;
 public class SysTenantUserDaoImpl extends BaseDaoImpl<SysTenantUser> implements SysTenantUserDao {
 
     /**
-     * CAST(bindStatus AS Integer) compares the status as a number, so only rows with a non-negative bind status
-     * are listed. An empty bindStatus lists all of those, newest first.
+     * CAST(bindStatus AS Integer) compares the status as a number, so only rows with a non-negative
+     * bind status are listed. An empty bindStatus lists all of those, newest first.
      */
     @Override
     public QueryResult<SysTenantUser> queryTenantUserResult(int start, int limit, Long tenantId,

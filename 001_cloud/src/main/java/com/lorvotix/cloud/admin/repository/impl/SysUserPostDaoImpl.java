@@ -66,8 +66,8 @@ public class SysUserPostDaoImpl extends BaseDaoImpl<SysUserPost> implements SysU
         // guid is always compared, so links from another guid never come back.
         StringBuilder hql = new StringBuilder();
         hql.append("FROM SysUserPost ");
-        hql.append("WHERE (postId = ?1 OR ?1 = null) ");
-        hql.append("AND (userId = ?2 OR ?2 = null) ");
+        hql.append("WHERE (postId = ?1 OR ?1 IS NULL) ");
+        hql.append("AND (userId = ?2 OR ?2 IS NULL) ");
         hql.append("AND guid = ?3");
         return findByHQL(hql.toString(), new Object[]{postId, userId, guid});
     }

@@ -31,6 +31,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -140,6 +141,8 @@ public class SysGuidsServiceImpl extends BaseServiceImpl<SysGuids> implements Sy
 		Long resIdAdmin = IdWorker.getInstance().nextId();
 		SysResources resources = new SysResources();
 		resources.setResId(resIdAdmin);
+		// resType is @NotEmpty, which JPA checks when the row is written.
+		resources.setResType("URL");
 		resources.setResName("全部数据资源");
 		resources.setContent("/**");
 		resources.setOrderNo(9999);
@@ -237,12 +240,16 @@ public class SysGuidsServiceImpl extends BaseServiceImpl<SysGuids> implements Sy
 		if(guids.getUpperId().equals(guids.getGuid()) || hasChildGuids(guids.getGuid(), guids.getUpperId())) {
 			throw new ServiceException(ResultCode.PARAM_ERROR, "上级平台不能是当前平台或下属平台");
 		}
-		// The old code is taken from the caller's object, not reloaded, so it must match the
-		// stored inner code or descendants will not be rewritten.
-		String originInnerCode = guids.getInnerCode();
+		// The old code is reloaded from the stored row, since descendants are found and rewritten
+		// by it.
+		SysGuids queryGuids = guidsDao.findByPk(SysGuids.class, guids.getGuid());
+		if(queryGuids == null) {
+			throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
+		}
+		String originInnerCode = queryGuids.getInnerCode();
 		String newInnerCode = getInnerCode(guids.getUpperId());
 		
-		List<SysGuids> guidsChildList = guidsDao.listAllChildGuids(guids.getGuid());
+		List<SysGuids> guidsChildList = guidsDao.listAllChildGuids(originInnerCode);
 		for (SysGuids guidsChild : guidsChildList) {
 			// Skips the platform itself if the child query returns it, because its own code is set
 			// after the loop.
@@ -261,6 +268,7 @@ public class SysGuidsServiceImpl extends BaseServiceImpl<SysGuids> implements Sy
 
 	@Override
 	@Transactional(rollbackFor = Exception.class)
+	@CacheEvict(value = {"system_resource_cache", "system_role_cache"}, allEntries = true)
 	public void deleteGuids(String guid) {
 		if(StringsUtil.isEmpty(guid)) {
 			throw new ServiceException(ResultCode.PARAM_IS_BLANK);
@@ -330,7 +338,8 @@ public class SysGuidsServiceImpl extends BaseServiceImpl<SysGuids> implements Sy
 	@Override
 	public boolean hasChildGuids(String guid, String upperId) {
 		boolean hasChild = false;
-		List<SysGuids> queryGuidList = guidsDao.listAllChildGuids(guid);
+		SysGuids queryGuids = guidsDao.findByPk(SysGuids.class, guid);
+		List<SysGuids> queryGuidList = queryGuids == null ? new ArrayList<>() : guidsDao.listAllChildGuids(queryGuids.getInnerCode());
 		for (SysGuids guids : queryGuidList) {
 			if(guids.getGuid().equals(upperId)) {
 				hasChild = true;

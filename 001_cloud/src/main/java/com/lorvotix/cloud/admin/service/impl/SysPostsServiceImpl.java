@@ -66,9 +66,12 @@ public class SysPostsServiceImpl extends BaseServiceImpl<SysPosts> implements Sy
      * @param posts 岗位数据
      */
     private void checkPostData(SysPosts posts) {
-        List<SysPosts> queryPostsList = this.postsDao.listPosts(posts.getPostName(), posts.getPostCode(), posts.getGuid());
-        if (!CollectionUtils.isEmpty(queryPostsList)) {
-            SysPosts queryPosts = queryPostsList.get(0);
+        // Every other post of the guid is compared, so a post never clashes with itself.
+        List<SysPosts> queryPostsList = this.postsDao.listPosts("", "", posts.getGuid());
+        for (SysPosts queryPosts : queryPostsList) {
+            if (queryPosts.getPostId().equals(posts.getPostId())) {
+                continue;
+            }
             if (queryPosts.getPostName().equals(posts.getPostName())) {
                 throw new ServiceException(ResultCode.PARAM_IS_INVALID, "岗位名称已存在");
             }
@@ -100,7 +103,8 @@ public class SysPostsServiceImpl extends BaseServiceImpl<SysPosts> implements Sy
     @Transactional(rollbackFor = Exception.class)
     public void updateUserPost(Long userId, String guid, String[] postIds) {
         this.userPostDao.deleteUserPost(userId, guid);
-        for (String postId : postIds) {
+        // An empty postId arrives as null: the user is then left with no posts.
+        for (String postId : postIds == null ? new String[0] : postIds) {
             SysUserPost userPost = new SysUserPost();
             userPost.setId(IdWorker.getInstance().nextId());
             userPost.setPostId(Long.parseLong(postId));

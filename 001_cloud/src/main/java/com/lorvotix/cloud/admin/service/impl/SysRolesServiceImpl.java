@@ -263,6 +263,7 @@ public class SysRolesServiceImpl extends BaseServiceImpl<SysRoles> implements Sy
 	}
 
 	@Override
+	@CacheEvict(value = "system_role_cache", allEntries = true)
 	public SysRoles updateRoles(SysRoles roles) {
 		roles.setModifyTime(LocalDateTime.now());
 		rolesDao.update(roles);
@@ -275,7 +276,7 @@ public class SysRolesServiceImpl extends BaseServiceImpl<SysRoles> implements Sy
 	 */
 	@Override
 	@Transactional(rollbackFor = { Exception.class })
-	@CacheEvict(value = "system_cache", allEntries = true)
+	@CacheEvict(value = "system_role_cache", allEntries = true)
 	public void deleteRoles(Long roleId) {
 		SysRoles queryRole = rolesDao.findByPk(SysRoles.class, roleId);
 		if (queryRole == null) {

@@ -190,6 +190,10 @@ public class SysUsersServiceImpl extends BaseServiceImpl<SysUsers> implements Sy
         if (!usersList.isEmpty()) {
             SysParams params = paramsDao.getParamByKey("system.password.reset.default");
             for (UserImportDto userImportDto : usersList) {
+                // As in insertUsers, an account already in use (or twice in the sheet) refuses it.
+                if (userLoginDao.getUserLoginByAccount(userImportDto.getLoginAccount()) != null) {
+                    throw new ServiceException(ResultCode.PARAM_IS_INVALID, "该登录账号已被使用: " + userImportDto.getLoginAccount());
+                }
                 if (StringsUtil.isEmpty(userImportDto.getPassword())) {
                     // A blank password falls back to the configured reset default. When that
                     // parameter is missing, it falls back to the login account itself.
@@ -222,8 +226,15 @@ public class SysUsersServiceImpl extends BaseServiceImpl<SysUsers> implements Sy
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void updateUsers(SysUsers users) {
-        users.setModifyTime(LocalDateTime.now());
-        usersDao.update(users);
+        // Only the name and state come from the body; password, salt and times stay as stored.
+        SysUsers queryUser = usersDao.findByPk(SysUsers.class, users.getUserId());
+        if (queryUser == null) {
+            throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
+        }
+        queryUser.setUserName(users.getUserName());
+        queryUser.setEnable(users.getEnable());
+        queryUser.setModifyTime(LocalDateTime.now());
+        usersDao.update(queryUser);
 
         // The profile nickname mirrors the user name. It is only updated when the profile row
         // exists.

@@ -355,6 +355,9 @@ public class SecurityServiceImpl implements SecurityService {
             sysUsersService.registerAccountForUserMobile(registerDto.getUsername(),
                     registerDto.getMobile(), registerDto.getSmsCode(),
                     registerDto.getPassword(), registerDto.getPassword2());
+        } else {
+            //只支持手机号码注册, 其他注册方式不能答复成功
+            throw new ServiceException(ResultCode.PARAM_IS_INVALID, "不支持的注册方式");
         }
     }
 

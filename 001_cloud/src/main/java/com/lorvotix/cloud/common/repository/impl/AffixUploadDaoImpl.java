@@ -38,7 +38,7 @@ public class AffixUploadDaoImpl extends BaseDaoImpl<AffixUpload> implements Affi
 		// Only status '0' rows (uploaded, not checked) are removed. A null bound leaves that end
 		// open, and endDate is exclusive.
 		String sqlStr = "DELETE FROM AffixUpload WHERE status = '0' "
-				+ "AND (createTime >= ?1 OR ?1 IS NULL) AND (createTime < ?2 OR ?2 IS NULL)";
+				+ "AND (cast(createTime as LocalDate) >= ?1 OR ?1 IS NULL) AND (cast(createTime as LocalDate) < ?2 OR ?2 IS NULL)";
 		execHQL(sqlStr, startDate, endDate);
 	}
 	/**

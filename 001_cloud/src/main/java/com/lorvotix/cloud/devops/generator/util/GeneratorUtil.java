@@ -11,6 +11,7 @@ import com.lorvotix.cloud.devops.generator.entity.DevopsTableInfo;
 import freemarker.template.Configuration;
 import freemarker.template.Template;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -313,14 +314,25 @@ public class GeneratorUtil {
     }
 
     /**
-     * 把一个表的代码写入 zip
+     * 把各表的代码写入一个 zip
      */
-    public static void zip(ZipOutputStream zip, DevopsTableInfo table) throws IOException {
-        for (Map.Entry<String, String> entry : render(table).entrySet()) {
-            zip.putNextEntry(new ZipEntry(fileName(entry.getKey(), table)));
-            zip.write(entry.getValue().getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
+    public static byte[] zip(List<DevopsTableInfo> tables) {
+        if (tables.isEmpty()) {
+            throw new ServiceException(ResultCode.PARAM_IS_BLANK, "请选择要生成的表");
         }
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(outputStream)) {
+            for (DevopsTableInfo table : tables) {
+                for (Map.Entry<String, String> entry : render(table).entrySet()) {
+                    zip.putNextEntry(new ZipEntry(fileName(entry.getKey(), table)));
+                    zip.write(entry.getValue().getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                }
+            }
+        } catch (IOException e) {
+            throw new ServiceException(ResultCode.SYSTEM_ERROR, e.getMessage());
+        }
+        return outputStream.toByteArray();
     }
 
     /**

@@ -45,7 +45,7 @@ public class XssHttpServletRequestWrapper extends HttpServletRequestWrapper {
     };
 
     /**
-     * 缓存的正文；multipart 请求由容器解析各部分，这里不读取
+     * 缓存的正文；multipart 与表单请求由容器解析参数，这里不读取
      */
     private final byte[] body;
 
@@ -54,7 +54,8 @@ public class XssHttpServletRequestWrapper extends HttpServletRequestWrapper {
     public XssHttpServletRequestWrapper(HttpServletRequest request) throws IOException {
         super(request);
         String contentType = request.getContentType();
-        this.multipart = contentType != null && contentType.toLowerCase().startsWith("multipart/");
+        this.multipart = contentType != null && (contentType.toLowerCase().startsWith("multipart/")
+                || contentType.toLowerCase().startsWith("application/x-www-form-urlencoded"));
         this.body = multipart ? new byte[0] : StreamUtils.copyToByteArray(request.getInputStream());
     }
 
@@ -131,7 +132,7 @@ public class XssHttpServletRequestWrapper extends HttpServletRequestWrapper {
     }
 
     /**
-     * 非 multipart 请求重放缓存的正文；multipart 请求给出空内容（其文本字段由 checkParameter 检查）
+     * 其他请求重放缓存的正文；multipart 与表单请求给出空内容（其字段由 checkParameter 检查）
      */
     @Override
     public BufferedReader getReader() throws IOException {

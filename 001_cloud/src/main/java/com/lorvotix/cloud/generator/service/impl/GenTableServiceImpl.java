@@ -16,14 +16,11 @@ import com.lorvotix.cloud.service.base.impl.BaseServiceImpl;
 
 import jakarta.annotation.Resource;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.BeanUtils;
@@ -200,18 +197,7 @@ public class GenTableServiceImpl extends BaseServiceImpl<GenTable> implements Ge
 
     @Override
     public byte[] downloadCode(String[] tableNames) {
-        if (tableNames.length == 0) {
-            throw new ServiceException(ResultCode.PARAM_IS_BLANK, "请选择要生成的表");
-        }
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(outputStream)) {
-            for (String tableName : tableNames) {
-                GeneratorUtil.zip(zip, loadTable(findTable(tableName)));
-            }
-        } catch (IOException e) {
-            throw new ServiceException(ResultCode.SYSTEM_ERROR, e.getMessage());
-        }
-        return outputStream.toByteArray();
+        return GeneratorUtil.zip(Arrays.stream(tableNames).map(tableName -> loadTable(findTable(tableName))).toList());
     }
 
     private GenTable findTable(String tableName) {
