@@ -51,7 +51,7 @@ public class SysUserBaseDaoImpl extends BaseDaoImpl<SysUserBase> implements SysU
         String hql = "SELECT T1 from SysUserBase T1 WHERE " +
                 " EXISTS(SELECT T2.deptId FROM SysUserDep T2, SysDepartment T3 " +
                     "WHERE T2.deptId = T3.deptId " +
-                        " AND T2.userId=T1.userId AND T3.depCode = ?0 AND T3.guid = ?1) ";
+                        " AND T2.userId=T1.userId AND T3.depCode = ?1 AND T3.guid = ?2) ";
         return findByHQL(hql,depCode,guid);
     }
 

@@ -58,11 +58,13 @@ public class Server {
         long idle = ticks[TickType.IDLE.getIndex()] - prevTicks[TickType.IDLE.getIndex()];
         long totalCpu = user + nice + cSys + idle + iowait + irq + softirq + steal;
         cpu.setCpuNum(processor.getLogicalProcessorCount());
-        cpu.setTotal(totalCpu);
-        cpu.setSys(cSys);
-        cpu.setUsed(user);
-        cpu.setWait(iowait);
-        cpu.setFree(idle);
+        // Cpu keeps fractions of the interval's ticks: total is the share of the four parts below.
+        double all = Math.max(totalCpu, 1);
+        cpu.setTotal((cSys + user + iowait + idle) / all);
+        cpu.setSys(cSys / all);
+        cpu.setUsed(user / all);
+        cpu.setWait(iowait / all);
+        cpu.setFree(idle / all);
     }
 
     /**

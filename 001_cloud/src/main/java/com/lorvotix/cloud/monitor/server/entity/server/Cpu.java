@@ -42,14 +42,14 @@ public class Cpu {
     }
 
     public double getTotal() {
-        // total holds the tick count of the interval; the busy share (all but free) is returned
-        // as a percentage rounded to 2 places, e.g. 0.12345 gives 12.35.
-        return ArithUtil.round(ArithUtil.mul((total - free) / total, 100), 2);
+        // total is kept as a fraction and returned as a percentage rounded to 2 places, e.g.
+        // 0.12345 gives 12.35.
+        return ArithUtil.round(ArithUtil.mul(total, 100), 2);
     }
 
     public double getSys() {
-        // sys, used, wait and free are reported as shares of total, the ticks of the whole CPU, e.g.
-        // sys 200 with total 800 gives 25.0. A total of 0 makes this double division yield NaN or
+        // sys, used, wait and free are reported as shares of total, not of the whole CPU, e.g. sys
+        // 0.2 with total 0.8 gives 25.0. A total of 0 makes this double division yield NaN or
         // Infinity.
         return ArithUtil.round(ArithUtil.mul(sys / total, 100), 2);
     }
