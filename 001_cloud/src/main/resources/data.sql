@@ -78,13 +78,6 @@ INSERT IGNORE INTO sys_params (param_id, param_type, param_name, param_key, para
 
 -- == issue 8: upload, audit ==
 
--- one audit flow over the admin account (sys_users 1) with two details, for /common/audit/*
-INSERT IGNORE INTO audit_flow (id, source_table, source_id, curr_auditor, next_auditor, final_result, create_time, modify_time)
-VALUES (1, 'sys_users', 1, 2, NULL, 'S', '2024-01-01 09:00:00', '2024-01-02 10:00:00');
-INSERT IGNORE INTO audit_detail (id, flow_id, auditor_id, auditor_name, status, content, create_time)
-VALUES (1, 1, 1, 'admin', 'P', '提交审核', '2024-01-01 09:00:00'),
-       (2, 1, 2, '审核员', 'S', '审核通过', '2024-01-02 10:00:00');
-
 -- == issue 9: code generator ==
 
 -- == issue 10: devops hosts ==

@@ -201,8 +201,12 @@ class UsersRolesTest extends ApiTestBase {
         ok(post("/admin/roles/updateRoleRes?roleId=" + roleId, null, token));
         refused(get(route, userToken));
 
-        ok(post("/admin/resources/delete/" + resId, null, token));
+        // a deleted user's token stops working
+        ok(post("/admin/roles/updateRoleRes?roleId=" + roleId + "&resId=" + resId, null, token));
+        ok(get(route, userToken));
         ok(post("/admin/users/delete/" + userId, null, token));
+        refused(get(route, userToken));
+        ok(post("/admin/resources/delete/" + resId, null, token));
         ok(post("/admin/roles/delete/" + roleId, null, token));
     }
 

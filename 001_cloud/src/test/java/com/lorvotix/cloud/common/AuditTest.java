@@ -3,14 +3,29 @@ package com.lorvotix.cloud.common;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.lorvotix.cloud.ApiTestBase;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * /common/audit/*, over the seeded flow 1 (sys_users 1) with details 1 (admin, P) and 2 (auditor 2, S, newer).
+ * /common/audit/*, over flow 1 (sys_users 1) with details 1 (admin, P) and 2 (auditor 2, S, newer).
  */
 class AuditTest extends ApiTestBase {
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    @BeforeEach
+    void flow() {
+        jdbc.update("INSERT IGNORE INTO audit_flow (id, source_table, source_id, curr_auditor, final_result, create_time, modify_time)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?)", 1, "sys_users", 1, 2, "S", "2024-01-01 09:00:00", "2024-01-02 10:00:00");
+        String detail = "INSERT IGNORE INTO audit_detail (id, flow_id, auditor_id, auditor_name, status, content, create_time) VALUES (?, ?, ?, ?, ?, ?, ?)";
+        jdbc.update(detail, 1, 1, 1, "admin", "P", "提交审核", "2024-01-01 09:00:00");
+        jdbc.update(detail, 2, 1, 2, "审核员", "S", "审核通过", "2024-01-02 10:00:00");
+    }
 
     private JSONObject call(String route, String query) {
         JSONObject res = get("/common/audit/" + route + "?" + query, adminToken());

@@ -3,7 +3,10 @@ package com.lorvotix.cloud.common;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.lorvotix.cloud.ApiTestBase;
+import com.lorvotix.cloud.common.controller.AffixController;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.ApplicationContext;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.io.ByteArrayResource;
@@ -20,7 +23,8 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * /common/affix/upload/*: the file is stored under upload.local.data-path (upload.type local), a row is written.
+ * /common/affix/upload/*: the file is stored under upload.local.data-path (upload.type local), or in the
+ * object-store stand-in (aliyun, minio), and a row is written.
  */
 class UploadTest extends ApiTestBase {
 
@@ -29,6 +33,9 @@ class UploadTest extends ApiTestBase {
 
     @Autowired
     JdbcTemplate jdbc;
+
+    @Autowired
+    ApplicationContext context;
 
     private JSONObject upload(String route, String fileName, byte[] content, String fileType) {
         LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
@@ -77,6 +84,26 @@ class UploadTest extends ApiTestBase {
         String folder = "docs" + System.nanoTime();
         byte[] pdf = "%PDF-1.4 test".getBytes();
         assertStored(upload("/common/affix/upload/file", "report.pdf", pdf, folder), "report.pdf", pdf, folder);
+    }
+
+    @Test
+    void uploadToAliyunAndMinioStoresInTheObjectStore() throws Exception {
+        Process store = new ProcessBuilder("python3", "stubs/objectstore/objectstore.py", "--port", "19010")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        Object controller = context.getBean(AffixController.class);
+        try {
+            Thread.sleep(1500);
+            for (String type : new String[]{"aliyun", "minio"}) {
+                ReflectionTestUtils.setField(controller, "affixUploadType", type);
+                byte[] png = (type + " image").getBytes();
+                JSONObject res = upload("/common/affix/upload/image", type + ".png", png, null);
+                assertTrue(res.getBoolean("success"), res.toString());
+                assertArrayEquals(png, rest.getForObject(res.getJSONObject("result").getString("affixVisitUrl"), byte[].class));
+            }
+        } finally {
+            ReflectionTestUtils.setField(controller, "affixUploadType", "local");
+            store.destroy();
+        }
     }
 
     @Test

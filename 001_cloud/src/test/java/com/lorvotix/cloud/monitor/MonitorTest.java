@@ -26,9 +26,12 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Server status, online users, the scheduler switches and the QuartzJob routes of both families.
+ * Server status, online users, message history, the scheduler switches and the QuartzJob routes of both families.
  */
 class MonitorTest extends ApiTestBase {
+
+    @Autowired
+    private org.springframework.jdbc.core.JdbcTemplate jdbc;
 
     @Autowired
     private SysUserTokenService tokenService;
@@ -72,6 +75,21 @@ class MonitorTest extends ApiTestBase {
             res = JSONObject.parseObject(rest.exchange("/api/security/login", HttpMethod.POST, login, String.class).getBody());
         }
         return ok(res).getJSONObject("result").getString("accessToken");
+    }
+
+    @Test
+    void messageHistoryListsWithAndWithoutDatesAndDetails() {
+        String mobile = "137" + String.format("%08d", System.nanoTime() % 100_000_000);
+        String sql = "INSERT INTO msg_send_his (his_id, use_for, receiver_no, content, send_time) VALUES (?, ?, ?, ?, ?)";
+        long id = System.nanoTime();
+        jdbc.update(sql, id, "Login", mobile, "code 111111", "2024-01-05 10:00:00");
+        jdbc.update(sql, id + 1, "Login", mobile, "code 222222", java.time.LocalDateTime.now());
+        String list = "/monitor/msghis/listPage?pageNo=1&pageSize=10&mobile=" + mobile;
+        assertEquals(2, ok(get(list, token)).getJSONObject("result").getIntValue("total"));
+        JSONArray january = ok(get(list + "&queryStartDate=2024-01-01&queryEndDate=2024-01-31", token)).getJSONObject("result").getJSONArray("rows");
+        assertEquals(1, january.size());
+        assertEquals("code 111111", january.getJSONObject(0).getString("content"));
+        assertEquals(mobile, ok(get("/monitor/msghis/detail/" + id, token)).getJSONObject("result").getString("receiverNo"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.lorvotix.cloud.admin.entity.SysUserBase;
 import com.lorvotix.cloud.admin.entity.SysUserConfig;
 import com.lorvotix.cloud.admin.entity.SysUserLogin;
 import com.lorvotix.cloud.admin.entity.SysUserPass;
+import com.lorvotix.cloud.admin.entity.SysUserToken;
 import com.lorvotix.cloud.admin.entity.SysUsers;
 import com.lorvotix.cloud.admin.entity.SysVerify;
 import com.lorvotix.cloud.admin.repository.SysParamsDao;
@@ -23,6 +24,7 @@ import com.lorvotix.cloud.admin.repository.SysUsersDao;
 import com.lorvotix.cloud.admin.service.SysDeptsService;
 import com.lorvotix.cloud.admin.service.SysRolesService;
 import com.lorvotix.cloud.admin.service.SysUserPassService;
+import com.lorvotix.cloud.admin.service.SysUserTokenService;
 import com.lorvotix.cloud.admin.service.SysUsersService;
 import com.lorvotix.cloud.admin.service.SysVerifyService;
 import com.lorvotix.cloud.admin.vo.UserVo;
@@ -61,6 +63,8 @@ public class SysUsersServiceImpl extends BaseServiceImpl<SysUsers> implements Sy
 
     @Resource(name = "SysUsersDao")
     private SysUsersDao usersDao;
+    @Resource(name = "SysUserTokenService")
+    private SysUserTokenService userTokenService;
     @Resource(name = "SysUserLoginDao")
     private SysUserLoginDao userLoginDao;
     @Resource(name = "SysUserBaseDao")
@@ -260,6 +264,11 @@ public class SysUsersServiceImpl extends BaseServiceImpl<SysUsers> implements Sy
         userDeptDao.deleteUserDeptByUserId(userId);
         userPostDao.deleteUserPostByUserId(userId);
         userPassService.deleteUserPass(userId);
+        // The user's tokens go too (deleteByAccessToken also evicts the cached ones).
+        for (Map<String, Object> userToken : userTokenService.listUserToken(userId)) {
+            SysUserToken token = userTokenService.findByPk(SysUserToken.class, Long.valueOf(String.valueOf(userToken.get("id"))));
+            userTokenService.deleteByAccessToken(token.getAccessToken());
+        }
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.Date;
 public interface MsgSendHisService extends BaseService<MsgSendHis> {
 
     /**
-     * The controller passes pageNo - 1 as start, and empty strings for mobile or useFor when the
+     * The controller passes the row offset (pageNo - 1) * pageSize as start, and empty strings for mobile or useFor when the
      * request omits them.
      */
     QueryResult<MsgSendHis> queryMsgSendHisResult(int start, int limit,
