@@ -1,6 +1,6 @@
 -- Seed rows. Runs at every start; INSERT IGNORE keeps existing rows.
 
--- == issue 3: sign-in and users ==
+-- == sign-in and users ==
 
 -- platform 4O45g62Olp0v52P23t with its data centre dept (code 999999), the built-in roles and the
 -- resources the authorization manager matches: /api/** and /oauth/** for anyone, /security/** for
@@ -67,19 +67,3 @@ INSERT IGNORE INTO sys_params (param_id, param_type, param_name, param_key, para
 (34, 'P', '变更短信模板', 'platform.msg.change.template', 'SMS_000000003', '【${signature}】您正在绑定手机号码，验证码为${code}，10分钟内有效。', '4O69l87Wsd9v26A61t', 34, 1, NOW()),
 (35, 'P', '重置密码短信模板', 'platform.msg.reset.template', 'SMS_000000004', '【${signature}】您正在重置密码，验证码为${code}，10分钟内有效。', '4O69l87Wsd9v26A61t', 35, 1, NOW()),
 (36, 'P', '身份认证短信模板', 'platform.msg.auth.template', 'SMS_000000005', '【${signature}】您正在进行身份认证，验证码为${code}，10分钟内有效。', '4O69l87Wsd9v26A61t', 36, 1, NOW());
-
--- == issue 4: admin users, roles, menus ==
-
--- == issue 5: dictionaries, params, tenants, messages, app versions ==
-
--- == issue 6: logs ==
-
--- == issue 7: monitor and scheduled tasks ==
-
--- == issue 8: upload, audit ==
-
--- == issue 9: code generator ==
-
--- == issue 10: devops hosts ==
-
--- == issue 11: oauth ==

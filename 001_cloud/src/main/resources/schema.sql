@@ -1,6 +1,6 @@
 -- Schema of the cloud database (MariaDB, lower_case_table_names=1). Runs at every start.
 
--- == issue 2: common tables ==
+-- == common tables ==
 
 -- Quartz JDBC job store (tables_mysql_innodb.sql of quartz 2.5.2)
 
@@ -182,7 +182,7 @@ CREATE TABLE IF NOT EXISTS logs (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 
--- == issue 3: sign-in and users ==
+-- == sign-in and users ==
 
 -- users, logins, tokens and their links (admin.entity.SysUser*)
 CREATE TABLE IF NOT EXISTS sys_users (
@@ -453,9 +453,7 @@ CREATE TABLE IF NOT EXISTS msg_send_his (
   PRIMARY KEY (his_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- == issue 4: admin users, roles, menus ==
-
--- == issue 5: dictionaries, params, tenants, messages, app versions ==
+-- == dictionaries, params, tenants, messages, app versions ==
 
 CREATE TABLE IF NOT EXISTS sys_dict (
   dict_id BIGINT NOT NULL,
@@ -567,7 +565,7 @@ CREATE TABLE IF NOT EXISTS app_version (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- == issue 6: logs ==
+-- == logs ==
 
 CREATE TABLE IF NOT EXISTS logs_login (
   login_id BIGINT NOT NULL,
@@ -603,7 +601,7 @@ CREATE TABLE IF NOT EXISTS logs_oper (
   KEY idx_logs_oper_time (oper_time)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- == issue 7: monitor and scheduled tasks ==
+-- == monitor and scheduled tasks ==
 
 CREATE TABLE IF NOT EXISTS qrtz_task (
   id BIGINT NOT NULL,
@@ -648,7 +646,7 @@ CREATE TABLE IF NOT EXISTS quartz_job (
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- == issue 8: upload, audit ==
+-- == upload, audit ==
 
 CREATE TABLE IF NOT EXISTS affix_upload (
   id BIGINT NOT NULL,
@@ -727,7 +725,7 @@ CREATE TABLE IF NOT EXISTS web_reflect (
   PRIMARY KEY (id, request_url, request_method)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- == issue 9: code generator ==
+-- == code generator ==
 
 CREATE TABLE IF NOT EXISTS devops_table_info (
   table_id BIGINT NOT NULL,
@@ -829,7 +827,7 @@ CREATE TABLE IF NOT EXISTS gen_table_column (
   KEY idx_gen_table_column_table (table_id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- == issue 10: devops hosts ==
+-- == devops hosts ==
 
 CREATE TABLE IF NOT EXISTS devops_host_info (
   id BIGINT NOT NULL,
@@ -857,5 +855,3 @@ CREATE TABLE IF NOT EXISTS devops_host_info (
   modify_time DATETIME NULL,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
-
--- == issue 11: oauth ==
