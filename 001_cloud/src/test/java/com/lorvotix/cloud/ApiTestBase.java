@@ -13,6 +13,9 @@ import org.springframework.test.context.ActiveProfiles;
 
 import java.util.Map;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 /**
  * Every HTTP test shares this one application context (profile test, database cloud_test).
  */
@@ -77,5 +80,16 @@ public abstract class ApiTestBase {
         String json = body == null ? null : JSON.toJSONString(body);
         String res = rest.exchange(url, HttpMethod.POST, new HttpEntity<>(json, headers(token)), String.class).getBody();
         return JSON.parseObject(res);
+    }
+
+    /** Asserts that a ReqResult answered success; answers it. */
+    protected JSONObject ok(JSONObject res) {
+        assertTrue(res.getBooleanValue("success"), res.toJSONString());
+        return res;
+    }
+
+    /** Asserts that a ReqResult answered a failure. */
+    protected void refused(JSONObject res) {
+        assertFalse(res.getBooleanValue("success"), res.toJSONString());
     }
 }

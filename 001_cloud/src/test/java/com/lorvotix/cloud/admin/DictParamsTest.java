@@ -15,7 +15,6 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Dictionaries (both versions on sys_dict), dictionary items with their cache, and parameters.
@@ -31,11 +30,6 @@ class DictParamsTest extends ApiTestBase {
     @BeforeEach
     void signIn() {
         token = adminToken();
-    }
-
-    private JSONObject ok(JSONObject res) {
-        assertTrue(res.getBooleanValue("success"), res.toJSONString());
-        return res;
     }
 
     private JSONArray rows(String url) {

@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,15 +26,6 @@ class MenusDeptsGuidsTest extends ApiTestBase {
     @BeforeEach
     void signIn() {
         token = adminToken();
-    }
-
-    private JSONObject ok(JSONObject res) {
-        assertTrue(res.getBooleanValue("success"), res.toJSONString());
-        return res;
-    }
-
-    private void refused(JSONObject res) {
-        assertFalse(res.getBooleanValue("success"), res.toJSONString());
     }
 
     private JSONObject detail(String url) {

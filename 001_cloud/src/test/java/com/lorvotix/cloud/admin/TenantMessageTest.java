@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -53,15 +52,6 @@ class TenantMessageTest extends ApiTestBase {
         post("/admin/users/insert", user, token); // refused once the account exists
         // the member's bindings from earlier runs would decide the next bind
         jdbc.update("DELETE FROM sys_tenant_user WHERE user_id = ?", MEMBER_ID);
-    }
-
-    private JSONObject ok(JSONObject res) {
-        assertTrue(res.getBooleanValue("success"), res.toJSONString());
-        return res;
-    }
-
-    private void refused(JSONObject res) {
-        assertFalse(res.getBooleanValue("success"), res.toJSONString());
     }
 
     private JSONArray rows(String url) {

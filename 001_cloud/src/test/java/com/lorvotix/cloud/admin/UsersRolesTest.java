@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -36,15 +35,6 @@ class UsersRolesTest extends ApiTestBase {
     @BeforeEach
     void signIn() {
         token = adminToken();
-    }
-
-    private JSONObject ok(JSONObject res) {
-        assertTrue(res.getBooleanValue("success"), res.toJSONString());
-        return res;
-    }
-
-    private void refused(JSONObject res) {
-        assertFalse(res.getBooleanValue("success"), res.toJSONString());
     }
 
     private JSONObject result(String url) {

@@ -44,11 +44,6 @@ class GeneratorTest extends ApiTestBase {
         token = adminToken();
     }
 
-    private JSONObject ok(JSONObject res) {
-        assertTrue(res.getBooleanValue("success"), res.toJSONString());
-        return res;
-    }
-
     /** Makes the bs_ table afresh and imports it through the given API; answers its table id. */
     private String imported(String api, String table) {
         String prefix = "generator".equals(api) ? "gen_table" : "devops_table_info";

@@ -78,11 +78,6 @@ class HostTunnelTest extends ApiTestBase {
         }
     }
 
-    private JSONObject ok(JSONObject res) {
-        assertTrue(res.getBooleanValue("success"), res.toJSONString());
-        return res;
-    }
-
     /** Inserts a host and answers it as listed (the insert route answers no id). */
     private JSONObject newHost(String protocol, Map<String, Object> extra) {
         Map<String, Object> host = new HashMap<>(Map.of("name", "h" + tag + protocol, "protocol", protocol,

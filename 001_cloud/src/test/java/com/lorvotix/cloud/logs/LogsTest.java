@@ -36,11 +36,6 @@ class LogsTest extends ApiTestBase {
         token = adminToken();
     }
 
-    private JSONObject ok(JSONObject res) {
-        assertTrue(res.getBooleanValue("success"), res.toJSONString());
-        return res;
-    }
-
     /** Polls a list route until a row matches (the logs are written on a background thread). */
     private JSONObject awaitRow(String url, Predicate<JSONObject> match) throws InterruptedException {
         for (int i = 0; i < 50; i++) {

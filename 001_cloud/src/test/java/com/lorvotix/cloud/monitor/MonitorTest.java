@@ -46,11 +46,6 @@ class MonitorTest extends ApiTestBase {
         token = adminToken();
     }
 
-    private JSONObject ok(JSONObject res) {
-        assertTrue(res.getBooleanValue("success"), res.toJSONString());
-        return res;
-    }
-
     @Test
     void serverStatusReadsThisMachine() {
         JSONObject server = ok(get("/monitor/server/status", token)).getJSONObject("result");

@@ -40,11 +40,6 @@ class QuartzTaskTest extends ApiTestBase {
         token = adminToken();
     }
 
-    private JSONObject ok(JSONObject res) {
-        assertTrue(res.getBooleanValue("success"), res.toJSONString());
-        return res;
-    }
-
     /** Inserts a task and answers its id as listed. */
     private String insert(String name, String target, String cron) {
         Map<String, Object> task = new HashMap<>();
