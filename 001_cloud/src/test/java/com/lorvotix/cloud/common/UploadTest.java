@@ -3,7 +3,10 @@ package com.lorvotix.cloud.common;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.lorvotix.cloud.ApiTestBase;
+import com.lorvotix.cloud.common.config.UploadCloudConfig;
 import com.lorvotix.cloud.common.controller.AffixController;
+import com.lorvotix.cloud.common.service.AffixUploadService;
+import com.lorvotix.cloud.common.utils.upload.MinioUtil;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.ApplicationContext;
 import org.springframework.test.util.ReflectionTestUtils;
@@ -16,6 +19,7 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -36,6 +40,12 @@ class UploadTest extends ApiTestBase {
 
     @Autowired
     ApplicationContext context;
+
+    @Autowired
+    UploadCloudConfig cloudConfig;
+
+    @Autowired
+    AffixUploadService affixUploadService;
 
     private JSONObject upload(String route, String fileName, byte[] content, String fileType) {
         LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
@@ -99,6 +109,10 @@ class UploadTest extends ApiTestBase {
                 JSONObject res = upload("/common/affix/upload/image", type + ".png", png, null);
                 assertTrue(res.getBoolean("success"), res.toString());
                 assertArrayEquals(png, rest.getForObject(res.getJSONObject("result").getString("affixVisitUrl"), byte[].class));
+                if (type.equals("minio")) { // a presigned GET link to the same object
+                    String signed = MinioUtil.getObjectUrl(cloudConfig, res.getJSONObject("result").getString("affixLocalUrl"), 60);
+                    assertArrayEquals(png, rest.getForObject(URI.create(signed), byte[].class));
+                }
             }
         } finally {
             ReflectionTestUtils.setField(controller, "affixUploadType", "local");
@@ -114,5 +128,19 @@ class UploadTest extends ApiTestBase {
         // the image route has the narrower list
         assertFalse(upload("/common/affix/upload/image", "report.pdf", new byte[]{1}, null).getBoolean("success"));
         assertFalse(upload("/common/affix/upload/file", "a.pdf", new byte[]{1}, "../outside").getBoolean("success"));
+        // no suffix, or only a part of an allowed one
+        assertFalse(upload("/common/affix/upload/file", "README", new byte[]{1}, null).getBoolean("success"));
+        assertFalse(upload("/common/affix/upload/image", "photo.jp", new byte[]{1}, null).getBoolean("success"));
+    }
+
+    @Test
+    void batchStatusUpdateMatchesWholeIds() {
+        long id = System.nanoTime() % 1_000_000_000L;
+        String sql = "INSERT INTO affix_upload (id, name, status, create_time) VALUES (?, 'a.pdf', '0', NOW())";
+        jdbc.update(sql, id);
+        jdbc.update(sql, id * 10 + 1);
+        affixUploadService.updateAffixStatusByAffixIds(String.valueOf(id * 10 + 1), "1");
+        assertEquals("1", jdbc.queryForObject("SELECT status FROM affix_upload WHERE id = ?", String.class, id * 10 + 1));
+        assertEquals("0", jdbc.queryForObject("SELECT status FROM affix_upload WHERE id = ?", String.class, id));
     }
 }

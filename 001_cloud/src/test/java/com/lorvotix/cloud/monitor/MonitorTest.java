@@ -75,16 +75,17 @@ class MonitorTest extends ApiTestBase {
     @Test
     void messageHistoryListsWithAndWithoutDatesAndDetails() {
         String mobile = "137" + String.format("%08d", System.nanoTime() % 100_000_000);
-        String sql = "INSERT INTO msg_send_his (his_id, use_for, receiver_no, content, send_time) VALUES (?, ?, ?, ?, ?)";
+        String sql = "INSERT INTO msg_send_his (his_id, use_for, receiver_no, content, send_time, send_person_name) VALUES (?, ?, ?, ?, ?, ?)";
         long id = System.nanoTime();
-        jdbc.update(sql, id, "Login", mobile, "code 111111", "2024-01-05 10:00:00");
-        jdbc.update(sql, id + 1, "Login", mobile, "code 222222", java.time.LocalDateTime.now());
+        jdbc.update(sql, id, "Login", mobile, "code 111111", "2024-01-05 10:00:00", "张三");
+        jdbc.update(sql, id + 1, "Login", mobile, "code 222222", java.time.LocalDateTime.now(), null);
         String list = "/monitor/msghis/listPage?pageNo=1&pageSize=10&mobile=" + mobile;
         assertEquals(2, ok(get(list, token)).getJSONObject("result").getIntValue("total"));
         JSONArray january = ok(get(list + "&queryStartDate=2024-01-01&queryEndDate=2024-01-31", token)).getJSONObject("result").getJSONArray("rows");
         assertEquals(1, january.size());
         assertEquals("code 111111", january.getJSONObject(0).getString("content"));
         assertEquals(mobile, ok(get("/monitor/msghis/detail/" + id, token)).getJSONObject("result").getString("receiverNo"));
+        assertEquals("张三", january.getJSONObject(0).getString("sendPersonName"));
     }
 
     @Test

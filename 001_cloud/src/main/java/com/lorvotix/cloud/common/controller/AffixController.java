@@ -20,6 +20,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -113,8 +114,8 @@ public class AffixController {
             }
 
             // Lower-casing lets ".PNG" match the lower-case whitelist entries. Both sides include
-            // the leading dot.
-            if (!fileAllowExtension.contains(getFileExtension(fileName).toLowerCase())) {
+            // the leading dot, and the suffix must equal a whole entry, so "" or ".jp" is refused.
+            if (!Arrays.asList(fileAllowExtension.split("(?=\\.)")).contains(getFileExtension(fileName).toLowerCase())) {
                 return ReqResult.failure(ResultCode.REMOTE_CALL_ERROR, "上传失败！失败原因：文件类型不支持！");
             }
 
@@ -210,14 +211,14 @@ public class AffixController {
             // Keeps two decimals as hundredths, for example 5632 KB * 100 / 1024 = 550, which
             // gives "5.50MB".
             size = size * 100 / 1024;
-            return size / 100 + "." + size % 100 + "MB";
+            return size / 100 + "." + String.format("%02d", size % 100) + "MB";
         }
 
         // Converts KB to MB, then to hundredths of a GB, for example 2560 MB gives 250 and so
         // "2.50GB".
         size = size / 1024;
         size = size * 100 / 1024;
-        return size / 100 + "." + size % 100 + "GB";
+        return size / 100 + "." + String.format("%02d", size % 100) + "GB";
     }
 
     /**

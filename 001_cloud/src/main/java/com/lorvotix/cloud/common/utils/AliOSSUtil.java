@@ -12,7 +12,6 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.sql.Date;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -188,9 +187,9 @@ public class AliOSSUtil {
             ZonedDateTime zonedDateTime = expires.atZone(zoneId);
             Instant instant = zonedDateTime.toInstant();
             URL ossUrl = ossClient.generatePresignedUrl(bucketName, objectName, Date.from(instant));
-            // The signed URL is percent-decoded, so encoded characters in the key and signature
-            // come back in raw form.
-            url = URLDecoder.decode(ossUrl.toString(), "UTF-8");
+            // The signed URL stays percent-encoded, as signed, so its key and signature reach OSS
+            // unchanged.
+            url = ossUrl.toString();
         } catch (Exception e) {
             log.info("\u6587\u4ef6\u8def\u5f84\u83b7\u53d6\u5931\u8d25" + e.getMessage());
         }

@@ -7,14 +7,13 @@ import com.lorvotix.cloud.common.utils.StringsUtil;
 
 import java.util.Objects;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.TypeMismatchException;
 import org.springframework.security.access.AccessDeniedException;
 import org.springframework.stereotype.Component;
-import org.springframework.validation.FieldError;
 import org.springframework.web.HttpMediaTypeNotSupportedException;
 import org.springframework.web.HttpRequestMethodNotSupportedException;
 import org.springframework.web.bind.MethodArgumentNotValidException;
@@ -51,7 +50,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(MethodArgumentNotValidException.class)
     public AjaxResult handleMethodArgumentNotValidException(MethodArgumentNotValidException e) {
         log.error("参数校验失败,'{}'", e.getMessage());
-        return AjaxResult.failure(ResultCode.PARAM_ERROR, ((FieldError) Objects.requireNonNull(e.getBindingResult().getFieldError())).getDefaultMessage());
+        return AjaxResult.failure(ResultCode.PARAM_ERROR, Objects.requireNonNullElse(e.getBindingResult().getFieldError(), e.getBindingResult().getGlobalError()).getDefaultMessage());
     }
 
     /**

@@ -41,8 +41,8 @@ public class OAuth2AuthExceptionHandler extends OAuth2AccessDeniedHandler implem
      */
     @Override
     public void onAuthenticationFailure(HttpServletRequest request, HttpServletResponse response, AuthenticationException exception) {
-        log.error("AuthenticationException : {}", exception.getCause().getMessage());
-        ServletUtil.renderString(response, JSONObject.fromObject(AjaxResult.failure(ResultCode.USER_LOGIN_ERROR, "登录失败(" + exception.getCause().getMessage() + ")")).toString());
+        log.error("AuthenticationException : {}", exception.getMessage());
+        ServletUtil.renderString(response, JSONObject.fromObject(AjaxResult.failure(ResultCode.USER_LOGIN_ERROR, "登录失败(" + exception.getMessage() + ")")).toString());
     }
 
     /**

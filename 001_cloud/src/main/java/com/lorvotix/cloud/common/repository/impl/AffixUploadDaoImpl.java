@@ -20,11 +20,10 @@ public class AffixUploadDaoImpl extends BaseDaoImpl<AffixUpload> implements Affi
 	@Transactional(rollbackFor = Exception.class)
 	@Override
 	public int updateAffixStatusByAffixIds(String affixIds, String status) {
-		// A row matches when its id text occurs anywhere inside affixIds. The list is not split on
-		// any separator.
+		// A row matches when its id is a whole entry of the comma-separated affixIds.
 		String sqlStr = "UPDATE AffixUpload SET status = ?1, modifyTime=NOW(), "
 				+ "remark=CONCAT(NOW(), '批量校验更新') "
-				+ " WHERE LOCATE(str(id), ?2) > 0";
+				+ " WHERE LOCATE(CONCAT(',', str(id), ','), CONCAT(',', ?2, ',')) > 0";
 		return execHQL(sqlStr, status, affixIds);
 	}
 	/**

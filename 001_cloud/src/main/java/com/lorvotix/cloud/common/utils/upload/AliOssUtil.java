@@ -13,8 +13,6 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -205,7 +203,7 @@ public class AliOssUtil {
                 ZonedDateTime zonedDateTime = expires.atZone(zoneId);
                 Instant instant = zonedDateTime.toInstant();
                 URL url = ossClient.generatePresignedUrl(bucketName, objectName, Date.from(instant));
-                return URLDecoder.decode(url.toString(), StandardCharsets.UTF_8);
+                return url.toString();
             }
         }
         return null;

@@ -45,15 +45,14 @@ public class LocalUtil {
         }
         // Missing parent directories are created first. An existing file is overwritten.
         Files.createDirectories(targetPath.getParent());
-        try (FileOutputStream fileOutputStream = new FileOutputStream(targetPath.toFile())) {
+        try (FileOutputStream fileOutputStream = new FileOutputStream(targetPath.toFile());
+             InputStream inputStream = multipartFile.getInputStream()) {
             byte[] bytes = new byte[1024];
             int index;
-            InputStream inputStream = multipartFile.getInputStream();
             while ((index = inputStream.read(bytes)) != -1) {
                 fileOutputStream.write(bytes, 0, index);
                 fileOutputStream.flush();
             }
-            inputStream.close();
             // The returned URL uses filePath as given, not the normalized path.
             return uploadLocalConfig.getProxyUrl() + "/" + filePath;
         } catch (IOException e) {

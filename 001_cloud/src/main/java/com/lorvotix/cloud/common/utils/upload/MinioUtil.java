@@ -10,10 +10,9 @@ import io.minio.MinioClient;
 import io.minio.PutObjectArgs;
 import io.minio.RemoveBucketArgs;
 import io.minio.RemoveObjectArgs;
+import io.minio.http.Method;
 
 import java.io.InputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -129,12 +128,12 @@ public class MinioUtil {
         if (Boolean.FALSE.equals(bucketExists(uploadCloudConfig))) {
             makeBucket(uploadCloudConfig);
         }
-        try {
+        try (InputStream inputStream = multipartFile.getInputStream()) {
             String bucketName = uploadCloudConfig.getBucketName();
             // Passing the known size with part size -1 lets MinIO pick the part size for the
             // upload.
             PutObjectArgs objectArgs = PutObjectArgs.builder().bucket(bucketName).object(objectName)
-                    .stream(multipartFile.getInputStream(), multipartFile.getSize(), -1L)
+                    .stream(inputStream, multipartFile.getSize(), -1L)
                     .contentType(multipartFile.getContentType()).build();
             minioClient.putObject(objectArgs);
             // The URL is built from proxyUrl and is not checked against storage.
@@ -196,11 +195,11 @@ public class MinioUtil {
             initClient(uploadCloudConfig);
             String bucketName = uploadCloudConfig.getBucketName();
             // expires is in seconds, and MinIO accepts 1 second up to 7 days. An out-of-range or
-            // null value ends in the catch and returns null. The signed URL is returned in
-            // percent-decoded form.
+            // null value ends in the catch and returns null. The signed URL is a GET link, returned
+            // percent-encoded as signed.
             String objectUrl = minioClient.getPresignedObjectUrl(GetPresignedObjectUrlArgs.builder()
-                    .bucket(bucketName).object(objectName).expiry(expires).build());
-            return URLDecoder.decode(objectUrl, StandardCharsets.UTF_8);
+                    .method(Method.GET).bucket(bucketName).object(objectName).expiry(expires).build());
+            return objectUrl;
         } catch (Exception e) {
             log.info("文件路径获取失败" + e.getMessage());
             return null;

@@ -51,9 +51,7 @@ public class MsgSendHis implements Serializable {
     private Long sendPersonId = null;
 
     @Column(name = "send_person_name")
-    @JsonDeserialize(using = LongJsonDeserializer.class)
-    @JsonSerialize(using = LongJsonSerializer.class)
-    private Long sendPersonName = null;
+    private String sendPersonName = null;
 
     /**
      * Required by the column yet null by default, so set it before saving. JSON uses yyyy-MM-dd

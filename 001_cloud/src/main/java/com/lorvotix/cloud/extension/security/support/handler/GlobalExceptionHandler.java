@@ -56,12 +56,12 @@ public class GlobalExceptionHandler {
     public ReqResult handleMethodArgumentNotValidException(MethodArgumentNotValidException e) {
         log.error("参数校验失败,'{}'", e.getMessage());
 
-        // Only the first field error's default message is returned. The binding result must hold
-        // at least one field error, not only object-level errors.
+        // Only the first field error's default message is returned, or the first object-level
+        // error's when the binding result holds no field error.
         return ReqResult
                 .failure(
                         ResultCode.PARAM_ERROR,
-                        Objects.requireNonNull(e.getBindingResult().getFieldError())
+                        Objects.requireNonNullElse(e.getBindingResult().getFieldError(), e.getBindingResult().getGlobalError())
                                 .getDefaultMessage()
                 );
     }
