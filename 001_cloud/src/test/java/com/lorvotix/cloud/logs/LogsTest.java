@@ -91,10 +91,11 @@ class LogsTest extends ApiTestBase {
         JSONObject row = awaitRow("/logs/login/listPage?userName=" + stranger + "&status=1", r -> stranger.equals(r.getString("userName")));
         assertFalse(row.getString("ipaddr").isEmpty());
         awaitRow("/logs/login/listPage?userName=admin&status=0&pageSize=1", r -> "admin".equals(r.getString("userName")));
-        // dates: after the start day, up to and including the end day
+        // dates: from the start day up to and including the end day, so one day is a range of its own
         String today = LocalDate.now().toString();
         String yesterday = LocalDate.now().minusDays(1).toString();
         assertEquals(1, total("/logs/login/listPage?userName=" + stranger + "&queryStartDate=" + yesterday + "&queryEndDate=" + today));
+        assertEquals(1, total("/logs/login/listPage?userName=" + stranger + "&queryStartDate=" + today + "&queryEndDate=" + today));
         assertEquals(0, total("/logs/login/listPage?userName=" + stranger + "&queryEndDate=" + yesterday));
 
         JSONObject detail = ok(get("/logs/login/detail/" + row.getString("loginId"), token)).getJSONObject("result");
@@ -115,6 +116,8 @@ class LogsTest extends ApiTestBase {
             Thread.sleep(100);
         }
         assertEquals(before + 1, total("/logs/oper/listPage?title=启动定时器&status=0"));
+        String today = LocalDate.now().toString();
+        assertTrue(total("/logs/oper/listPage?title=启动定时器&status=0&queryStartDate=" + today + "&queryEndDate=" + today) > 0);
 
         // a failing route is logged with status 1 and its error
         String missing = Long.toString(System.nanoTime());

@@ -21,9 +21,9 @@ public class LogsLoginDaoImpl extends BaseDaoImpl<LogsLogin> implements LogsLogi
                                                       String ipaddr, Date queryStartDate, Date queryEndDate) {
         // userName is always matched as a substring. status and ipaddr are ignored only when they
         // are '', because a null never equals ''. A null date drops that bound. Dates compare by
-        // day only, with the start day excluded and the end day included.
+        // day only, with both the start day and the end day included.
         String hql = "FROM LogsLogin WHERE userName Like ?1 AND (status = ?2 OR '' = ?2) AND (ipaddr = ?3 OR '' = ?3) " +
-                "AND (DATE(loginTime) > ?4 OR ?4 is null) AND (DATE(loginTime) <= ?5 OR ?5 is null) " +
+                "AND (DATE(loginTime) >= ?4 OR ?4 is null) AND (DATE(loginTime) <= ?5 OR ?5 is null) " +
                 "ORDER BY loginTime DESC";
         // The array order must follow ?1 to ?5.
         return super.getQueryResultByHQL(start, limit, hql, new Object[]{"%" + userName + "%", status, ipaddr, queryStartDate, queryEndDate});
@@ -33,7 +33,7 @@ public class LogsLoginDaoImpl extends BaseDaoImpl<LogsLogin> implements LogsLogi
     public List<LogsLogin> listLoginLog(String userName, String status,
                                         String ipaddr, Date queryStartDate, Date queryEndDate) {
         String hql = "FROM LogsLogin WHERE userName Like ?1 AND (status = ?2 OR '' = ?2) AND (ipaddr = ?3 OR '' = ?3) " +
-                "AND (DATE(loginTime) > ?4 OR ?4 is null) AND (DATE(loginTime) <= ?5 OR ?5 is null) "
+                "AND (DATE(loginTime) >= ?4 OR ?4 is null) AND (DATE(loginTime) <= ?5 OR ?5 is null) "
                 + "ORDER BY loginTime DESC";
         // These are the same conditions as the paged query, but every match is returned.
         return super.findByHQL(hql, new Object[]{"%" + userName + "%", status, ipaddr, queryStartDate, queryEndDate});

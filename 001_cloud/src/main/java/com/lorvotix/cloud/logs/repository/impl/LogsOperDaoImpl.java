@@ -35,10 +35,10 @@ public class LogsOperDaoImpl extends BaseDaoImpl<LogsOper> implements LogsOperDa
 
         // title and operName are substring matches. businessType, operatorType, operIp and status
         // are ignored only when they are '', because a null never equals ''. Days compare without
-        // time: a row counts if it falls after the start day and on or before the end day. A null
-        // date removes that bound. Results are newest first.
+        // time: a row counts if it falls on or after the start day and on or before the end day.
+        // A null date removes that bound. Results are newest first.
         String hql = "FROM LogsOper WHERE title LIKE ?1 AND (businessType = ?2 OR ?2 = '') AND (operatorType = ?3 OR ?3 = '') AND (operIp = ?4 OR '' = ?4) " +
-                "AND operName LIKE ?5 AND (status = ?6 OR ?6 = '') AND (DATE(operTime) > ?7 OR ?7 IS NULL) AND (DATE(operTime) <= ?8 OR ?8 IS NULL) " +
+                "AND operName LIKE ?5 AND (status = ?6 OR ?6 = '') AND (DATE(operTime) >= ?7 OR ?7 IS NULL) AND (DATE(operTime) <= ?8 OR ?8 IS NULL) " +
                 "ORDER BY operTime DESC";
         // Array positions must line up with ?1 to ?8. The two LIKE values are wrapped in %.
         return super.getQueryResultByHQL(start, limit, hql, new Object[]{"%" + title + "%", businessType, operatorType, operIp, "%" + operName + "%", status, queryStartDate, queryEndDate});
@@ -61,7 +61,7 @@ public class LogsOperDaoImpl extends BaseDaoImpl<LogsOper> implements LogsOperDa
     public List<LogsOper> listOperLog(String title, String businessType,
                                       String operatorType, String operIp, String operName, String status, Date queryStartDate, Date queryEndDate) {
         String hql = "FROM LogsOper WHERE title LIKE ?1 AND (businessType = ?2 OR ?2 = '') AND (operatorType = ?3 OR ?3 = '') AND (operIp = ?4 OR '' = ?4) " +
-                "AND operName LIKE ?5 AND (status = ?6 OR ?6 = '') AND (DATE(operTime) > ?7 OR ?7 IS NULL) AND (DATE(operTime) <= ?8 OR ?8 IS NULL) " +
+                "AND operName LIKE ?5 AND (status = ?6 OR ?6 = '') AND (DATE(operTime) >= ?7 OR ?7 IS NULL) AND (DATE(operTime) <= ?8 OR ?8 IS NULL) " +
                 "ORDER BY operTime DESC";
         // These are the same conditions as the paged query, but every match is returned.
         return super.findByHQL(hql, new Object[]{"%" + title + "%", businessType, operatorType, operIp, "%" + operName + "%", status, queryStartDate, queryEndDate});
