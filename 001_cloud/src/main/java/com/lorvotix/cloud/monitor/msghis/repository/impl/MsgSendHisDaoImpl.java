@@ -13,8 +13,8 @@ import org.springframework.stereotype.Repository;
 public class MsgSendHisDaoImpl extends BaseDaoImpl<MsgSendHis> implements MsgSendHisDao {
 
     /**
-     * Only the day of sendTime is compared, so records on the start day are excluded and those on
-     * the end day included. Newest come first.
+     * Only the day of sendTime is compared, so records on the start day and on the end day are
+     * both included. Newest come first.
      */
     @Override
     public QueryResult<MsgSendHis> queryMsgSendHisResult(int start,
@@ -22,7 +22,7 @@ public class MsgSendHisDaoImpl extends BaseDaoImpl<MsgSendHis> implements MsgSen
         /** 按发送时间降序排序 */
         String hql = "FROM MsgSendHis  " +
                 "WHERE (receiverNo = ?1 OR ?1 = '') AND (useFor = ?2 OR '' = ?2) " +
-                "AND (DATE(sendTime) > ?3 OR ?3 IS NULL) AND (DATE(sendTime) <= ?4 OR ?4 IS NULL) " +
+                "AND (DATE(sendTime) >= ?3 OR ?3 IS NULL) AND (DATE(sendTime) <= ?4 OR ?4 IS NULL) " +
                 "ORDER BY sendTime DESC";
         return this.getQueryResultByHQL(start, limit, hql, mobile, useFor, queryStartDate, queryEndDate);
     }
