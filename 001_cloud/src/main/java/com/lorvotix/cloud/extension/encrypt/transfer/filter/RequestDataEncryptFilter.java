@@ -52,8 +52,8 @@ public class RequestDataEncryptFilter implements Filter {
             RequestDataDto requestDataDto = JSONObject.parseObject(requestBody, RequestDataDto.class);
 
             //验证签名
-            String verifySignature = CryptoUtil.hashValue(requestDataDto.data() + requestDataDto.extra() + requestDataDto.salt() + requestDataDto.timestamp());
-            if (!verifySignature.equals(requestDataDto.signature())) {
+            String verifySignature = requestDataDto == null ? null : CryptoUtil.hashValue(requestDataDto.data() + requestDataDto.extra() + requestDataDto.salt() + requestDataDto.timestamp());
+            if (verifySignature == null || !verifySignature.equals(requestDataDto.signature())) {
                 ServletUtil.renderString(httpServletResponse, JSONObject.toJSONString(ReqResult.failure(ResultCode.PARAM_IS_INVALID, "参数有误，内容可能被篡改！")));
                 return;
             }
@@ -68,7 +68,11 @@ public class RequestDataEncryptFilter implements Filter {
 
             //获取结果
             JSONObject jsonObject = JSONObject.parseObject(decryptContent);
-            String decryptBody = jsonObject.getString("body");
+            String decryptBody = jsonObject == null ? null : jsonObject.getString("body");
+            if (decryptBody == null) {
+                ServletUtil.renderString(httpServletResponse, JSONObject.toJSONString(ReqResult.failure(ResultCode.PARAM_IS_INVALID, "参数有误，缺少正文！")));
+                return;
+            }
 
             //写入解密后的正文
             InputStream inputStream = new ByteArrayInputStream(decryptBody.getBytes(StandardCharsets.UTF_8));
