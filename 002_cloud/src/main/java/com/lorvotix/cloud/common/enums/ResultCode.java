@@ -89,7 +89,7 @@ public enum ResultCode {
 	USER_ACCOUNT_ABNORMAL(50002, "用户账号信息异常"), 
 
 	/** 远程调用错误 */
-	REMOTE_CALL_ERROR(50000, "远程调用错误"),
+	REMOTE_CALL_ERROR(50003, "远程调用错误"),
 	/** 邮件发送失败错误 */
 	EMAIL_SEND_FAIL_FOR_SERVER(70001, "邮件发送失败，客户端邮件服务配置错误导致的与提供邮件发送的服务端交互出现问题"), 
 	/**
@@ -123,7 +123,7 @@ public enum ResultCode {
 	/** 解密失败 */
 	DECRYPT_FAIL(80004, "解密失败"),
 	/** 秘钥不正确 */
-	SECRET_KEY_FAIL(80004, "秘钥不正确"),
+	SECRET_KEY_FAIL(80005, "秘钥不正确"),
 
     /** 系统错误 */
     SYSTEM_ERROR(99999, "系统错误");
