@@ -2,6 +2,7 @@ package com.lorvotix.cloud.repository;
 
 import com.lorvotix.cloud.ApiTestBase;
 import com.lorvotix.cloud.admin.entity.SysDictItem;
+import com.lorvotix.cloud.common.jdbc.sequence.KeyInfo;
 import com.lorvotix.cloud.common.utils.QueryResult;
 import com.lorvotix.cloud.repository.base.BaseDao;
 
@@ -10,7 +11,11 @@ import jakarta.annotation.Resource;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -19,6 +24,8 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The BaseDaoImpl rules the DAOs rest on, on the "BaseDao" bean itself. The test runs outside any
@@ -104,6 +111,24 @@ class BaseDaoImplTest extends ApiTestBase {
 
         dao.delete(SysDictItem.class, fresh.getItemId());
         assertNull(dao.findByPk(SysDictItem.class, fresh.getItemId()));
+    }
+
+    @Test
+    void keyBlocksAreNeitherSharedNorPassed() throws Exception {
+        String name = "dao_test_" + dictId;
+        KeyInfo keys = new KeyInfo(name, 2);
+        assertEquals(List.of(1L, 2L), List.of(keys.getKeyValue(), keys.getKeyValue()));
+        // instances of one name refilling at the same time each reserve their own blocks
+        Set<Long> seen = ConcurrentHashMap.newKeySet();
+        List<CompletableFuture<Void>> runs = IntStream.range(0, 4).mapToObj(t -> CompletableFuture.runAsync(() -> {
+            KeyInfo other = new KeyInfo(name, 3);
+            IntStream.range(0, 100).forEach(i -> assertTrue(seen.add(other.getKeyValue())));
+        })).toList();
+        CompletableFuture.allOf(runs.toArray(CompletableFuture[]::new)).get();
+        // the stored value no longer reads as a number, so the refill fails
+        dao.execSQL("UPDATE keytable SET keyvalue = NULL WHERE keyname = :name", Map.of("name", name));
+        assertThrows(RuntimeException.class, keys::getKeyValue);
+        dao.execSQL("DELETE FROM keytable WHERE keyname = :name", Map.of("name", name));
     }
 
     private SysDictItem item(int orderNo) {

@@ -105,7 +105,10 @@ public class KeyInfo {
             try {
                 retrieveFromDB(0L);
             } catch (Exception e) {
-                e.printStackTrace();
+                // The block stays spent, so no key is handed out past it or from a block the
+                // database did not reserve; the next call refills again.
+                keyvalue = maxKey;
+                throw e;
             }
         } else if (keyvalue < minKey) {
             keyvalue = minKey;
@@ -135,8 +138,11 @@ public class KeyInfo {
             keyvalue  = minKey;
             if (maxKey > -1) {
                 // Moves the stored value past this block so the next reservation gets fresh
-                // values.
-                DbUtil.execute("UPDATE KEYTABLE SET keyvalue=keyvalue+? WHERE keyname=?", new Object[]{poolSize, keyname});
+                // values, only if it is still the value read; else another instance took this
+                // block first, and the read is done again.
+                if (DbUtil.execute("UPDATE KEYTABLE SET keyvalue=keyvalue+? WHERE keyname=? AND keyvalue=?", new Object[]{poolSize, keyname, keyInfo.getKeyvalue()}) == 0) {
+                    retrieveFromDB(startValue);
+                }
             }
         }
     }
