@@ -4,12 +4,14 @@ import com.alibaba.excel.EasyExcelFactory;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.lorvotix.cloud.ApiTestBase;
+import com.lorvotix.cloud.monitor.quartz.task.DataBaseBackupTask;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.env.Environment;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -32,6 +34,9 @@ class QuartzTaskTest extends ApiTestBase {
 
     @Autowired
     private Environment env;
+
+    @Autowired
+    private DataBaseBackupTask dbTask;
 
     private String token;
 
@@ -112,24 +117,40 @@ class QuartzTaskTest extends ApiTestBase {
     void dbTaskWritesABackupAndAFailingTargetIsLoggedAsFailed() throws Exception {
         File dir = Files.createTempDirectory("dbtask").toFile();
         String db = env.getProperty("DB_NAME", "cloud");
+        String password = env.getProperty("DB_PASSWORD", "cloud");
         String target = String.format("dbTask.backUp('%s','%s','%s','%s','%s','%s')", env.getProperty("DB_HOST", "127.0.0.1"),
-                env.getProperty("DB_PORT", "3306"), db, env.getProperty("DB_USER", "cloud"), env.getProperty("DB_PASSWORD", "cloud"), dir);
+                env.getProperty("DB_PORT", "3306"), db, env.getProperty("DB_USER", "cloud"), password, dir);
+        // mysqldump runs through a wrapper that writes down its arguments
+        Object mysqldump = ReflectionTestUtils.getField(dbTask, "mysqldump");
+        File args = new File(dir, "args");
+        File wrapper = new File(dir, "mysqldump.sh");
+        Files.writeString(wrapper.toPath(), "#!/bin/sh\necho \"$@\" > " + args + "\nexec " + mysqldump + " \"$@\"\n");
+        assertTrue(wrapper.setExecutable(true));
+        ReflectionTestUtils.setField(dbTask, "mysqldump", wrapper.getPath());
         String name = "db" + System.nanoTime();
         String id = insert(name, target, "0 0 3 1 1 ?");
         String bad = "bad" + System.nanoTime();
         String badId = insert(bad, "scriptTask.runScript('/no/such/command')", "0 0 3 1 1 ?");
+        String loud = "loud" + System.nanoTime();
+        String loudId = insert(loud, "scriptTask.runScript('seq 100000')", "0 0 3 1 1 ?");
         try {
             ok(post("/monitor/quartz/task/start/" + id, null, token));
             ok(post("/monitor/quartz/task/execute/" + id, null, token));
             assertEquals("0", awaitLogs(name, 1).getJSONObject(0).getString("status"));
             File dump = new File(dir, db + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + ".sql");
             assertTrue(new String(Files.readAllBytes(dump.toPath()), StandardCharsets.ISO_8859_1).contains("CREATE TABLE"));
+            // the password stays out of the dump's argument list
+            assertFalse(Files.readString(args.toPath()).contains("-p" + password), Files.readString(args.toPath()));
 
             ok(post("/monitor/quartz/task/start/" + badId, null, token));
             ok(post("/monitor/quartz/task/execute/" + badId, null, token));
             JSONObject failed = awaitLogs(bad, 1).getJSONObject(0);
             assertEquals("1", failed.getString("status"));
             assertFalse(failed.getString("message").isEmpty());
+            // a script writing more than a pipe holds still finishes
+            ok(post("/monitor/quartz/task/start/" + loudId, null, token));
+            ok(post("/monitor/quartz/task/execute/" + loudId, null, token));
+            assertEquals("0", awaitLogs(loud, 1).getJSONObject(0).getString("status"));
 
             byte[] xlsx = rest.exchange("/monitor/quartz/task/log/export2web?taskName=" + bad, HttpMethod.POST,
                     new HttpEntity<>(headers(token)), byte[].class).getBody();
@@ -139,6 +160,8 @@ class QuartzTaskTest extends ApiTestBase {
         } finally {
             ok(post("/monitor/quartz/task/delete/" + id, null, token));
             ok(post("/monitor/quartz/task/delete/" + badId, null, token));
+            ok(post("/monitor/quartz/task/delete/" + loudId, null, token));
+            ReflectionTestUtils.setField(dbTask, "mysqldump", mysqldump);
         }
     }
 

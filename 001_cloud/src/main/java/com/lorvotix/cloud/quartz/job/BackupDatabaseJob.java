@@ -9,6 +9,7 @@ import org.quartz.DisallowConcurrentExecution;
 import org.quartz.Job;
 import org.quartz.JobDataMap;
 import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 import org.quartz.PersistJobDataAfterExecution;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,7 +35,7 @@ public class BackupDatabaseJob implements Job {
      * after each run.
      */
     @Override
-    public void execute(JobExecutionContext context) {
+    public void execute(JobExecutionContext context) throws JobExecutionException {
         log.info("数据库备份 => 备份时间 => {}", LocalDateUtil.getLocalDateTimeStr());
 
         // 获得参数
@@ -57,13 +58,15 @@ public class BackupDatabaseJob implements Job {
             backupFilePath.mkdirs();
         }
 
-        // 执行备份命令（每个参数以 --选项=值 形式单独传入，数据库名置于 -- 之后，避免参数值注入额外选项）
-        String[] cmd = {mysqldump, "--host=" + host, "--port=" + port, "--user=" + username, "--password=" + password, "--result-file=" + filePath + "/" + database + LocalDateUtil.format(LocalDateTime.now(), "yyyyMMdd") + ".sql", "--databases", "--", database};
+        // 执行备份命令（每个参数以 --选项=值 形式单独传入，数据库名置于 -- 之后，避免参数值注入额外选项；密码经环境变量 MYSQL_PWD 传入，不出现在进程参数中）
+        String[] cmd = {mysqldump, "--host=" + host, "--port=" + port, "--user=" + username, "--result-file=" + filePath + "/" + database + LocalDateUtil.format(LocalDateTime.now(), "yyyyMMdd") + ".sql", "--databases", "--", database};
         try {
             // The array form runs without a shell, so each element is passed as exactly one
             // argument. The file name is the database name followed by the eight-digit day, so a
             // second run on the same day writes to the same file.
-            Process process = Runtime.getRuntime().exec(cmd);
+            ProcessBuilder processBuilder = new ProcessBuilder(cmd);
+            processBuilder.environment().put("MYSQL_PWD", String.valueOf(password));
+            Process process = processBuilder.start();
             // waitFor blocks until mysqldump exits, and only exit code 0 counts as success.
             if (process.waitFor() == 0) {
                 log.info("数据库备份成功");
@@ -71,7 +74,11 @@ public class BackupDatabaseJob implements Job {
                 log.error("数据库备份失败");
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("数据库备份失败", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw new JobExecutionException(e);
         }
     }
 

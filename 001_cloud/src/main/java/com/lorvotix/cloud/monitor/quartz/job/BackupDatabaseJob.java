@@ -9,6 +9,7 @@ import org.quartz.DisallowConcurrentExecution;
 import org.quartz.Job;
 import org.quartz.JobDataMap;
 import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 import org.quartz.PersistJobDataAfterExecution;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,7 +32,7 @@ public class BackupDatabaseJob implements Job {
 	private String mysqldump = "mysqldump";
 
 	@Override
-	public void execute(JobExecutionContext context) {
+	public void execute(JobExecutionContext context) throws JobExecutionException {
 		log.info("数据库备份 => 备份时间 => {}", LocalDateUtil.getLocalDateTimeStr());
 		JobDataMap jobDataMap = context.getMergedJobDataMap();
 		String host = jobDataMap.getString("host");
@@ -51,7 +52,8 @@ public class BackupDatabaseJob implements Job {
 		String backupFileName = database + LocalDateUtil.format(LocalDateTime.now(), "yyyyMMdd") + ".sql";
 		// 参数逐个传入，避免参数值中的空白被拆分为额外的命令参数
 		// 选项以 --name=value 形式传入，数据库名放在 "--" 之后，避免参数值被解析为选项
-		String[] cmd = {mysqldump, "--host=" + host, "--port=" + port, "--user=" + username, "--password=" + password, "--result-file=" + filePath + "/" + backupFileName, "--databases", "--", database};
+		// 密码经环境变量 MYSQL_PWD 传入，不出现在进程参数中
+		String[] cmd = {mysqldump, "--host=" + host, "--port=" + port, "--user=" + username, "--result-file=" + filePath + "/" + backupFileName, "--databases", "--", database};
 		try {
 			File backupFile = new File(filePath + "/" + backupFileName);
 			// The backup file must sit directly in the backup directory. A database name holding
@@ -60,7 +62,9 @@ public class BackupDatabaseJob implements Job {
 				log.error("数据库备份失败");
 				return;
 			}
-			Process process = Runtime.getRuntime().exec(cmd);
+			ProcessBuilder processBuilder = new ProcessBuilder(cmd);
+			processBuilder.environment().put("MYSQL_PWD", String.valueOf(password));
+			Process process = processBuilder.start();
 			// This blocks until mysqldump exits. Only exit code 0 counts as success.
 			if (process.waitFor() == 0) {
 				log.info("数据库备份成功");
@@ -68,7 +72,11 @@ public class BackupDatabaseJob implements Job {
 				log.error("数据库备份失败");
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.error("数据库备份失败", e);
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			throw new JobExecutionException(e);
 		}
 	}
 

@@ -49,12 +49,14 @@ public class DataBaseBackupTask {
 		if (!backupFilePath.exists()) {
 			backupFilePath.mkdirs();
 		}
-		// 以参数数组传入，避免参数值中的空白被拆分成额外的命令行参数
+		// 以参数数组传入，避免参数值中的空白被拆分成额外的命令行参数；密码经环境变量 MYSQL_PWD 传入，不出现在进程参数中
 		String[] command = { mysqldump, "-h", String.valueOf(host), "-P",
-				String.valueOf(port), "-u", String.valueOf(username), "-p" + password, "--databases",
+				String.valueOf(port), "-u", String.valueOf(username), "--databases",
 				String.valueOf(database), "-r", filepath + "/" + database
 						+ LocalDateUtil.format(LocalDateTime.now(), "yyyyMMdd") + ".sql" };
-		Process process = Runtime.getRuntime().exec(command);
+		ProcessBuilder processBuilder = new ProcessBuilder(command);
+		processBuilder.environment().put("MYSQL_PWD", String.valueOf(password));
+		Process process = processBuilder.start();
 		if (process.waitFor() == 0) {
 			log.info("数据库备份成功");
 			return;

@@ -29,18 +29,18 @@ public class ExecScriptTask {
 	public void runScript(String command) throws InterruptedException, IOException {
 		log.info("脚本执行 => 执行时间 => {}", LocalDateUtil.getLocalDateTimeStr());
 		log.info("脚本执行 => 执行参数 => {}", "{ command=" + command + "}");
-		Process process = Runtime.getRuntime().exec(command);
+		// 命令按空白拆分；标准输出丢弃，错误输出在等待进程结束前读完，以免输出写满管道后脚本阻塞
+		Process process = new ProcessBuilder(command.trim().split("\\s+")).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		InputStream errorStream = process.getErrorStream();
+		StringBuilder error = new StringBuilder();
+		for (int c = errorStream.read(); c != -1; c = errorStream.read()) {
+			error.append((char) c);
+		}
 		if (process.waitFor() == 0) {
 			log.info("脚本执行成功");
 			return;
 		} else {
 			// 输出异常
-			InputStream errorStream = process.getErrorStream();
-			StringBuilder error = new StringBuilder();
-			int available = errorStream.available();
-			for (int i = 0; i < available; i++) {
-				error.append((char) errorStream.read());
-			}
 			log.error("脚本执行失败: {}", error);
 			throw new IOException(error.toString());
 		}

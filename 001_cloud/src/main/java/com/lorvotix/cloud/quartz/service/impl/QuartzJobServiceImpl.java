@@ -63,8 +63,7 @@ public class QuartzJobServiceImpl extends BaseServiceImpl<QuartzJob> implements 
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "任务参数格式有误");
         quartzJob.setId(IdWorker.getInstance().nextId());
         quartzJob.setCreateTime(LocalDateTime.now());
-        // NONE marks a job never handed to the scheduler. While it holds, update and delete skip
-        // the scheduler.
+        // NONE marks a job never handed to the scheduler.
         quartzJob.setStatus(Trigger.TriggerState.NONE.toString());
         quartzJobDao.insert(quartzJob);
     }
@@ -76,13 +75,14 @@ public class QuartzJobServiceImpl extends BaseServiceImpl<QuartzJob> implements 
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "Cron表达式格式有误");
         if (StringsUtil.isNotEmpty(quartzJob.getJobDataMap()) && !VerifyUtil.isJson(quartzJob.getJobDataMap()))
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "任务参数格式有误");
-        // 根据定时任务状态进行修改
-        if (!Trigger.TriggerState.NONE.toString().equals(quartzJob.getStatus())) {
-            // The status is read from the caller's object, not the stored row. A scheduler failure
-            // aborts before the table is written.
+        // 根据调度器中的定时任务状态进行修改
+        if (!Trigger.TriggerState.NONE.toString().equals(quartzHandler.getStatus(quartzJob))) {
+            // The status is read from the live scheduler, not the caller's object or the stored
+            // row. A scheduler failure aborts before the table is written.
             if (!quartzHandler.update(quartzJob))
                 throw new ServiceException(ResultCode.PARAM_IS_INVALID, "定时任务更新失败");
         }
+        quartzJob.setStatus(quartzHandler.getStatus(quartzJob));
         quartzJobDao.update(quartzJob);
     }
 
@@ -91,8 +91,8 @@ public class QuartzJobServiceImpl extends BaseServiceImpl<QuartzJob> implements 
         QuartzJob quartzJob = quartzJobDao.findByPk(QuartzJob.class, id);
         if (quartzJob == null)
             throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
-        // 根据定时任务状态进行删除
-        if (!Trigger.TriggerState.NONE.toString().equals(quartzJob.getStatus())) {
+        // 根据调度器中的定时任务状态进行删除
+        if (!Trigger.TriggerState.NONE.toString().equals(quartzHandler.getStatus(quartzJob))) {
             // The scheduler is removed first, so a failure leaves the row in place rather than a
             // scheduled job with no record.
             if (!quartzHandler.delete(quartzJob))
@@ -110,7 +110,7 @@ public class QuartzJobServiceImpl extends BaseServiceImpl<QuartzJob> implements 
         try {
             Class<?> beanClass = Class.forName(quartzJob.getBeanClass());
             // A ServiceException thrown here is not a ClassNotFoundException and passes the catch
-            // unchanged. The stored status is set here, so update and delete reach the scheduler.
+            // unchanged.
             if (!quartzHandler.start(quartzJob, beanClass))
                 throw new ServiceException(ResultCode.SYSTEM_ERROR, "系统错误，定时任务启动失败");
             quartzJob.setStatus(quartzHandler.getStatus(quartzJob));
