@@ -164,9 +164,7 @@ public class QuartzHandler {
         try {
             // Deleting and then starting rebuilds the job class and data map as well. The
             // reschedule branch in start changes only the cron.
-            delete(job);
-            start(job, Class.forName(job.getBeanClass()));
-            return true;
+            return delete(job) && start(job, Class.forName(job.getBeanClass()));
         } catch (ClassNotFoundException e) {
             log.info("更新定时任务异常：{}", e.getMessage());
             return false;
@@ -327,6 +325,10 @@ public class QuartzHandler {
             }
             CronExpression ce = new CronExpression(cronExpression);
             Date date = ce.getNextValidTimeAfter(new Date());
+            // 没有后续执行时间
+            if (date == null) {
+                return null;
+            }
             Instant instant = date.toInstant();
             // The expression is evaluated in the default time zone, and the result is converted
             // with that same zone. For example, "0 0 2 * * ?" gives 02:00 local time.

@@ -3,6 +3,7 @@ package com.lorvotix.cloud.monitor.quartz.controller;
 import com.lorvotix.cloud.common.dto.DateDto;
 import com.lorvotix.cloud.common.dto.PageDto;
 import com.lorvotix.cloud.common.enums.ResultCode;
+import com.lorvotix.cloud.common.exception.ServiceException;
 import com.lorvotix.cloud.common.model.ReqResult;
 import com.lorvotix.cloud.common.utils.QueryResult;
 import com.lorvotix.cloud.common.utils.excel.ExcelUtil;
@@ -60,6 +61,7 @@ public class QrtzTaskLogController {
             ExcelUtil.export2Web(response, "调度日志记录表", "调度日志信息", QrtzTaskLog.class, dataList);
         } catch (Exception e) {
             log.error("报表导出异常:", e);
+            throw new ServiceException(ResultCode.SYSTEM_ERROR, "报表导出异常");
         }
     }
 }
