@@ -174,24 +174,29 @@ class MonitorTest extends ApiTestBase {
 
     @Test
     void quartzJobUpdateAndDeleteFollowTheScheduler() {
+        updateAndDeleteFollowTheScheduler("/monitor/quartz/job/", "listPage", "com.lorvotix.cloud.monitor.quartz.job.BackupDatabaseJob");
+        updateAndDeleteFollowTheScheduler("/quartz/job/", "list/page", "com.lorvotix.cloud.quartz.job.BackupDatabaseJob");
+    }
+
+    private void updateAndDeleteFollowTheScheduler(String base, String listRoute, String beanClass) {
         String name = "st" + System.nanoTime();
         Map<String, Object> body = backupJob(name, new File("/tmp"));
-        body.put("beanClass", "com.lorvotix.cloud.quartz.job.BackupDatabaseJob");
-        ok(post("/quartz/job/insert", body, token));
-        String id = ok(get("/quartz/job/list/page?jobName=" + name, token)).getJSONObject("result").getJSONArray("rows").getJSONObject(0).getString("id");
+        body.put("beanClass", beanClass);
+        ok(post(base + "insert", body, token));
+        String id = ok(get(base + listRoute + "?jobName=" + name, token)).getJSONObject("result").getJSONArray("rows").getJSONObject(0).getString("id");
         String cron = "select cron_expression from qrtz_cron_triggers where trigger_name = ?";
         try {
-            JSONObject job = ok(get("/quartz/job/detail/" + id, token)).getJSONObject("result");
+            JSONObject job = ok(get(base + "detail/" + id, token)).getJSONObject("result");
             JSONObject noStatus = new JSONObject(job);
             noStatus.remove("status");
-            ok(post("/quartz/job/update", noStatus, token));
-            ok(post("/quartz/job/start/" + id, null, token));
+            ok(post(base + "update", noStatus, token));
+            ok(post(base + "start/" + id, null, token));
             // an update still carrying the status NONE read before the start reschedules the job
             job.put("cronExpression", "0 0 4 1 1 ?");
-            ok(post("/quartz/job/update", job, token));
+            ok(post(base + "update", job, token));
             assertEquals("0 0 4 1 1 ?", jdbc.queryForObject(cron, String.class, name));
         } finally {
-            ok(post("/quartz/job/delete/" + id, null, token));
+            ok(post(base + "delete/" + id, null, token));
         }
         assertTrue(jdbc.queryForList(cron, String.class, name).isEmpty());
     }

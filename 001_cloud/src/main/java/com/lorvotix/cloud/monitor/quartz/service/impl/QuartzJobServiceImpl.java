@@ -68,8 +68,8 @@ public class QuartzJobServiceImpl extends BaseServiceImpl<QuartzJob> implements 
 		}
 		quartzJob.setId(IdWorker.getInstance().nextId());
 		quartzJob.setCreateTime(LocalDateTime.now());
-		// NONE marks a job not yet registered with the scheduler. Update and delete skip the
-		// scheduler while the status is NONE.
+		// NONE marks a job not yet registered with the scheduler. Delete skips the scheduler
+		// while the stored status is NONE.
 		quartzJob.setStatus(Trigger.TriggerState.NONE.toString());
 		quartzJobDao.insert(quartzJob);
 		return quartzJob;
@@ -84,13 +84,14 @@ public class QuartzJobServiceImpl extends BaseServiceImpl<QuartzJob> implements 
 		if (StringsUtil.isNotEmpty(quartzJob.getJobDataMap()) && !VerifyUtil.isJson(quartzJob.getJobDataMap())) {
 			throw new ServiceException(ResultCode.PARAM_IS_INVALID, "任务参数格式有误");
 		}
-		// A registered job is rescheduled before the record is saved. If that fails, the stored
-		// record stays unchanged.
-		if (!Trigger.TriggerState.NONE.toString().equals(quartzJob.getStatus())) {
+		// A job registered with the scheduler (its live status, not the caller's) is rescheduled
+		// before the record is saved. If that fails, the stored record stays unchanged.
+		if (!Trigger.TriggerState.NONE.toString().equals(quartzHandler.getStatus(quartzJob))) {
 			if (!quartzHandler.update(quartzJob)) {
 				throw new ServiceException(ResultCode.PARAM_IS_INVALID, "定时任务更新失败");
 			}
 		}
+		quartzJob.setStatus(quartzHandler.getStatus(quartzJob));
 		quartzJobDao.update(quartzJob);
 		return quartzJob;
 	}
