@@ -52,7 +52,7 @@ class MenusDeptsGuidsTest extends ApiTestBase {
 
     private String newMenu(String name, String upperId) {
         Map<String, Object> m = new HashMap<>(Map.of("menuName", name, "upperId", upperId, "path", "p" + name,
-                "guid", GUID, "orderNo", 1));
+                "guid", GUID, "orderNo", 1, "menuProperty", "1"));
         ok(post("/admin/menus/insert", m, token));
         return find(tree("/admin/menus/listTree?guid=" + GUID), "menuName", name).getString("menuId");
     }
@@ -80,8 +80,15 @@ class MenusDeptsGuidsTest extends ApiTestBase {
         assertEquals("renamed" + tag, detail("/admin/menus/detail/" + parent).getString("menuName"));
         m.put("upperId", child);
         refused(post("/admin/menus/update", m, token));
+        // a nested directory renders through ParentView; a parent three levels down is refused too
+        assertEquals("ParentView", find(tree("/security/user/listUserRouters?deptId=1&guid=" + GUID), "path", "pc" + tag).getString("component"));
+        String grand = newMenu("g" + tag, child), great = newMenu("h" + tag, grand);
+        m.put("upperId", great);
+        refused(post("/admin/menus/update", m, token));
 
         refused(post("/admin/menus/delete/" + parent, null, token));
+        ok(post("/admin/menus/delete/" + great, null, token));
+        ok(post("/admin/menus/delete/" + grand, null, token));
         ok(post("/admin/menus/delete/" + child, null, token));
         ok(post("/admin/menus/delete/" + parent, null, token));
         refused(get("/admin/menus/detail/" + parent, token));
@@ -92,6 +99,15 @@ class MenusDeptsGuidsTest extends ApiTestBase {
         String code = tag.substring(tag.length() - 6);
         String parent = newDept("a" + code, "1");
         String child = newDept("b" + code, parent);
+        // a top-level dept whose path code occurs inside the child's is no ancestor of it
+        String top = newDept("0b" + code, "-1");
+        ok(post("/admin/roles/insert", Map.of("roleType", "1", "roleName", "s" + code, "roleCode", "S" + code,
+                "orderNo", 1, "deptId", top, "guid", GUID), token));
+        assertTrue(tree("/admin/roles/listByDept?deptId=" + child + "&guid=" + GUID).stream()
+                .noneMatch(r -> ("S" + code).equals(((JSONObject) r).getString("roleCode"))));
+        ok(post("/admin/roles/delete/" + detail("/admin/roles/listPage?guid=" + GUID + "&roleCode=S" + code)
+                .getJSONArray("rows").getJSONObject(0).getString("roleId"), null, token));
+        ok(post("/admin/depts/delete/" + top, null, token));
         JSONObject p = detail("/admin/depts/detail/" + parent);
         assertEquals(p.getString("innerCode"), detail("/admin/depts/detail/" + child).getString("innerCode").substring(0, 20));
         // a new code re-codes the children under it

@@ -6,8 +6,10 @@ import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.lorvotix.cloud.ApiTestBase;
 import com.lorvotix.cloud.admin.dto.UserImportDto;
+import com.lorvotix.cloud.admin.repository.SysUserBaseDao;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -29,6 +31,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class UsersRolesTest extends ApiTestBase {
 
     static final String GUID = "4O45g62Olp0v52P23t";
+    @Autowired
+    private SysUserBaseDao userBaseDao;
     private String token;
     private final String tag = Long.toString(System.nanoTime(), 36);
 
@@ -198,6 +202,14 @@ class UsersRolesTest extends ApiTestBase {
         refused(get(route, userToken));
         ok(post("/admin/resources/delete/" + resId, null, token));
         ok(post("/admin/roles/delete/" + roleId, null, token));
+    }
+
+    @Test
+    void userBasesListedByDeptCodeAndByDeptAndRoleIds() {
+        // the seeded admin: dept 1 (code 999999), role 3; each id of a list matches, and only whole ids
+        assertTrue(userBaseDao.listUserBaseByDepCode("999999", GUID).stream().anyMatch(u -> u.getUserId() == 1L));
+        assertTrue(userBaseDao.listUserBase("", "", "1", "2,3", GUID).stream().anyMatch(u -> u.getUserId() == 1L));
+        assertTrue(userBaseDao.listUserBase("", "", "1", "2,13", GUID).stream().noneMatch(u -> u.getUserId() == 1L));
     }
 
     private JSONObject importSheet(List<UserImportDto> rows) {

@@ -46,9 +46,9 @@ public class SysDeptsDaoImpl extends BaseDaoImpl<SysDepts> implements SysDeptsDa
     @Override
     public List<SysDepts> listAllUpperDepts(String innerCode, String guid) {
 
-        // Matches rows whose innerCode appears anywhere inside the given code, so ancestors and
-        // the department itself come back: given "001002003", rows "001" and "001002" match.
-        String hql = "FROM SysDepts WHERE LOCATE(innerCode, ?1) > 0 AND guid = ?2 ORDER BY orderNo DESC";
+        // Matches rows whose innerCode begins the given code, so ancestors and the department
+        // itself come back: given "001002003", rows "001" and "001002" match.
+        String hql = "FROM SysDepts WHERE LOCATE(innerCode, ?1) = 1 AND guid = ?2 ORDER BY orderNo DESC";
 
         return findByHQL(hql, innerCode, guid);
     }

@@ -23,15 +23,15 @@ public class SysUserBaseDaoImpl extends BaseDaoImpl<SysUserBase> implements SysU
     @Override
     public List<SysUserBase> listUserBase(String loginCode, String nickName,String deptIds,
                                           String roleIds, String guid) {
-        // LOCATE matches when deptIds or roleIds occurs anywhere inside the id's text, which is a
-        // substring test rather than equality.
-        String hql = "SELECT distinct ub from SysUserBase ub, SysUserLogin lc, SysUserDep ud, SysUserRole ur " +
+        // deptIds and roleIds are comma-separated id lists: an id matches only as a whole item of
+        // its list, and an empty list turns that filter off.
+        String hql = "SELECT distinct ub from SysUserBase ub, SysUserLogin lc, SysUserDept ud, SysUserRole ur " +
                 "WHERE ub.userId = lc.userId " +
                 "AND ub.userId = ud.userId " +
                 "AND ub.userId = ur.userId " +
                 "AND (lc.loginAccount = ?1 OR '' = ?1) " +
-                "AND LOCATE(?3, ud.deptId) > 0  AND (ud.guid = ?5 OR '' = ?5) " +
-                "AND LOCATE(?4, ur.roleId) > 0 AND (ur.guid = ?5 OR '' = ?5) " +
+                "AND (LOCATE(CONCAT(',', ud.deptId, ','), CONCAT(',', ?3, ',')) > 0 OR '' = ?3)  AND (ud.guid = ?5 OR '' = ?5) " +
+                "AND (LOCATE(CONCAT(',', ur.roleId, ','), CONCAT(',', ?4, ',')) > 0 OR '' = ?4) AND (ur.guid = ?5 OR '' = ?5) " +
                 "AND ub.nickName LIKE ?2";
         return findByHQL(hql,loginCode,"%"+nickName+"%",deptIds, roleIds,guid);
     }
@@ -49,9 +49,9 @@ public class SysUserBaseDaoImpl extends BaseDaoImpl<SysUserBase> implements SysU
     @Override
     public List<SysUserBase> listUserBaseByDepCode(String depCode, String guid) {
         String hql = "SELECT T1 from SysUserBase T1 WHERE " +
-                " EXISTS(SELECT T2.deptId FROM SysUserDep T2, SysDepartment T3 " +
+                " EXISTS(SELECT T2.deptId FROM SysUserDept T2, SysDepts T3 " +
                     "WHERE T2.deptId = T3.deptId " +
-                        " AND T2.userId=T1.userId AND T3.depCode = ?1 AND T3.guid = ?2) ";
+                        " AND T2.userId=T1.userId AND T3.deptCode = ?1 AND T3.guid = ?2) ";
         return findByHQL(hql,depCode,guid);
     }
 

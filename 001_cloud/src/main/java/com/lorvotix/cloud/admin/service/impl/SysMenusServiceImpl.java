@@ -72,11 +72,11 @@ public class SysMenusServiceImpl extends BaseServiceImpl<SysMenus> implements Sy
 
 	@Override
 	public List<SysMenus> listChildMenusByUpperId(Long upperId, String guid) {
-		// Collects only direct children and their children. Levels deeper than two are not listed.
+		// Collects the direct children and, level by level, all their descendants.
 		List<SysMenus> lsTmp = menusDao.listMenusByUpperId(upperId,guid);
 		List<SysMenus> list = new ArrayList<>(lsTmp);
 		for(SysMenus menu : lsTmp) {
-			list.addAll(menusDao.listMenusByUpperId(menu.getMenuId(), guid));
+			list.addAll(listChildMenusByUpperId(menu.getMenuId(), guid));
 		}
 		return list;
 	}
@@ -191,9 +191,9 @@ public class SysMenusServiceImpl extends BaseServiceImpl<SysMenus> implements Sy
 	public String getComponent(SysMenus menu)
 	{
 	    String component = menu.getComponent();
-	    // An empty component becomes "Layout" unless the menu is a top-level "C" menu with
-	    // frameState "F".
-	    if (StringsUtil.isEmpty(menu.getComponent()) && !isMenuFrame(menu))
+	    // An empty component becomes "ParentView" for a nested "M" menu, else "Layout" unless the
+	    // menu is a top-level "C" menu with frameState "F".
+	    if (StringsUtil.isEmpty(menu.getComponent()) && !isMenuFrame(menu) && !isParentView(menu))
 	    {
 	        component = "Layout";
 	    }
