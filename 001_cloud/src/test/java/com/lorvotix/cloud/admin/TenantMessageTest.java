@@ -246,7 +246,8 @@ class TenantMessageTest extends ApiTestBase {
     @Test
     void releaseEvictsTheCachedUpgradeAnswer() throws Exception {
         String appId = "cache" + tag;
-        ok(post("/admin/app/version/release/" + newVersion(appId, "1.0.0", 5), null, token));
+        String first = newVersion(appId, "1.0.0", 5);
+        ok(post("/admin/app/version/release/" + first, null, token));
         assertEquals("1.0.0", appVersionService.checkVersionUpgrade(appId, 1).get("apkVersion"));
         Thread.sleep(1100); // the newest release is chosen by create_time, kept to the second
         String second = newVersion(appId, "2.0.0", 6);
@@ -256,5 +257,10 @@ class TenantMessageTest extends ApiTestBase {
         assertEquals(false, appVersionService.checkVersionUpgrade(appId, 6).get("update"));
         ok(post("/admin/app/version/delete/" + second, null, token));
         assertEquals("1.0.0", appVersionService.checkVersionUpgrade(appId, 1).get("apkVersion"));
+        // an edit of the published version is answered at once
+        JSONObject v = ok(get("/admin/app/version/detail/" + first, token)).getJSONObject("result");
+        v.put("downloadUrl", "http://localhost/fixed.apk");
+        ok(post("/admin/app/version/update", v, token));
+        assertEquals("http://localhost/fixed.apk", appVersionService.checkVersionUpgrade(appId, 1).get("apkUrl"));
     }
 }

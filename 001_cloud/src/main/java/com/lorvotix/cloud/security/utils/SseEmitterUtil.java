@@ -67,7 +67,11 @@ public class SseEmitterUtil {
                 sseEmitter.onTimeout(timeoutCallBack(userId));
                 sseEmitter.onError(errorCallBack(userId));
 
-                sseEmitterMap.put(userId, sseEmitter);
+                // 同一用户并发创建时只保留先存入的连接
+                SseEmitter stored = sseEmitterMap.putIfAbsent(userId, sseEmitter);
+                if (stored != null) {
+                    return stored;
+                }
 
                 // 数量+1
                 count.getAndIncrement();

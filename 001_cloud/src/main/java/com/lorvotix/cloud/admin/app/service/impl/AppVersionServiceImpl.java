@@ -21,7 +21,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * Stamps ids and times on the server side and keeps the "appVersion" upgrade-check cache in step
- * with releases and deletions.
+ * with updates, releases and deletions.
  */
 @Service("AppVersionService")
 public class AppVersionServiceImpl extends BaseServiceImpl<AppVersion> implements AppVersionService {
@@ -45,6 +45,7 @@ public class AppVersionServiceImpl extends BaseServiceImpl<AppVersion> implement
     }
 
     @Override
+    @CacheEvict(cacheNames = "appVersion", allEntries = true)
     public AppVersion updateAppVersion(AppVersion appVersion) {
         // Only modifyTime is stamped. All other fields are written as received.
         appVersion.setModifyTime(LocalDateTime.now());
@@ -87,9 +88,9 @@ public class AppVersionServiceImpl extends BaseServiceImpl<AppVersion> implement
     }
 
     /**
-     * Results are cached per key such as "app1_12" until the next release or delete. A thrown
-     * exception is not cached, so an app with no published version is looked up again on every
-     * call.
+     * Results are cached per key such as "app1_12" until the next update, release or delete. A
+     * thrown exception is not cached, so an app with no published version is looked up again on
+     * every call.
      */
     @Override
     @Cacheable(cacheNames = "appVersion", key = "#appId+'_'+#versionCode")
