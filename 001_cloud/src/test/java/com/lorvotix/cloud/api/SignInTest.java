@@ -50,6 +50,9 @@ class SignInTest extends SignInSupport {
         assertTrue(limitedGet("/api/captcha/mobile/login/password?username=" + mobile + "&captcha=" + code
                 + "&checkKey=" + captcha.getString("checkKey") + "&mobile=" + mobile, null).getBoolean("success"));
         assertEquals("SMS_000000001", lastSms(mobile).getString("templateCode"));
+        // the matched captcha is used up
+        assertEquals("验证码错误", limitedGet("/api/captcha/mobile/login/password?username=" + mobile + "&captcha=" + code
+                + "&checkKey=" + captcha.getString("checkKey") + "&mobile=" + mobile, null).getString("message"));
         for (String[] route : new String[][]{{"resetpass", "SMS_000000004"}, {"authorize", "SMS_000000005"}}) {
             assertTrue(limitedGet("/api/captcha/mobile/" + route[0] + "?mobile=" + mobile, null).getBoolean("success"));
             assertEquals(route[1], lastSms(mobile).getString("templateCode"));
@@ -132,6 +135,8 @@ class SignInTest extends SignInSupport {
         // from the 3rd failure on the reply asks for the image captcha, and a login without it fails
         assertTrue(res.getJSONObject("result").getBooleanValue("captcha_enable"));
         assertEquals("验证码错误，请核对", signIn(mobile, "Passw0rd1").getString("message"));
+        assertEquals("验证码错误，请核对", limitedPost("/api/security/login", Map.of("username", mobile, "password", "Passw0rd1",
+                "loginSource", "APP"), null).getString("message"));
         JSONObject captcha = get("/api/captcha/random", null).getJSONObject("result");
         String code = (String) EhCacheUtil.getCacheValue("basic_cache", captcha.getString("checkKey"));
         assertTrue(limitedPost("/api/security/login", Map.of("username", mobile, "password", "Passw0rd1",
@@ -150,6 +155,27 @@ class SignInTest extends SignInSupport {
         EhCacheUtil.setCacheValue("basic_cache", lockKey,
                 LocalDateTime.now().minusMinutes(11).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         assertTrue(signIn(mobile, "Passw0rd1").getBoolean("success"));
+    }
+
+    @Test
+    void theSignInSmsCodeMustBeForTheAccountsOwnMobile() throws Exception {
+        String mobile = randomMobile(), other = randomMobile();
+        newUser(mobile, "Passw0rd1");
+        jdbc.update("UPDATE sys_params SET param_value = 'true' WHERE param_key = 'system.login.smscode.enable'");
+        try {
+            // 4 failures ask for the image captcha and an SMS code
+            EhCacheUtil.setCacheValue("basic_cache", mobile + "_login_retry_time", "4");
+            for (String to : new String[]{other, mobile}) {
+                assertTrue(limitedGet("/api/captcha/mobile/login/mobile?mobile=" + to, null).getBoolean("success"));
+                JSONObject captcha = get("/api/captcha/random", null).getJSONObject("result");
+                JSONObject res = limitedPost("/api/security/login", Map.of("username", mobile, "password", "Passw0rd1",
+                        "captcha", EhCacheUtil.getCacheValue("basic_cache", captcha.getString("checkKey")),
+                        "checkKey", captcha.getString("checkKey"), "mobile", to, "smsCode", lastSms(to).getString("code")), null);
+                assertEquals(to.equals(mobile), res.getBoolean("success"), res::toString);
+            }
+        } finally {
+            jdbc.update("UPDATE sys_params SET param_value = 'false' WHERE param_key = 'system.login.smscode.enable'");
+        }
     }
 
     @Test
@@ -185,6 +211,18 @@ class SignInTest extends SignInSupport {
         assertEquals("认证信息有误", res.getString("message"));
         // the admin's roles grant /** (whatever the route then answers)
         assertNotEquals(50000, get("/admin/users/listPage", adminToken()).getIntValue("code"));
+        // a resource of the user's role (ROLE_REGISTER, id 2) deeper than the route does not grant it
+        String name = "res" + System.nanoTime();
+        assertTrue(post("/admin/resources/insert", Map.of("resType", "URL", "resName", name, "content", "/admin/users/listPage/*",
+                "guid", GUID, "orderNo", 5), adminToken()).getBoolean("success"));
+        long resId = jdbc.queryForObject("SELECT res_id FROM sys_resources WHERE res_name = ?", Long.class, name);
+        try {
+            assertTrue(post("/admin/roles/updateRoleRes?roleId=2&resId=3," + resId, null, adminToken()).getBoolean("success"));
+            assertEquals(50000, get("/admin/users/listPage", access).getIntValue("code"));
+        } finally {
+            post("/admin/roles/updateRoleRes?roleId=2&resId=3", null, adminToken());
+            post("/admin/resources/delete/" + resId, null, adminToken());
+        }
     }
 
     private static String b64(byte[] bytes) {

@@ -8,6 +8,7 @@ import com.lorvotix.cloud.common.dto.AjaxResult;
 import com.lorvotix.cloud.common.entity.VerifyTmp;
 import com.lorvotix.cloud.common.entity.VerifyTmpPk;
 import com.lorvotix.cloud.common.enums.ResultCode;
+import com.lorvotix.cloud.common.enums.UserLoginSource;
 import com.lorvotix.cloud.common.enums.UserLoginType;
 import com.lorvotix.cloud.common.enums.VerifyCodeType;
 import com.lorvotix.cloud.common.service.VerifyTmpService;
@@ -19,6 +20,7 @@ import com.lorvotix.cloud.common.utils.date.LocalDateUtil;
 
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -49,7 +51,9 @@ public class PasswordLoginInterceptor implements HandlerInterceptor {
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) {
         String username = request.getParameter("username");
-        String sources = request.getParameter("sources");
+        // 来源不是已知渠道(或未传)时按网页端处理，不由客户端决定是否跳过验证码
+        String sources = Arrays.stream(UserLoginSource.values()).map(UserLoginSource::getValue)
+                .filter(source -> source.equals(request.getParameter("sources"))).findFirst().orElse(UserLoginSource.WEB.getValue());
 
         return this.checkLoginAllow(response, username) &&
                 this.checkLoginCaptcha(request, response, username, sources) &&

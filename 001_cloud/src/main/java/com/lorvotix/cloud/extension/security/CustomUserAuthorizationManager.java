@@ -72,7 +72,7 @@ public class CustomUserAuthorizationManager implements AuthorizationManager<Requ
 		// Access is granted when any resource matching the path shares a role with the user. If no
 		// resource matches, access is denied.
 		for (SysResources resources : resourList) {
-			if (matcher.matchStart(resources.getContent(), requestPath)) {
+			if (matcher.match(resources.getContent(), requestPath)) {
 				List<SysRoles> roleList = rolesService.listRolesByResId(resources.getResId());
 				List<String> roleCodeList = roleList.stream().map(SysRoles::getRoleCode).toList();
 				log.info("request-auth-roles: {} -> {}", resources.getContent(), roleCodeList);

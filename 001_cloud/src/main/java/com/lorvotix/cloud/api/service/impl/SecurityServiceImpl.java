@@ -1,9 +1,11 @@
 package com.lorvotix.cloud.api.service.impl;
 
 import com.lorvotix.cloud.admin.entity.SysParams;
+import com.lorvotix.cloud.admin.entity.SysUserLogin;
 import com.lorvotix.cloud.admin.entity.SysUserToken;
 import com.lorvotix.cloud.admin.entity.SysVerify;
 import com.lorvotix.cloud.admin.service.SysParamsService;
+import com.lorvotix.cloud.admin.service.SysUserLoginService;
 import com.lorvotix.cloud.admin.service.SysUserTokenService;
 import com.lorvotix.cloud.admin.service.SysUsersService;
 import com.lorvotix.cloud.admin.service.SysVerifyService;
@@ -12,6 +14,7 @@ import com.lorvotix.cloud.api.dto.RegisterDto;
 import com.lorvotix.cloud.api.dto.ResetPassDto;
 import com.lorvotix.cloud.api.service.SecurityService;
 import com.lorvotix.cloud.common.enums.ResultCode;
+import com.lorvotix.cloud.common.enums.UserLoginSource;
 import com.lorvotix.cloud.common.enums.UserLoginType;
 import com.lorvotix.cloud.common.enums.VerifyCodeType;
 import com.lorvotix.cloud.common.exception.ServiceException;
@@ -29,6 +32,7 @@ import jakarta.annotation.Resource;
 
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,6 +67,9 @@ public class SecurityServiceImpl implements SecurityService {
 
     @Resource
     private AuthenticationManager authenticationManager;
+
+    @Resource
+    private SysUserLoginService sysUserLoginService;
 
     private final SysUsersService sysUsersService;
 
@@ -155,7 +162,7 @@ public class SecurityServiceImpl implements SecurityService {
         //从系统参数表中获取允许输入验证码的系统(登录来源渠道)
         SysParams loginVerifySourcesParam = sysParamsService.getParamByKey(LOGIN_VERIFY_SOURCES_PARAM_KEY);
         if (loginVerifySourcesParam == null
-                || !loginVerifySourcesParam.getParamValue().contains(loginDto.getLoginSource())) {
+                || !loginVerifySourcesParam.getParamValue().contains(getLoginSource(loginDto))) {
             //如果这里找不到配置的数据，或者用户登录的渠道不在允许的参数值内，则无需输入验证码
             return;
         }
@@ -220,7 +227,7 @@ public class SecurityServiceImpl implements SecurityService {
         //从系统参数表中获取允许输入验证码的系统(登录来源渠道)
         SysParams loginVerifySourcesParam = sysParamsService.getParamByKey(LOGIN_VERIFY_SOURCES_PARAM_KEY);
         if (loginVerifySourcesParam == null
-                || !loginVerifySourcesParam.getParamValue().contains(loginDto.getLoginSource())) {
+                || !loginVerifySourcesParam.getParamValue().contains(getLoginSource(loginDto))) {
             //如果这里找不到配置的数据，或者用户登录的渠道不在允许的参数值内，则无需输入验证码
             return;
         }
@@ -251,10 +258,14 @@ public class SecurityServiceImpl implements SecurityService {
             throw new ServiceException(ResultCode.USER_LOGIN_ERROR, message);
         }
 
-        //短信验证码与手机号对应，从验证码记录中获取
+        //短信验证码与手机号对应，从验证码记录中获取；手机号须是该登录账号绑定的手机号
         String mobile = loginDto.getMobile();
         String smsCode = loginDto.getSmsCode();
-        if (StringsUtil.isNotEmpty(mobile) && StringsUtil.isNotEmpty(smsCode)) {
+        SysUserLogin userLogin = sysUserLoginService.getUserLoginByAccount(loginDto.getUsername());
+        SysUserLogin mobileLogin = userLogin == null ? null
+                : sysUserLoginService.getUserLoginByAccountType(userLogin.getUserId(), UserLoginType.MOBILE.getValue());
+        if (StringsUtil.isNotEmpty(mobile) && StringsUtil.isNotEmpty(smsCode)
+                && mobileLogin != null && mobile.equals(mobileLogin.getLoginAccount())) {
             //当前登录使用该手机号对应的短信验证码
             SysVerify verify = sysVerifyService.findVerify(VerifyCodeType.LOGIN.getValue(), mobile);
             //短信验证码与数据库中的一致，且有效期在10分钟内才能校验成功
@@ -270,6 +281,15 @@ public class SecurityServiceImpl implements SecurityService {
         //验证码错误，抛出异常提醒用户
         String message = "短信验证码错误，请核对";
         throw new ServiceException(ResultCode.USER_LOGIN_ERROR, message);
+    }
+
+    /**
+     * 登录来源渠道：不是已知渠道的值按默认的网页端处理，免得客户端以任意来源跳过验证码校验
+     */
+    private String getLoginSource(LoginDto loginDto) {
+        return Arrays.stream(UserLoginSource.values()).map(UserLoginSource::getValue)
+                .filter(source -> source.equals(loginDto.getLoginSource()))
+                .findFirst().orElse(UserLoginSource.WEB.getValue());
     }
 
     /**
@@ -292,7 +312,7 @@ public class SecurityServiceImpl implements SecurityService {
         //从系统参数表中获取允许输入验证码的系统(登录的来源渠道)
         SysParams loginVerifySourcesParam = sysParamsService.getParamByKey(LOGIN_VERIFY_SOURCES_PARAM_KEY);
         if (loginVerifySourcesParam != null
-                && loginVerifySourcesParam.getParamValue().contains(loginDto.getLoginSource())) {
+                && loginVerifySourcesParam.getParamValue().contains(getLoginSource(loginDto))) {
             //获取是否开启验证码登录
             boolean captchaEnabled = isParamEnabled(LOGIN_CAPTCHA_ENABLE_PARAM_KEY);
             if (captchaEnabled) {

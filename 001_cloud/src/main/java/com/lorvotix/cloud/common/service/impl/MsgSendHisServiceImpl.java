@@ -81,6 +81,8 @@ public class MsgSendHisServiceImpl implements MsgSendHisService {
 		if (!lowerCaseCaptcha.equals(checkCode)) {
 			throw new ServiceException(ResultCode.PARAM_IS_INVALID, "验证码错误");
 		}
+		//验证码匹配后即删除，一个验证码只能用一次
+		redisUtil.deleteObject(realKey);
 		
 		//判断是否登录类型
 		SysUserLogin userLogin = userLoginDao.getUserLoginByAccount(userName);

@@ -69,6 +69,8 @@ public class VerifyCodeServiceImpl implements VerifyCodeService {
         if (!lowerCaseCaptcha.equals(checkCode)) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "验证码错误");
         }
+        //验证码匹配后即删除，一个验证码只能用一次
+        redisUtil.deleteObject(realKey);
         // 先检查loginAccount
         SysUserLogin userLogin = userLoginDao.getUserLoginByAccount(userName);
         if (userLogin == null) {

@@ -120,6 +120,8 @@ public class MsgSendHisServiceImpl extends BaseServiceImpl<MsgSendHis> implement
         if (!captcha.toLowerCase().equals(checkCode)) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "验证码错误");
         }
+        // A matched captcha is used up, so each code request needs a new one.
+        EhCacheUtil.deleteCacheValue("basic_cache", checkKey);
         SysUserLogin userLogin = userLoginDao.getUserLoginByAccount(userName);
         if (userLogin == null) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "用户不存在");
