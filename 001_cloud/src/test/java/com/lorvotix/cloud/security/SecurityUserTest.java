@@ -87,6 +87,17 @@ class SecurityUserTest extends SignInSupport {
         assertEquals("原密码有误", post("/security/user/changeUserPass", Map.of("oldPassword", sm2("Passw0rd9"),
                 "newPassword", sm2("Passw0rd3"), "confirmPassword", sm2("Passw0rd3")), token).getString("message"));
         assertTrue(signIn(mobile, "Passw0rd2").getBoolean("success"));
+        // strength level 5: a strong new password passes, a weak one (not holding the account) does not
+        String other = newUser(randomMobile(), "Passw0rd1").getString("accessToken");
+        jdbc.update("UPDATE sys_params SET param_value = '5' WHERE param_key = 'system.password.strength.level'");
+        try {
+            res = post("/security/user/changeUserPass", Map.of("oldPassword", sm2("Passw0rd1"),
+                    "newPassword", sm2("Passw0rd!3"), "confirmPassword", sm2("Passw0rd!3")), other);
+            assertTrue(res.getBoolean("success"), res::toString);
+            assertFalse(register(randomMobile(), "abc123").getBoolean("success"));
+        } finally {
+            jdbc.update("UPDATE sys_params SET param_value = '2' WHERE param_key = 'system.password.strength.level'");
+        }
     }
 
     @Test

@@ -408,13 +408,12 @@ public class SysUsersServiceImpl extends BaseServiceImpl<SysUsers> implements Sy
     }
 
     private void checkUserPassValidity(String password, String password2, String loginAccount) {
-        // Both entries are trimmed, so "abc " and "abc" count as equal. Only the trimmed copies
-        // are checked here.
-        password = password.trim();
-        password2 = password2.trim();
+        // The entries must be equal as given ("abc " and "abc" differ), since the untrimmed one
+        // is hashed. Only the length and strength rules below check the trimmed copy.
         if (!password.equals(password2)) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "两次输入的密码不一致");
         }
+        password = password.trim();
 
         // Without a min-length parameter, neither length nor strength is checked, since the
         // strength lookup is nested inside. Both values go through Integer.parseInt, so a
@@ -441,7 +440,7 @@ public class SysUsersServiceImpl extends BaseServiceImpl<SysUsers> implements Sy
                 int digitCount = password.matches(".*\\d+.*") ? 1 : 0;
                 // Only these ten symbols count as special. Characters such as "-" or "_" do not.
                 int specialCount = password.matches(".*[!@#$%^&*()]+.*") ? 1 : 0;
-                int notContainsAccount = StringsUtil.isNotEmpty(loginAccount) && !password.contains(loginAccount) ? 1 : 0;
+                int notContainsAccount = StringsUtil.isEmpty(loginAccount) || !password.contains(loginAccount) ? 1 : 0;
                 // Each level n requires the summed flags to reach n. At level 3, "Abc123" gives
                 // 1+1+1 = 3 and passes, while "abc123" gives 2 and fails. Levels outside 1 to 5
                 // match no case and skip the strength check.
@@ -469,7 +468,7 @@ public class SysUsersServiceImpl extends BaseServiceImpl<SysUsers> implements Sy
                         }
                     }
                     case 5 -> {
-                        if (upperCount + lowerCount + digitCount + specialCount + notContainsAccount < strengthLevel && password.contains(loginAccount)) {
+                        if (upperCount + lowerCount + digitCount + specialCount + notContainsAccount < strengthLevel) {
                             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "密码必须包含大小写字母和数字和特殊字符, 且不包含登录名");
                         }
                     }
