@@ -263,7 +263,7 @@ public class SysDeptsServiceImpl extends BaseServiceImpl<SysDepts> implements Sy
         userDept.setDeptId(dept.getDeptId());
         userDept.setUserId(userId);
         userDept.setGuid(guid);
-        this.userDeptDao.update(userDept);
+        this.userDeptDao.insert(userDept);
     }
 
     @Override
