@@ -34,19 +34,19 @@ public interface SysDeptsDao extends BaseDao<SysDepts> {
 
     /**
      * 列出所有下级节点
-     * @param deptCode
+     * @param innerCode
      * @param guid
      * @return
      */
-    List<SysDepts> listAllChildDepts(String deptCode, String guid);
+    List<SysDepts> listAllChildDepts(String innerCode, String guid);
 
     /**
      * 列出所有上级节点
-     * @param deptCode
+     * @param innerCode
      * @param guid
      * @return
      */
-    List<SysDepts> listAllUpperDepts(String deptCode, String guid);
+    List<SysDepts> listAllUpperDepts(String innerCode, String guid);
 
     /**
      * 根据机构代码返回机构信息

@@ -17,12 +17,12 @@ public interface SysDictItemDao extends BaseDao<SysDictItem> {
 	 * @param current
 	 * @param size
 	 * @param dictId
-	 * @param itemCode
+	 * @param itemText
 	 * @param itemValue
 	 * @param status
 	 * @return
 	 */
-	public QueryResult<SysDictItem> queryDictItemResult(int current, int size, Long dictId, String itemCode, String itemValue, String status);
+	public QueryResult<SysDictItem> queryDictItemResult(int current, int size, Long dictId, String itemText, String itemValue, String status);
 
 	/**
 	 * 字典项列表

@@ -14,11 +14,11 @@ public interface SysDictsDao extends BaseDao<SysDict> {
      * 
      * @param pageIndex
      * @param pageSize
-     * @param dictCode
      * @param dictName
+     * @param dictCode
      * @return
      */
-    QueryResult<SysDict> queryDictsResult(int pageIndex, int pageSize, String dictCode, String dictName);
+    QueryResult<SysDict> queryDictsResult(int pageIndex, int pageSize, String dictName, String dictCode);
 
     /**
      * 根据字典代码查询字典信息

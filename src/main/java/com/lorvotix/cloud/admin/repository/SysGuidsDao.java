@@ -12,10 +12,10 @@ public interface SysGuidsDao extends BaseDao<SysGuids> {
 
     /**
      * 以tree的方式，列出所有下级GUID列表
-     * @param upperGuid
+     * @param innerCode
      * @return
      */
-    List<SysGuids> listAllChildGuids(String upperGuid);
+    List<SysGuids> listAllChildGuids(String innerCode);
 
     /**
      * 根据上级GUID列出所有租户信息

@@ -28,11 +28,11 @@ public interface SysMenusDao extends BaseDao<SysMenus> {
     /**
      * 列出各种条件下的菜单树
      * @param userId
-     * @param actType
+     * @param deptId
      * @param guid
      * @return
      */
-    List<SysMenus> listMenusByUserId(Long userId, Long actType, String guid);
+    List<SysMenus> listMenusByUserId(Long userId, Long deptId, String guid);
 
     /**
      * 根据GUID删除菜单

@@ -13,10 +13,10 @@ public interface SysMessageInfoDao extends BaseDao<SysMessageInfo> {
 	 * 分页查询消息信息
 	 * @param current
 	 * @param size
-	 * @param title
 	 * @param type
+	 * @param title
 	 * @param status
 	 * @return
 	 */
-	QueryResult<SysMessageInfo> queryMessageInfoResult(int current, int size, String title, String type, String status);
+	QueryResult<SysMessageInfo> queryMessageInfoResult(int current, int size, String type, String title, String status);
 }

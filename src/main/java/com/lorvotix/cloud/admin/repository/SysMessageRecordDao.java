@@ -15,54 +15,54 @@ public interface SysMessageRecordDao extends BaseDao<SysMessageRecord> {
 	 * 分页查询消息记录
 	 * @param current
 	 * @param size
-	 * @param userId
-	 * @param title
-	 * @param type
-	 * @param isRead
+	 * @param messageId
+	 * @param receiverName
+	 * @param readStatus
+	 * @param deleteStatus
 	 * @return
 	 */
-	QueryResult<SysMessageRecord> queryMessageRecordResult(int current, int size, Long userId, String title, String type, String isRead);
+	QueryResult<SysMessageRecord> queryMessageRecordResult(int current, int size, Long messageId, String receiverName, String readStatus, String deleteStatus);
 
 	/**
 	 * 分页查询用户消息记录
 	 * @param current
 	 * @param size
 	 * @param userId
-	 * @param title
+	 * @param readStatus
 	 * @param type
-	 * @param isRead
+	 * @param title
 	 * @return
 	 */
-	QueryResult<Map<String, Object>> queryUserMessageRecordResult(int current, int size, Long userId, String title, String type, String isRead);
+	QueryResult<Map<String, Object>> queryUserMessageRecordResult(int current, int size, Long userId, String readStatus, String type, String title);
 
 	/**
 	 * 统计消息记录
-	 * @param startTime
-	 * @param endTime
+	 * @param readStatus
+	 * @param deleteStatus
 	 * @return
 	 */
-	List<Map<String, Object>> countRecordMessage(String startTime, String endTime);
+	List<Map<String, Object>> countRecordMessage(String readStatus, String deleteStatus);
 
 	/**
 	 * 统计用户消息记录
 	 * @param userId
-	 * @param startTime
-	 * @param endTime
+	 * @param readStatus
+	 * @param deleteStatus
 	 * @return
 	 */
-	long countUserRecordMessage(Long userId, String startTime, String endTime);
+	long countUserRecordMessage(Long userId, String readStatus, String deleteStatus);
 
 	/**
 	 * 已读消息记录
-	 * @param messageIds
+	 * @param recordIds
 	 * @param userId
 	 */
-	void readMessageRecord(List<Long> messageIds, Long userId);
+	void readMessageRecord(List<Long> recordIds, Long userId);
 
 	/**
 	 * 删除消息记录
-	 * @param messageIds
+	 * @param recordIds
 	 * @param userId
 	 */
-	void deleteMessageRecord(List<Long> messageIds, Long userId);
+	void deleteMessageRecord(List<Long> recordIds, Long userId);
 }

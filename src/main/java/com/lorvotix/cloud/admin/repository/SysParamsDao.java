@@ -15,11 +15,11 @@ public interface SysParamsDao extends BaseDao<SysParams> {
      * 根据参数代码查询系统参数信息
      * @param pageIndex
      * @param pageSize
-     * @param paramCode
+     * @param paramKey
      * @param guid
      * @return
      */
-    QueryResult<SysParams> getParamQueryResult(int pageIndex, int pageSize, String paramCode, String guid);
+    QueryResult<SysParams> getParamQueryResult(int pageIndex, int pageSize, String paramKey, String guid);
 
     /**
      * 根据GUID列出表中所有参数信息
@@ -37,9 +37,9 @@ public interface SysParamsDao extends BaseDao<SysParams> {
 
     /**
      * 根据guid和paramkey，返回参数信息
-     * @param paramKey
      * @param guid
+     * @param paramKey
      * @return
      */
-    SysParams getParamByKey(String paramKey, String guid);
+    SysParams getParamByKey(String guid, String paramKey);
 }

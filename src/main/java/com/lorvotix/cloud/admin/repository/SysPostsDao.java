@@ -18,27 +18,27 @@ public interface SysPostsDao extends BaseDao<SysPosts> {
 	 * @param size
 	 * @param postName
 	 * @param postCode
-	 * @param status
+	 * @param guid
 	 * @return
 	 */
-	public QueryResult<SysPosts> queryPostsResult(int current, int size, String postName, String postCode, String status);
+	public QueryResult<SysPosts> queryPostsResult(int current, int size, String postName, String postCode, String guid);
 
 	/**
 	 * 岗位列表
 	 *
 	 * @param postName
 	 * @param postCode
-	 * @param status
+	 * @param guid
 	 * @return
 	 */
-	public List<SysPosts> listPosts(String postName, String postCode, String status);
+	public List<SysPosts> listPosts(String postName, String postCode, String guid);
 
 	/**
 	 * 根据用户id查询其关联岗位列表
 	 * @param userId
-	 * @param status
+	 * @param guid
 	 * @return
 	 */
-	public List<SysPosts> listPostsByUserId(Long userId, String status);
+	public List<SysPosts> listPostsByUserId(Long userId, String guid);
 
 }

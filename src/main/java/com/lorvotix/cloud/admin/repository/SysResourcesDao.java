@@ -12,11 +12,11 @@ import java.util.List;
 public interface SysResourcesDao extends BaseDao<SysResources> {
 
 	/**
-	 * Paged query of resources, filtered by resource name.
+	 * Paged query of resources, filtered by guid.
 	 */
-	public QueryResult<SysResources> queryResourcesResult(int current, int size, String resName);
+	public QueryResult<SysResources> queryResourcesResult(int current, int size, String guid);
 
-	public List<SysResources> listResources(String resName);
+	public List<SysResources> listResources(String guid);
 
 	/**
 	 * Deletes resources by guid. Unlike the role delete, it returns no count.
