@@ -16,23 +16,23 @@ public interface SysRolesDao extends BaseDao<SysRoles> {
 	 * Paged role query that returns rows as maps rather than entities.
 	 */
 	public QueryResult<Map<String, Object>> queryRolesResult(
-			int current, int size, String roleName, String roleCode, String roleType, String status);
+			int current, int size, String roleType, String roleName, String roleCode, String guid);
 
 	/**
-	 * Overload that also narrows the query by tenant and by a list of department ids.
+	 * Overload that also narrows the query by a department and its upper department ids.
 	 */
 	public QueryResult<Map<String, Object>> queryRolesResult(
-			int current, int size, String roleName, String roleCode, String roleType,
-			Long tenantId, List<Long> deptIds, String status);
+			int current, int size, String roleType, String roleName, String roleCode,
+			Long deptId, List<Long> upperDepIds, String guid);
 
 	/**
 	 * 角色列表
 	 *
 	 * @param roleType
-	 * @param status
+	 * @param guid
 	 * @return
 	 */
-	public List<SysRoles> listRolesByType(String roleType, String status);
+	public List<SysRoles> listRolesByType(String roleType, String guid);
 
 	/**
 	 * 角色列表
@@ -46,10 +46,10 @@ public interface SysRolesDao extends BaseDao<SysRoles> {
 	/**
 	 * 根据用户id查询其关联角色列表
 	 * @param userId
-	 * @param status
+	 * @param guid
 	 * @return
 	 */
-	public List<SysRoles> listRolesByUserId(Long userId, String status);
+	public List<SysRoles> listRolesByUserId(Long userId, String guid);
 
 	/**
 	 * 根据用户id查询其关联角色列表
@@ -72,9 +72,9 @@ public interface SysRolesDao extends BaseDao<SysRoles> {
 	public List<SysRoles> listRolesByDeptId(Long deptId);
 
 	/**
-	 * A single role, matched by code within the given role type.
+	 * A single role, matched by code within the given guid.
 	 */
-	public SysRoles getRolesByRoleCode(String roleCode, String roleType);
+	public SysRoles getRolesByRoleCode(String roleCode, String guid);
 
 	/**
 	 * Deletes roles by guid and returns an int count.

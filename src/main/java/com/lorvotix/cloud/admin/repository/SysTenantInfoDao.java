@@ -12,11 +12,11 @@ public interface SysTenantInfoDao extends BaseDao<SysTenantInfo> {
 	 * 分页查询租户信息
 	 * @param current
 	 * @param size
-	 * @param tenantName
-	 * @param tenantCode
-	 * @param contactName
+	 * @param name
+	 * @param serialNumber
+	 * @param type
 	 * @param status
 	 * @return
 	 */
-	public QueryResult<SysTenantInfo> queryTenantInfoResult(int current, int size, String tenantName, String tenantCode, String contactName, String status);
+	public QueryResult<SysTenantInfo> queryTenantInfoResult(int current, int size, String name, String serialNumber, String type, String status);
 }

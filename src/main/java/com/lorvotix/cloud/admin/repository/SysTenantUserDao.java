@@ -14,11 +14,11 @@ public interface SysTenantUserDao extends BaseDao<SysTenantUser> {
 	 * @param current
 	 * @param size
 	 * @param tenantId
-	 * @param tenantName
+	 * @param userName
 	 * @param status
 	 * @return
 	 */
-	public QueryResult<SysTenantUser> queryTenantUserResult(int current, int size, Long tenantId, String tenantName, String status);
+	public QueryResult<SysTenantUser> queryTenantUserResult(int current, int size, Long tenantId, String userName, String status);
 
 	/**
 	 * 根据用户id查询其关联租户

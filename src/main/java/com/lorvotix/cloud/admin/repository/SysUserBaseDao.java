@@ -13,13 +13,13 @@ public interface SysUserBaseDao extends BaseDao<SysUserBase> {
     /**
      * 列出满足条件的用户基本信息
      * @param account
-     * @param userName
-     * @param userMobile
-     * @param userType
+     * @param nickName
+     * @param deptIds
+     * @param roleIds
      * @param guid
      * @return
      */
-    List<SysUserBase> listUserBase(String account, String userName, String userMobile, String userType, String guid);
+    List<SysUserBase> listUserBase(String account, String nickName, String deptIds, String roleIds, String guid);
 
     /**
      * 列出所有管理用户列表

@@ -8,9 +8,9 @@ import com.lorvotix.cloud.repository.base.BaseDao;
  **/
 public interface SysUserConfigDao extends BaseDao<SysUserConfig> {
 	/**
-	 * A single config entry of a user for the given code.
+	 * A single config entry of a user for the given guid.
 	 */
-	SysUserConfig getConfigByUserId(Long userId, String code);
+	SysUserConfig getConfigByUserId(Long userId, String guid);
 
 	/**
 	 * Removes every config entry of the user.

@@ -13,10 +13,10 @@ public interface SysUserDeptDao extends BaseDao<SysUserDept> {
 	/**
 	 * 根据用户id查询其关联部门列表
 	 * @param userId
-	 * @param status
+	 * @param guid
 	 * @return
 	 */
-	public List<SysUserDept> listUserDeptByUserId(Long userId, String status);
+	public List<SysUserDept> listUserDeptByUserId(Long userId, String guid);
 
 	/**
 	 * 根据部门id查询其关联用户列表

@@ -14,26 +14,26 @@ public interface SysUserPostDao extends BaseDao<SysUserPost> {
 	/**
 	 * Rows come back as maps, not entities.
 	 */
-	List<Map<String, Object>> listUserPost(Long userId, String status);
+	List<Map<String, Object>> listUserPost(Long userId, String guid);
 
 	/**
-	 * Takes a list of user ids, despite the parameter's name.
+	 * Takes a list of user ids.
 	 */
-	List<Map<String, Object>> listUserPostByUserIds(List<Long> userId, String status);
+	List<Map<String, Object>> listUserPostByUserIds(List<Long> userIds, String guid);
 
 	/**
 	 * 根据用户id、岗位id查询用户岗位
-	 * @param userId
 	 * @param postId
-	 * @param status
+	 * @param userId
+	 * @param guid
 	 * @return
 	 */
-	List<SysUserPost> listUserPost(Long userId, Long postId, String status);
+	List<SysUserPost> listUserPost(Long postId, Long userId, String guid);
 
 	/**
-	 * Matches the post by code, not by id.
+	 * Removes the user's post links within the guid.
 	 */
-	void deleteUserPost(Long userId, String postCode);
+	void deleteUserPost(Long userId, String guid);
 
 	void deleteUserPostByUserId(Long userId);
 

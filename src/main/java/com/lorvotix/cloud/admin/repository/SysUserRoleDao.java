@@ -14,9 +14,9 @@ public interface SysUserRoleDao extends BaseDao<SysUserRole> {
 	/**
 	 * Batch lookup for many users. Rows come back as maps.
 	 */
-	List<Map<String, Object>> listUserRolesByUserIds(List<Long> userId, String status);
+	List<Map<String, Object>> listUserRolesByUserIds(List<Long> userIds, String guid);
 
-	List<SysUserRole> listUserRoles(Long userId);
+	List<SysUserRole> listUserRoles(Long roleId);
 
 	/**
 	 * Roles of the user within the given guid.

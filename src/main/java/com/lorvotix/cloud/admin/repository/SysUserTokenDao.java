@@ -15,10 +15,10 @@ public interface SysUserTokenDao extends BaseDao<SysUserToken> {
 	 * 分页查询Token列表
 	 * @param current
 	 * @param size
-	 * @param userName
+	 * @param deviceType
 	 * @return
 	 */
-	public QueryResult<Map<String, Object>> queryUserTokenResult(int current, int size, String userName);
+	public QueryResult<Map<String, Object>> queryUserTokenResult(int current, int size, String deviceType);
 
 	/**
 	 * 用户Token列表

@@ -12,9 +12,9 @@ import java.util.List;
 public interface SysUsersDao extends BaseDao<SysUsers> {
 
 	/**
-	 * Paged user query, filtered by departments, tenant, guid, name and status.
+	 * Paged user query, filtered by departments, role, login account, user name and guid.
 	 */
-	public QueryResult<SysUsers> queryUsersResult(int current, int size, List<Long> deptIds, Long tenantId, String guid, String userName, String status);
+	public QueryResult<SysUsers> queryUsersResult(int current, int size, List<Long> deptIds, Long roleId, String loginAccount, String userName, String guid);
 
 	/**
 	 * Fetches users for the given ids in one call.

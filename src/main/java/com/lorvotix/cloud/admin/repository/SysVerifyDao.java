@@ -11,7 +11,7 @@ public interface SysVerifyDao extends BaseDao<SysVerify> {
 	/**
 	 * The verification code for an account and verify type.
 	 */
-	SysVerify findVerify(String account,String verifyType);
+	SysVerify findVerify(String verifyType,String verifyInfo);
 
-	void deleteVerify(String account,String verifyType);
+	void deleteVerify(String verifyType,String verifyInfo);
 }
