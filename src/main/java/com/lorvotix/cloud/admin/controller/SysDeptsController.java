@@ -84,9 +84,9 @@ public class SysDeptsController {
      */
     @GetMapping("detail/{deptId}")
     public ReqResult detailDept(@PathVariable Long deptId) {
-        SysDepts queryResource = deptService.findByPk(SysDepts.class, deptId);
+        SysDepts queryDept = deptService.findByPk(SysDepts.class, deptId);
         // An unknown ID yields a failure result rather than a success carrying null data.
-        return queryResource == null ? ReqResult.failure(ResultCode.RECORD_NOT_FOUND) : ReqResult.success(queryResource);
+        return queryDept == null ? ReqResult.failure(ResultCode.RECORD_NOT_FOUND) : ReqResult.success(queryDept);
     }
 
     /**
