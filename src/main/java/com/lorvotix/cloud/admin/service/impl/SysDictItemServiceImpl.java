@@ -38,15 +38,13 @@ public class SysDictItemServiceImpl extends BaseServiceImpl<SysDictItem> impleme
     @Override
     @Cacheable(value = "system_cache", key = "'dict_'+#dictId+'_'+#enable", unless = "#result == null")
     public List<SysDictItem> listDictItem(Long dictId, String enable) {
-        List<SysDictItem> data = this.dictItemDao.listDictItem(dictId, enable);
-        return data;
+        return this.dictItemDao.listDictItem(dictId, enable);
     }
 
     @Override
     @Cacheable(value = "system_cache", key = "'dict_'+#dictCode+'_'+#enable",unless = "#result == null")
     public List<SysDictItem> listDictItemByCode(String dictCode, String enable) {
-        List<SysDictItem> data = this.dictItemDao.listDictItemByCode(dictCode, enable);
-        return data;
+        return this.dictItemDao.listDictItemByCode(dictCode, enable);
     }
 
     @Override

@@ -159,8 +159,7 @@ public class SysMenusServiceImpl extends BaseServiceImpl<SysMenus> implements Sy
 	 */
 	public String getRouteName(SysMenus menu)
 	{
-	    String routerName = StringsUtil.capitalize(menu.getPath());
-	    return routerName;
+	    return StringsUtil.capitalize(menu.getPath());
 	}
 
 	/**
