@@ -56,7 +56,7 @@ public class SysDeptsServiceImpl extends BaseServiceImpl<SysDepts> implements Sy
         //部门信息
         List<SysDepts> queryDeptList = deptsDao.listAllDepts(guid);
         //排序，生成树形数据
-        return this.sortList(queryDeptList, Long.parseLong("-1"));
+        return this.sortList(queryDeptList, -1L);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class SysGuidsServiceImpl extends BaseServiceImpl<SysGuids> implements Sy
 		SysDepts depts = new SysDepts();
 		depts.setDeptId(deptId);
 		// -1 makes the data centre a top-level dept within the new platform.
-		depts.setUpperId(Long.parseLong("-1"));
+		depts.setUpperId(-1L);
 		depts.setDeptName("数据中心");
 		depts.setDeptCode("999999");
 		depts.setInnerCode(StringsUtil.formatStrLen(depts.getDeptCode(), 10));

@@ -42,12 +42,12 @@ public class SysMenusServiceImpl extends BaseServiceImpl<SysMenus> implements Sy
 	@Override
 	public List<SysMenus> listTreeMenusByUserId(Long userId, Long deptId, String guid) {
 		List<SysMenus> queryMenuList = menusDao.listMenusByUserId(userId, deptId, guid);
-		return sortList(queryMenuList, Long.parseLong("-1"));
+		return sortList(queryMenuList, -1L);
 	}
 	
 	@Override
 	public List<SysMenus> listTreeMenus(String guid) {
-		Long upperId = Long.parseLong("-1");
+		Long upperId = -1L;
 		List<SysMenus> queryMenuList = menusDao.listMenusByGuid(guid);
 		return sortList(queryMenuList, upperId);
 	}

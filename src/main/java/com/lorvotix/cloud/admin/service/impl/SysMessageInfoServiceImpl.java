@@ -61,7 +61,7 @@ public class SysMessageInfoServiceImpl extends BaseServiceImpl<SysMessageInfo> i
 
     @Override
     public void deleteMessageInfo(Long id) {
-        SysMessageInfo sysMessageInfo = (SysMessageInfo) sysMessageInfoDao.findByPk(SysMessageInfo.class, id);
+        SysMessageInfo sysMessageInfo = sysMessageInfoDao.findByPk(SysMessageInfo.class, id);
         if (Objects.isNull(sysMessageInfo)) {
             throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
         }
@@ -71,7 +71,7 @@ public class SysMessageInfoServiceImpl extends BaseServiceImpl<SysMessageInfo> i
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void pushMessage(MessagePushDto messagePushDto) {
-        SysMessageInfo messageInfo = (SysMessageInfo) sysMessageInfoDao.findByPk(SysMessageInfo.class, messagePushDto.getMessageId());
+        SysMessageInfo messageInfo = sysMessageInfoDao.findByPk(SysMessageInfo.class, messagePushDto.getMessageId());
         if (Objects.isNull(messageInfo)) {
             throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
         }

@@ -44,11 +44,11 @@ public class SysMessageRecordServiceImpl extends BaseServiceImpl<SysMessageRecor
 
     @Override
     public SysMessageRecord getMessageRecord(Long recordId) {
-        SysMessageRecord messageRecord = (SysMessageRecord) sysMessageRecordDao.findByPk(SysMessageRecord.class, recordId);
+        SysMessageRecord messageRecord = sysMessageRecordDao.findByPk(SysMessageRecord.class, recordId);
         if (Objects.isNull(messageRecord)) {
             throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
         }
-        SysMessageInfo messageInfo = (SysMessageInfo) sysMessageInfoDao.findByPk(SysMessageInfo.class, messageRecord.getMessageId());
+        SysMessageInfo messageInfo = sysMessageInfoDao.findByPk(SysMessageInfo.class, messageRecord.getMessageId());
         if (Objects.isNull(messageInfo)) {
             throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
         }

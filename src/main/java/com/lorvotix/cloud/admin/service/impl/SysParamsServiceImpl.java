@@ -56,7 +56,7 @@ public class SysParamsServiceImpl extends BaseServiceImpl<SysParams> implements 
 
 	@Override
 	public void deleteParams(Long paramId) {
-		SysParams params = (SysParams) paramsDao.findByPk(SysParams.class, paramId);
+		SysParams params = paramsDao.findByPk(SysParams.class, paramId);
 		if (params == null) {
 			throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
 		}

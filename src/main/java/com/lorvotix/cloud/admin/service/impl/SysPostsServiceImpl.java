@@ -83,7 +83,7 @@ public class SysPostsServiceImpl extends BaseServiceImpl<SysPosts> implements Sy
 
     @Override
     public void deletePosts(Long postId) {
-        SysPosts queryPosts = (SysPosts) postsDao.findByPk(SysPosts.class, postId);
+        SysPosts queryPosts = postsDao.findByPk(SysPosts.class, postId);
         if (queryPosts == null) {
             throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
         }

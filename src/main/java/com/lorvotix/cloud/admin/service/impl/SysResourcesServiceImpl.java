@@ -58,7 +58,7 @@ public class SysResourcesServiceImpl extends BaseServiceImpl<SysResources> imple
 	@Transactional(rollbackFor = Exception.class)
 	@CacheEvict(value="system_resource_cache",allEntries = true)
 	public void deleteResources(Long resId) {
-		SysResources queryResources = (SysResources) resourcesDao.findByPk(SysResources.class, resId);
+		SysResources queryResources = resourcesDao.findByPk(SysResources.class, resId);
 		if (queryResources == null) {
 			throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
 		}

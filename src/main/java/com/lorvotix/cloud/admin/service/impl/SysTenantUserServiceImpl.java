@@ -53,7 +53,7 @@ public class SysTenantUserServiceImpl extends BaseServiceImpl<SysTenantUser> imp
     @Override
     @Transactional(rollbackFor = Exception.class)
     public SysTenantUser insertTenantUser(SysTenantUser sysTenantUser) {
-        SysTenantInfo queryTenantInfo = (SysTenantInfo)sysTenantInfoDao
+        SysTenantInfo queryTenantInfo = sysTenantInfoDao
                 .findByPk(SysTenantInfo.class, sysTenantUser.getTenantId());
         // A missing or deleted tenant is a parameter error. Any other status than effective is
         // then reported as expired, not only a real expiry.
@@ -114,7 +114,7 @@ public class SysTenantUserServiceImpl extends BaseServiceImpl<SysTenantUser> imp
         }
 
         // 获取用户基本信息
-        SysUserBase queryUserBase = (SysUserBase)userBaseService.findByPk(
+        SysUserBase queryUserBase = userBaseService.findByPk(
                 SysUserBase.class, queryUserLogin.getUserId());
         // The method is transactional for any exception, so failing here also rolls back the old
         // record deleted above.
@@ -151,7 +151,7 @@ public class SysTenantUserServiceImpl extends BaseServiceImpl<SysTenantUser> imp
      */
     @Override
     public void boundTenantUser(Long id) {
-        SysTenantUser queryTenantUser = (SysTenantUser)sysTenantUserDao.findByPk(SysTenantUser.class, id);
+        SysTenantUser queryTenantUser = sysTenantUserDao.findByPk(SysTenantUser.class, id);
         if (queryTenantUser == null) {
             throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
         }
@@ -173,7 +173,7 @@ public class SysTenantUserServiceImpl extends BaseServiceImpl<SysTenantUser> imp
      */
     @Override
     public void refuseTenantUser(Long id) {
-        SysTenantUser queryTenantUser = (SysTenantUser)sysTenantUserDao.findByPk(SysTenantUser.class, id);
+        SysTenantUser queryTenantUser = sysTenantUserDao.findByPk(SysTenantUser.class, id);
         if (queryTenantUser == null) {
             throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
         }
@@ -189,7 +189,7 @@ public class SysTenantUserServiceImpl extends BaseServiceImpl<SysTenantUser> imp
 
     @Override
     public void unboundTenantUser(Long id) {
-        SysTenantUser queryTenantUser = (SysTenantUser)sysTenantUserDao.findByPk(SysTenantUser.class, id);
+        SysTenantUser queryTenantUser = sysTenantUserDao.findByPk(SysTenantUser.class, id);
         if (queryTenantUser == null) {
             throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
         }
@@ -208,7 +208,7 @@ public class SysTenantUserServiceImpl extends BaseServiceImpl<SysTenantUser> imp
 
     @Override
     public void settingManagerTenantUser(Long id) {
-        SysTenantUser queryTenantUser = (SysTenantUser)sysTenantUserDao.findByPk(SysTenantUser.class, id);
+        SysTenantUser queryTenantUser = sysTenantUserDao.findByPk(SysTenantUser.class, id);
         if (queryTenantUser == null) {
             throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
         }

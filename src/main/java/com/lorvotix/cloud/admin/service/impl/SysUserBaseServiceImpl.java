@@ -31,7 +31,7 @@ public class SysUserBaseServiceImpl extends BaseServiceImpl<SysUserBase> impleme
     public void updateUserBase(SysUserBase userBase) {
         // The users row must exist. Both updates share one transaction, so neither table changes
         // if either write fails.
-        SysUsers users = (SysUsers) usersDao.findByPk(SysUsers.class, userBase.getUserId());
+        SysUsers users = usersDao.findByPk(SysUsers.class, userBase.getUserId());
         if (users == null) {
             throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
         }
