@@ -12,7 +12,7 @@ public interface SysDictsService extends BaseService<SysDict> {
     /**
      * start and limit are primitive ints, so callers must always pass paging bounds.
      */
-    QueryResult<SysDict> queryDictsResult(int start, int limit, String dictCode, String dictName);
+    QueryResult<SysDict> queryDictsResult(int start, int limit, String dictName, String dictCode);
 
     SysDict insertDicts(SysDict dicts);
 

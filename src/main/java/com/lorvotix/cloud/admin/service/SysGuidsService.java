@@ -51,8 +51,8 @@ public interface SysGuidsService extends BaseService<SysGuids> {
      * 查询是否包含子目录
      *
      * @param guidsId  目录id
-     * @param tenantId 租户id
+     * @param upperId  上级目录id
      * @return
      */
-    boolean hasChildGuids(String guidsId, String tenantId);
+    boolean hasChildGuids(String guidsId, String upperId);
 }

@@ -7,8 +7,8 @@ import com.lorvotix.cloud.service.base.BaseService;
 import java.util.List;
 
 /**
- * Menu service over SysMenus. Here tenantId is a Long, unlike the String tenant ids of the
- * department and post services. The user lookups and listTreeMenus are scoped by appId.
+ * Menu service over SysMenus. The user lookups also take the Long deptId of the chosen
+ * department. The user lookups and listTreeMenus are scoped by appId.
  * buildRouters turns an already loaded SysMenus list into RouterVo entries.
  */
 public interface SysMenusService extends BaseService<SysMenus> {
@@ -16,20 +16,20 @@ public interface SysMenusService extends BaseService<SysMenus> {
     /**
      * 获取用户菜单信息列表
      * @param userId   用户id
-     * @param tenantId 租户id
+     * @param deptId   部门id
      * @param appId    系统标识
      * @return
      */
-    List<SysMenus> listMenusByUserId(Long userId, Long tenantId, String appId);
+    List<SysMenus> listMenusByUserId(Long userId, Long deptId, String appId);
 
     /**
      * 获取树形菜单类表
      * @param userId   用户id
-     * @param tenantId 租户id
+     * @param deptId   部门id
      * @param appId    系统标识
      * @return
      */
-    List<SysMenus> listTreeMenusByUserId(Long userId, Long tenantId, String appId);
+    List<SysMenus> listTreeMenusByUserId(Long userId, Long deptId, String appId);
 
     /**
      * 获取树形菜单列表

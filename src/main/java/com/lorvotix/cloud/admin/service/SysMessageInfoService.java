@@ -17,12 +17,12 @@ public interface SysMessageInfoService extends BaseService<SysMessageInfo> {
      *
      * @param pageNum  页码
      * @param pageSize 每页条数
-     * @param title    消息标题
      * @param type     消息类型
+     * @param title    消息标题
      * @param status   消息状态
      * @return
      */
-    QueryResult<SysMessageInfo> queryMessageInfoResult(int pageNum, int pageSize, String title, String type, String status);
+    QueryResult<SysMessageInfo> queryMessageInfoResult(int pageNum, int pageSize, String type, String title, String status);
 
     /**
      * 添加消息信息

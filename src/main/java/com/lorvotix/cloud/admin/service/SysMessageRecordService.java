@@ -20,13 +20,13 @@ public interface SysMessageRecordService extends BaseService<SysMessageRecord> {
      *
      * @param pageNum    页码
      * @param pageSize   每页条数
-     * @param receiverId 用户id
-     * @param title      消息标题
-     * @param type       消息类型
-     * @param from       消息来源
+     * @param messageId    消息id
+     * @param receiverName 接收人名称
+     * @param readStatus   阅读状态
+     * @param deleteStatus 删除状态
      * @return
      */
-    QueryResult<SysMessageRecord> queryMessageRecordResult(int pageNum, int pageSize, Long receiverId, String title, String type, String from);
+    QueryResult<SysMessageRecord> queryMessageRecordResult(int pageNum, int pageSize, Long messageId, String receiverName, String readStatus, String deleteStatus);
 
     /**
      * 分页查询用户消息记录
@@ -34,12 +34,12 @@ public interface SysMessageRecordService extends BaseService<SysMessageRecord> {
      * @param pageNum    页码
      * @param pageSize   每页条数
      * @param receiverId 用户id
-     * @param title      消息标题
+     * @param readStatus 阅读状态
      * @param type       消息类型
-     * @param from       消息来源
+     * @param title      消息标题
      * @return
      */
-    QueryResult<Map<String, Object>> queryUserMessageRecordResult(int pageNum, int pageSize, Long receiverId, String title, String type, String from);
+    QueryResult<Map<String, Object>> queryUserMessageRecordResult(int pageNum, int pageSize, Long receiverId, String readStatus, String type, String title);
 
     /**
      * 查询消息记录

@@ -12,7 +12,7 @@ public interface SysParamsService extends BaseService<SysParams> {
     /**
      * start and limit are primitive ints, so callers must always pass paging bounds.
      */
-    QueryResult<SysParams> queryParamsResult(int start, int limit, String paramKey, String paramName);
+    QueryResult<SysParams> queryParamsResult(int start, int limit, String paramKey, String guid);
 
     SysParams getParamByKey(String paramKey);
 

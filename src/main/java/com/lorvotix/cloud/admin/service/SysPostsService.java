@@ -21,20 +21,20 @@ public interface SysPostsService extends BaseService<SysPosts> {
      * @param pageSize 每页条数
      * @param postName 岗位名称
      * @param postCode 岗位代码
-     * @param category 岗位分类
+     * @param guid     平台标识
      * @return
      */
-    QueryResult<SysPosts> queryPostsResult(int pageNum, int pageSize, String postName, String postCode, String category);
+    QueryResult<SysPosts> queryPostsResult(int pageNum, int pageSize, String postName, String postCode, String guid);
 
     /**
      * 查询岗位
      *
      * @param postName 岗位名称
      * @param postCode 岗位代码
-     * @param category 岗位分类
+     * @param guid     平台标识
      * @return
      */
-    List<SysPosts> listPosts(String postName, String postCode, String category);
+    List<SysPosts> listPosts(String postName, String postCode, String guid);
 
     /**
      * 查询用户岗位

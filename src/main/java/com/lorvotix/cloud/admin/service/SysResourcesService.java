@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * API resource service over SysResources. queryResourcesResult and listResources filter by the
- * same resName; the first is paged and the second returns an unpaged list. Insert and update
+ * same guid; the first is paged and the second returns an unpaged list. Insert and update
  * return nothing.
  */
 public interface SysResourcesService extends BaseService<SysResources> {
@@ -18,18 +18,18 @@ public interface SysResourcesService extends BaseService<SysResources> {
      *
      * @param pageNum  页码
      * @param pageSize 每页条数
-     * @param resName  资源名称
+     * @param guid     平台标识
      * @return
      */
-    QueryResult<SysResources> queryResourcesResult(int pageNum, int pageSize, String resName);
+    QueryResult<SysResources> queryResourcesResult(int pageNum, int pageSize, String guid);
 
     /**
      * 获取接口资源列表
      *
-     * @param resName 资源名称
+     * @param guid 平台标识
      * @return
      */
-    List<SysResources> listResources(String resName);
+    List<SysResources> listResources(String guid);
 
     /**
      * 添加接口资源

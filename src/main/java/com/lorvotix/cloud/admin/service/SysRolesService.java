@@ -10,11 +10,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Role service over SysRoles. tenantId is a String in most methods but a Long in queryRolesResult
- * and in one listRolesByUserId overload. The argument type picks the overload, and a bare null
+ * Role service over SysRoles. tenantId is a String, and a Long deptId is taken by queryRolesResult
+ * and by one listRolesByUserId overload. The argument type picks the overload, and a bare null
  * tenant does not compile because the call is ambiguous. queryRolesResult returns untyped maps and
  * also filters by appId. updateRoleMenu, updateRoleRes and updateUserRole take ids as String
- * arrays, and updateUserRole also takes a changeRoleId. The ByCode methods find a role by code and
+ * arrays, and updateUserRole also takes a deptId. The ByCode methods find a role by code and
  * tenant.
  */
 public interface SysRolesService extends BaseService<SysRoles> {
@@ -24,12 +24,12 @@ public interface SysRolesService extends BaseService<SysRoles> {
      *
      * @param pageNum  页码
      * @param pageSize 每页条数
+     * @param roleType 角色类型
      * @param roleName 角色名称
      * @param roleCode 角色代码
-     * @param category 角色分类
      * @return
      */
-    QueryResult<Map<String, Object>> queryRolesResult(int pageNum, int pageSize, String roleName, String roleCode, String category, Long tenantId,
+    QueryResult<Map<String, Object>> queryRolesResult(int pageNum, int pageSize, String roleType, String roleName, String roleCode, Long deptId,
                                                       String appId);
 
     /**
@@ -54,10 +54,10 @@ public interface SysRolesService extends BaseService<SysRoles> {
      * 查询角色
      *
      * @param userId   用户id
-     * @param tenantId 租户id
+     * @param deptId   部门id
      * @return
      */
-    List<SysRoles> listRolesByUserId(Long userId, Long tenantId);
+    List<SysRoles> listRolesByUserId(Long userId, Long deptId);
 
     /**
      * 查询角色列表
@@ -114,7 +114,7 @@ public interface SysRolesService extends BaseService<SysRoles> {
      * @param tenantId 租户id
      * @param roleIds  角色id集合
      */
-    void updateUserRole(Long userId, String tenantId, Long changeRoleId, String[] roleIds);
+    void updateUserRole(Long userId, String tenantId, Long deptId, String[] roleIds);
 
     /**
      * 绑定用户角色

@@ -17,11 +17,11 @@ public interface SysTenantInfoService extends BaseService<SysTenantInfo> {
      * @param pageSize   每页条数
      * @param tenantName 租户名称
      * @param tenantCode 租户代码
+     * @param type       租户类型
      * @param status     租户状态
-     * @param contact    联系人
      * @return
      */
-    QueryResult<SysTenantInfo> queryTenantInfoResult(int pageNum, int pageSize, String tenantName, String tenantCode, String status, String contact);
+    QueryResult<SysTenantInfo> queryTenantInfoResult(int pageNum, int pageSize, String tenantName, String tenantCode, String type, String status);
 
     /**
      * 添加租户信息

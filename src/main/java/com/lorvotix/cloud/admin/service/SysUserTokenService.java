@@ -18,10 +18,10 @@ public interface SysUserTokenService extends BaseService<SysUserToken> {
      *
      * @param pageNum  页码
      * @param pageSize 每页条数
-     * @param userName 用户名
+     * @param deviceType 设备类型
      * @return
      */
-    QueryResult<Map<String, Object>> queryUserTokenResult(int pageNum, int pageSize, String userName);
+    QueryResult<Map<String, Object>> queryUserTokenResult(int pageNum, int pageSize, String deviceType);
 
     /**
      * 查询用户令牌列表

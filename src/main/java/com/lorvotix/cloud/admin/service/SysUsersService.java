@@ -10,11 +10,11 @@ import com.lorvotix.cloud.service.base.BaseService;
 import java.util.List;
 
 /**
- * User service over SysUsers. queryUsersResult takes tenantId as a Long, while
- * registerAccountForUserMobile takes it as a String. Registration needs a mobile, password,
- * captcha, tenant and app id, but initAccountForUserMobile needs only the mobile. Passwords change
+ * User service over SysUsers. queryUsersResult filters by deptId, roleId, login account, user
+ * name and guid. Registration needs a user name, mobile, captcha, password and its
+ * confirmation, but initAccountForUserMobile needs only the mobile. Passwords change
  * in three ways: resetUserPass by user id, updateUserPass with a PasswordChangeDto, and
- * resetUserPassForCaptcha with role, username, captcha and appId. importUsers takes UserImportDto
+ * resetUserPassForCaptcha with type, account, captcha and two passwords. importUsers takes UserImportDto
  * rows.
  */
 public interface SysUsersService extends BaseService<SysUsers> {
@@ -25,13 +25,13 @@ public interface SysUsersService extends BaseService<SysUsers> {
      * @param pageNum  页码
      * @param pageSize 每页条数
      * @param deptId   所属部门
-     * @param tenantId 租户id
+     * @param roleId   角色id
+     * @param loginAccount 登录账号
      * @param userName 用户名称
-     * @param mobile   用户手机
-     * @param status   用户状态
+     * @param guid     平台标识
      * @return
      */
-    QueryResult<UserVo> queryUsersResult(int pageNum, int pageSize, Long deptId, Long tenantId, String userName, String mobile, String status);
+    QueryResult<UserVo> queryUsersResult(int pageNum, int pageSize, Long deptId, Long roleId, String loginAccount, String userName, String guid);
 
     /**
      * 查询用户信息
@@ -44,13 +44,13 @@ public interface SysUsersService extends BaseService<SysUsers> {
     /**
      * 手机用户注册账号
      *
+     * @param userName 用户名称
      * @param mobile   手机号
-     * @param password 用户密码
      * @param captcha  验证码
-     * @param tenantId 租户id
-     * @param appId    系统id
+     * @param password 用户密码
+     * @param password2 确认密码
      */
-    void registerAccountForUserMobile(String mobile, String password, String captcha, String tenantId, String appId);
+    void registerAccountForUserMobile(String userName, String mobile, String captcha, String password, String password2);
 
     /**
      * 手机用户生成账号
@@ -105,11 +105,11 @@ public interface SysUsersService extends BaseService<SysUsers> {
     /**
      * 重置用户密码
      *
-     * @param role     角色
-     * @param username 用户账号
+     * @param resetType 账号类型
+     * @param resetAccount 用户账号
      * @param captcha  验证码
      * @param password 新密码
-     * @param appId    系统id
+     * @param confirmPassword 确认密码
      */
-    void resetUserPassForCaptcha(String role, String username, String captcha, String password, String appId);
+    void resetUserPassForCaptcha(String resetType, String resetAccount, String captcha, String password, String confirmPassword);
 }

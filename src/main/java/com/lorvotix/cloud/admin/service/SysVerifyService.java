@@ -4,7 +4,7 @@ import com.lorvotix.cloud.admin.entity.SysVerify;
 import com.lorvotix.cloud.service.base.BaseService;
 
 /**
- * Verification code service. A code is keyed by mobile and verifyType, both for lookup and for
+ * Verification code service. A code is keyed by verifyType and verifyInfo, both for lookup and for
  * deletion.
  */
 public interface SysVerifyService extends BaseService<SysVerify> {
@@ -12,17 +12,17 @@ public interface SysVerifyService extends BaseService<SysVerify> {
     /**
      * 查询手机验证码
      *
-     * @param mobile     手机号
      * @param verifyType 验证码类型
+     * @param verifyInfo 手机号
      */
-    SysVerify findVerify(String mobile, String verifyType);
+    SysVerify findVerify(String verifyType, String verifyInfo);
 
     /**
      * 删除手机验证码
      *
-     * @param mobile     手机号
      * @param verifyType 验证码类型
+     * @param verifyInfo 手机号
      */
-    void deleteVerify(String mobile, String verifyType);
+    void deleteVerify(String verifyType, String verifyInfo);
 
 }
