@@ -43,9 +43,9 @@ public interface SysGuidsService extends BaseService<SysGuids> {
     /**
      * 获取目录层级代码
      *
-     * @param guidsId 目录id
+     * @param upperId 上级目录id
      */
-    String getInnerCode(String guidsId);
+    String getInnerCode(String upperId);
 
     /**
      * 查询是否包含子目录
