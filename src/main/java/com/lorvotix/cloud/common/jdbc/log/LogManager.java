@@ -6,10 +6,10 @@ import java.time.LocalDateTime;
 
 public class LogManager {
 
-    public static void insert(String userId, String ip, String url, String classz, String method, String level, String message){
+    public static void insert(String userId, String ip, String url, String className, String method, String level, String message){
         // CDATE is stamped with the application's clock at call time; the parameter order must
         // match the column list.
-        Object[] parameter = {userId, ip, url, LocalDateTime.now(), classz, method, level, message};
+        Object[] parameter = {userId, ip, url, LocalDateTime.now(), className, method, level, message};
         DbUtil.execute("INSERT INTO LOGS(USER_ID,IP,URL,CDATE,LOGGER,METHOD,LEVEL,MESSAGE) VALUES(?,?,?,?,?,?,?,?)", parameter);
     }
 }
