@@ -212,12 +212,10 @@ public class AliOSSUtil {
      * @return 返回文件路径
      */
     public static String upload(InputStream stream, String objectName) {
-        String fileUrl = null;
         OSSClient ossClient = initOSS(endPoint, accessKeyId, accessKeySecret);
         // Stream uploads always go to the configured bucket.
         PutObjectResult result = ossClient.putObject(bucketName, objectName, stream);
-        fileUrl = getFileUrl(objectName, bucketName, result);
-        return fileUrl;
+        return getFileUrl(objectName, bucketName, result);
     }
 
     /**

@@ -58,7 +58,7 @@ public class CustomTextValueConverter implements Converter<String> {
 					}
 				}
 			} else if (StringsUtil.isNotEmpty(coverExp)) {
-				value = coverToJavaByExp(text, coverExp);
+				value = convertToJavaByExp(text, coverExp);
 			}
 		}
 		return value;
@@ -120,7 +120,7 @@ public class CustomTextValueConverter implements Converter<String> {
 	 * @param propertyText 名称
 	 * @param converterExp 表达式 如：1=男,2=女,3=未知
 	 */
-	String coverToJavaByExp(String propertyText, String converterExp) {
+	String convertToJavaByExp(String propertyText, String converterExp) {
 		// This is the reverse of convertToExcelByExp: with "1=男,2=女", the text "女" becomes "2". If
 		// several keys share one name, the first one wins.
 		String[] convertSource = converterExp.split(",");

@@ -197,9 +197,8 @@ public class MinioUtil {
             // expires is in seconds, and MinIO accepts 1 second up to 7 days. An out-of-range or
             // null value ends in the catch and returns null. The signed URL is a GET link, returned
             // percent-encoded as signed.
-            String objectUrl = minioClient.getPresignedObjectUrl(GetPresignedObjectUrlArgs.builder()
+            return minioClient.getPresignedObjectUrl(GetPresignedObjectUrlArgs.builder()
                     .method(Method.GET).bucket(bucketName).object(objectName).expiry(expires).build());
-            return objectUrl;
         } catch (Exception e) {
             log.info("文件路径获取失败" + e.getMessage());
             return null;
