@@ -29,7 +29,7 @@ public class AsyncManager {
     /**
      * 异步操作任务调度线程池
      */
-    private ScheduledExecutorService executor = (ScheduledExecutorService) SpringUtil.getBean("scheduledExecutorService");
+    private ScheduledExecutorService executor = SpringUtil.getBean("scheduledExecutorService");
 
     /**
      * 单例模式

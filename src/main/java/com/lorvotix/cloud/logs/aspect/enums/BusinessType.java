@@ -54,7 +54,7 @@ public enum BusinessType {
 
     /**
      * Each constant carries a display text and a string code. Codes must stay unique, because
-     * busiessTypeMap and getName both look entries up by code.
+     * businessTypeMap and getName both look entries up by code.
      */
     BusinessType(String text, String value) {
         this.text = text;
@@ -75,14 +75,14 @@ public enum BusinessType {
     /**
      * key为操作类型码,value为操作类型值
      */
-    public static final LinkedHashMap<String, String> busiessTypeMap = new LinkedHashMap<>();
+    public static final LinkedHashMap<String, String> businessTypeMap = new LinkedHashMap<>();
 
     static {
 
         // This static block runs after all constants exist, so values() is complete. The map keeps
         // declaration order, and a duplicate code would overwrite the earlier text.
         for (BusinessType businessType : BusinessType.values()) {
-            busiessTypeMap.put(businessType.getValue(), businessType.getText());
+            businessTypeMap.put(businessType.getValue(), businessType.getText());
         }
 
     }
