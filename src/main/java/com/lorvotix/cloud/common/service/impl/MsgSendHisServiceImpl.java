@@ -70,7 +70,7 @@ public class MsgSendHisServiceImpl implements MsgSendHisService {
 
 	@Override
 	@Transactional(rollbackFor = Exception.class)
-	public void sendMobileCode(String userName, String captcha, String checkKey, String userFor, String paramGuid, String templateParamName) {
+	public void sendMobileCode(String userName, String captcha, String checkKey, String useFor, String paramGuid, String templateParamName) {
 		//查询redis中图像验证码的内容
 		String lowerCaseCaptcha = captcha.toLowerCase();
         // The captcha is matched case-insensitively. The Redis key hashes the lowercased text with
@@ -100,7 +100,7 @@ public class MsgSendHisServiceImpl implements MsgSendHisService {
 			}
 		}
 		// Sends to the resolved mobile account, not to userName.
-		sendMobileCode(userLogin.getLoginAccount(), userFor, paramGuid, templateParamName);
+		sendMobileCode(userLogin.getLoginAccount(), useFor, paramGuid, templateParamName);
 		
 	}
 
@@ -175,10 +175,9 @@ public class MsgSendHisServiceImpl implements MsgSendHisService {
 	}
 	
 	private String getEmailContent(String emailNumber, String validateCode, String sendSource){
-		String emailContent = "<html><body>亲爱的 " + emailNumber + "：<br />您好！您的验证码为：<br/><br/>"
+		return "<html><body>亲爱的 " + emailNumber + "：<br />您好！您的验证码为：<br/><br/>"
 				+ "<p style='font-size:36px;text-indent:2em'>"+validateCode+"</p><br/>您的验证码10分钟内有效，为了保证您的帐户安全，请勿向任何人提供此验证码！<hr style='margin-left: initial;width: 100%; border:1px dashed #987cb9'>"
 				+ "<p style='color: #999;font-size: 14px;margin-top:10px;margin-bottom:40px'> ["+sendSource+"] 本邮件由系统自动发送，请勿直接回复！</p></body></html>";
-		return emailContent;
 	}
 	
 	private void sendEmail(String toMail, String subject, String content) {
@@ -270,7 +269,7 @@ public class MsgSendHisServiceImpl implements MsgSendHisService {
 		Map<String, String> paramsMap = new HashMap<String, String>(1);
 		paramsMap.put("code", smsCode);
 		// The number is parsed as a Long, so any non-digit character throws NumberFormatException.
-		Map<String, String> sendResult = SMSUtil.sendMessageByAliYun(msgSignName, new Long(mobileNumber), msgTemplateName, paramsMap);
+		Map<String, String> sendResult = SMSUtil.sendMessageByAliYun(msgSignName, Long.valueOf(mobileNumber), msgTemplateName, paramsMap);
 		// An errorMsg entry in the result marks a failed send and aborts the request.
 		if(sendResult.containsKey("errorMsg")){
 			throw new ServiceException(ResultCode.MSGSERVER_INTERFACE_CALL_ABNORMAL, sendResult.get("errorMsg"));

@@ -57,7 +57,7 @@ public class VerifyCodeServiceImpl implements VerifyCodeService {
 
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public void sendMobileCode(String userName, String captcha, String checkKey, String userFor, String templateParamGuid, String templateParamName){
+    public void sendMobileCode(String userName, String captcha, String checkKey, String useFor, String templateParamGuid, String templateParamName){
         // The captcha must be non-null. Lower-casing makes the check case-insensitive, and the
         // same lower-case text is hashed together with checkKey into the cache key.
         String lowerCaseCaptcha = captcha.toLowerCase();
@@ -90,7 +90,7 @@ public class VerifyCodeServiceImpl implements VerifyCodeService {
         }
         // The overload re-runs the format, account, interval and daily-limit checks on the
         // resolved number.
-        sendMobileCode(userLogin.getLoginAccount(), userFor, templateParamGuid, templateParamName);
+        sendMobileCode(userLogin.getLoginAccount(), useFor, templateParamGuid, templateParamName);
     }
 
     /**
@@ -98,9 +98,9 @@ public class VerifyCodeServiceImpl implements VerifyCodeService {
      */
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public void sendMobileCode(String mobileNumber, String userFor, String templateParamGuid, String templateParamName) {
+    public void sendMobileCode(String mobileNumber, String useFor, String templateParamGuid, String templateParamName) {
         //验证手机号码格式并判断每日发送数量是否超过最大限制
-        checkMobile(mobileNumber, userFor);
+        checkMobile(mobileNumber, useFor);
         //生成6位验证码
         String smsCode = StringsUtil.getRandomCode(6, "2");
         // 通过阿里云发送验证码
@@ -110,7 +110,7 @@ public class VerifyCodeServiceImpl implements VerifyCodeService {
         //登记发送记录
         MsgSendHis msgSendHis = new MsgSendHis();
         msgSendHis.setHisId(IdWorker.getInstance().nextId());
-        msgSendHis.setUseFor(userFor);
+        msgSendHis.setUseFor(useFor);
         msgSendHis.setReceiverNo(mobileNumber);
         // The history stores the code that was sent. Its rows feed the daily count in checkMobile.
         msgSendHis.setContent(smsCode);
@@ -120,7 +120,7 @@ public class VerifyCodeServiceImpl implements VerifyCodeService {
         // check reads.
         msgSendHisDao.insert(msgSendHis);
         //登记VerifyTmp
-        verifyTmpDao.update(new VerifyTmp(mobileNumber, userFor, smsCode, nowTime));
+        verifyTmpDao.update(new VerifyTmp(mobileNumber, useFor, smsCode, nowTime));
     }
 
     /**
@@ -128,8 +128,8 @@ public class VerifyCodeServiceImpl implements VerifyCodeService {
      * daily limit. Only the 60-second interval applies.
      */
     @Override
-    public void sendEmailCode(String emailNumber, String userFor, String sendSubject) {
-        checkEmail(emailNumber, userFor);
+    public void sendEmailCode(String emailNumber, String useFor, String sendSubject) {
+        checkEmail(emailNumber, useFor);
         //生成6位验证码
         String emailCode = StringsUtil.getRandomCode(6, "0");
         String sendEmailContent = getEmailContent(emailNumber, emailCode, sendSubject);
@@ -137,31 +137,31 @@ public class VerifyCodeServiceImpl implements VerifyCodeService {
         sendEmail(emailNumber, sendSubject, sendEmailContent);
         LocalDateTime nowTime = LocalDateTime.now();
         //登记VerifyTmp
-        verifyTmpDao.update(new VerifyTmp(emailNumber, userFor, emailCode, nowTime));
+        verifyTmpDao.update(new VerifyTmp(emailNumber, useFor, emailCode, nowTime));
     }
 
     /**
      * 邮箱可用性验证
      *
      * @param emailNumber 邮箱
-     * @param userFor     验证码用途(注册、绑定、重置密码等)
+     * @param useFor      验证码用途(注册、绑定、重置密码等)
      */
-    private void checkEmail(String emailNumber, String userFor) {
+    private void checkEmail(String emailNumber, String useFor) {
         if (!VerifyUtil.isEmail(emailNumber)) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "邮箱格式有误");
         }
         SysUserLogin userLogin = userLoginDao.getUserLoginByAccount(emailNumber);
         // Binding needs an unused address and password reset needs an existing one. Other purposes
         // skip the account check.
-        if ((VerifyCodeType.Binding.getValue()).equals(userFor) && userLogin != null) {
+        if ((VerifyCodeType.Binding.getValue()).equals(useFor) && userLogin != null) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "当前邮箱已被使用，请更换邮箱");
         }
-        if ((VerifyCodeType.ResetPassword.getValue()).equals(userFor) && userLogin == null) {
+        if ((VerifyCodeType.ResetPassword.getValue()).equals(useFor) && userLogin == null) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "当前邮箱尚未绑定，请先进行绑定");
         }
 
         // 检测是否可以重复获取验证码
-        VerifyTmp verifyTemp = verifyTmpDao.findByPk(new VerifyTmpPk(emailNumber, userFor));
+        VerifyTmp verifyTemp = verifyTmpDao.findByPk(new VerifyTmpPk(emailNumber, useFor));
         // A code recorded for this address and purpose less than 60 seconds ago blocks a new one.
         if (null != verifyTemp && LocalDateUtil.getChronoUnitBetween(LocalDateTime.now(), verifyTemp.getInputDatetime(),ChronoUnit.SECONDS)<VALID_SECONDS) {
             throw new ServiceException(ResultCode.EMAIL_SEND_FAILD_FOR_CLIENT, "获取验证码过于频繁，请稍等片刻！");
@@ -212,36 +212,36 @@ public class VerifyCodeServiceImpl implements VerifyCodeService {
      * 手机号码可用性验证
      *
      * @param mobileNumber 手机号码
-     * @param userFor      短信验证码用途(注册、绑定、重置密码等)
+     * @param useFor       短信验证码用途(注册、绑定、重置密码等)
      */
-    private void checkMobile(String mobileNumber, String userFor) {
+    private void checkMobile(String mobileNumber, String useFor) {
         if (!VerifyUtil.isMobile(mobileNumber)) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "手机号码格式错误");
         }
         // Register and binding require the number to be unused. Reset password and authorization
         // require it to exist. Other purposes, login included, skip this check.
-        if ((VerifyCodeType.Regist.getValue()).equals(userFor) || (VerifyCodeType.Binding.getValue()).equals(userFor)) {
+        if ((VerifyCodeType.Regist.getValue()).equals(useFor) || (VerifyCodeType.Binding.getValue()).equals(useFor)) {
             SysUserLogin userLogin = userLoginDao.getUserLoginByAccount(mobileNumber);
             if (userLogin != null) {
                 throw new ServiceException(ResultCode.RECORD_HAS_EXISTS, "当前手机号码已被使用，请更换手机号");
             }
         }
-        if ((VerifyCodeType.ResetPassword.getValue()).equals(userFor) || (VerifyCodeType.Authorization.getValue()).equals(userFor)) {
+        if ((VerifyCodeType.ResetPassword.getValue()).equals(useFor) || (VerifyCodeType.Authorization.getValue()).equals(useFor)) {
             SysUserLogin userLogin = userLoginDao.getUserLoginByAccount(mobileNumber);
             if (userLogin == null) {
                 throw new ServiceException(ResultCode.PARAM_IS_INVALID, "当前手机号码尚未绑定，请先进行绑定");
             }
         }
         // 检测是否可以重复获取验证码
-        VerifyTmp verifyTemp = verifyTmpDao.findByPk(new VerifyTmpPk(mobileNumber, userFor));
+        VerifyTmp verifyTemp = verifyTmpDao.findByPk(new VerifyTmpPk(mobileNumber, useFor));
         if (null != verifyTemp && LocalDateUtil.getChronoUnitBetween(LocalDateTime.now(), verifyTemp.getInputDatetime(),ChronoUnit.SECONDS)<VALID_SECONDS) {
             throw new ServiceException(ResultCode.MSGSERVER_INTERFACE_CALL_ABNORMAL, "获取验证码过于频繁，请稍等片刻");
         }
         // The limit counts per calendar day, number and purpose. With 9 earlier sends a tenth
         // passes; with 10 it is refused.
-        if (!VerifyCodeType.Login.getValue().equals(userFor)) {
+        if (!VerifyCodeType.Login.getValue().equals(useFor)) {
             // 登陆时验证码不计入当日短信发送次数限制
-            int sendCount = msgSendHisDao.countSendTimesTheDay(LocalDateUtil.getLocalDateStr(), mobileNumber, userFor);
+            int sendCount = msgSendHisDao.countSendTimesTheDay(LocalDateUtil.getLocalDateStr(), mobileNumber, useFor);
             // 大于或等于10次时
             if (sendCount >= VALID_NUM) {
                 throw new ServiceException(ResultCode.MSGSERVER_INTERFACE_CALL_ABNORMAL, "获取验证码次数已超出本日最大限制");
@@ -276,7 +276,7 @@ public class VerifyCodeServiceImpl implements VerifyCodeService {
         Map<String, String> paramsMap = new HashMap<>(1);
         paramsMap.put("code", smsCode);
         // 发送短信验证码
-        Map<String, String> sendResult = SMSUtil.sendMessageByAliYun(msgSignName, new Long(mobileNumber), msgTemplateName, paramsMap);
+        Map<String, String> sendResult = SMSUtil.sendMessageByAliYun(msgSignName, Long.valueOf(mobileNumber), msgTemplateName, paramsMap);
         // Any errorMsg entry in the result is turned into a service exception.
         if (sendResult.containsKey("errorMsg")) {
             throw new ServiceException(ResultCode.MSGSERVER_INTERFACE_CALL_ABNORMAL, sendResult.get("errorMsg"));
