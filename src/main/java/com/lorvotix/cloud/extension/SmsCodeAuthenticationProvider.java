@@ -73,8 +73,8 @@ public class SmsCodeAuthenticationProvider implements AuthenticationProvider {
 		VerifyTmp verifyTmp = verifyTmpService.findByPk(new VerifyTmpPk(mobileNumber, VerifyCodeType.Login.getValue()));
 		
 		if(verifyTmp!=null && smsCode.equalsIgnoreCase(verifyTmp.getVerifyCode())) {
-			long miutes = LocalDateUtil.getChronoUnitBetween(LocalDateTime.now(),verifyTmp.getInputDatetime(), ChronoUnit.SECONDS);
-			if(miutes>(10*60)) {
+			long seconds = LocalDateUtil.getChronoUnitBetween(LocalDateTime.now(),verifyTmp.getInputDatetime(), ChronoUnit.SECONDS);
+			if(seconds>(10*60)) {
 				throw new BadCredentialsException("验证码已失效，请重新获取");
 			} else {
 				// 验证成功后 验证码失效

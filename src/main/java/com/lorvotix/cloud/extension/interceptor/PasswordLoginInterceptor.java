@@ -68,11 +68,11 @@ public class PasswordLoginInterceptor implements HandlerInterceptor {
         String loginLockCacheKey = username + "_login_lock_time";
         String loginLockParamKey = "system.password.lock.minutes";
         Object loginLockTimeObj = this.redisUtil.get(loginLockCacheKey);
-        SysParams retryParam = paramsService.getParamByKey(loginLockParamKey);
+        SysParams lockParam = paramsService.getParamByKey(loginLockParamKey);
 
-        if (loginLockTimeObj != null && retryParam != null) {
+        if (loginLockTimeObj != null && lockParam != null) {
             long loginLockedMinutes = LocalDateUtil.getChronoUnitBetween(LocalDateTime.now(), LocalDateUtil.parseLocalDateTime(String.valueOf(loginLockTimeObj), "yyyy-MM-dd HH:mm:ss"), ChronoUnit.MINUTES);
-            long settingLockedMinutes = Long.parseLong(retryParam.getParamValue().trim());
+            long settingLockedMinutes = Long.parseLong(lockParam.getParamValue().trim());
             if (loginLockedMinutes >= settingLockedMinutes) {
                 this.redisUtil.deleteObject(loginLockCacheKey);
                 return true;

@@ -68,10 +68,10 @@ public class CustomUserAuthorizationManager implements AuthorizationManager<Requ
 		// @formatter:off
 		boolean isGranted = false;
 		// 获取所有资源ID列表，遍历判断有无权限
-		List<SysResources> resourList = resourcesService.listResources("4O45g62Olp0v52P23t");
+		List<SysResources> resourceList = resourcesService.listResources("4O45g62Olp0v52P23t");
 		// Access is granted when any resource matching the path shares a role with the user. If no
 		// resource matches, access is denied.
-		for (SysResources resources : resourList) {
+		for (SysResources resources : resourceList) {
 			if (matcher.match(resources.getContent(), requestPath)) {
 				List<SysRoles> roleList = rolesService.listRolesByResId(resources.getResId());
 				List<String> roleCodeList = roleList.stream().map(SysRoles::getRoleCode).toList();

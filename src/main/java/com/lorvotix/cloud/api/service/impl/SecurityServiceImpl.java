@@ -128,14 +128,14 @@ public class SecurityServiceImpl implements SecurityService {
         String loginLockCacheKey = loginDto.getUsername() + LOGIN_LOCK_CACHE_KEY_SUFFIX;
         Object loginLockTimeObj = EhCacheUtil.getCacheValue("basic_cache", loginLockCacheKey);
         //从系统参数中获取允许的错误登录锁定时间（即锁定多少分钟）
-        SysParams retryParam = sysParamsService.getParamByKey(LOGIN_LOCK_PARAM_KEY);
+        SysParams lockParam = sysParamsService.getParamByKey(LOGIN_LOCK_PARAM_KEY);
 
-        if (loginLockTimeObj != null && retryParam != null) {
+        if (loginLockTimeObj != null && lockParam != null) {
             //当前时间距离上次锁定账号的时间,间隔了多少分钟
             long loginLockedMinutes = LocalDateUtil.getChronoUnitBetween(LocalDateTime.now(),
                     LocalDateUtil.parseLocalDateTime(String.valueOf(loginLockTimeObj), "yyyy-MM-dd HH:mm:ss"), ChronoUnit.MINUTES);
             //从系统参数中获取允许的错误登录锁定时间（即锁定多少分钟）
-            long settingLockedMinutes = Long.parseLong(retryParam.getParamValue().trim());
+            long settingLockedMinutes = Long.parseLong(lockParam.getParamValue().trim());
             if (loginLockedMinutes >= settingLockedMinutes) {
                 //如果用户被锁定的时间到了，即可认为已经解锁，解锁意味着删除ehcache中存放的锁定时间和失败次数
                 EhCacheUtil.deleteCacheValue("basic_cache", loginLockCacheKey);
@@ -362,10 +362,10 @@ public class SecurityServiceImpl implements SecurityService {
      * 检验是否达到允许输入图片验证码或短信验证码的密码错次数
      */
     private boolean isRetryLimitReached(int loginRetryTime, String retryParamKey) {
-        SysParams captchaEnableRetryParam = sysParamsService.getParamByKey(retryParamKey);
+        SysParams enableRetryParam = sysParamsService.getParamByKey(retryParamKey);
         // 如果登录次数达到默认最低的要求，则也能输入验证码登录
-        return captchaEnableRetryParam != null
-                && loginRetryTime >= Integer.parseInt(captchaEnableRetryParam.getParamValue());
+        return enableRetryParam != null
+                && loginRetryTime >= Integer.parseInt(enableRetryParam.getParamValue());
     }
 
 

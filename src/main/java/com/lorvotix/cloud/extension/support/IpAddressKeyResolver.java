@@ -9,7 +9,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 /**
  * IP 限流 key 获取实现（使用请求的IP作为限流的key）
  */
-public class IpAddreeKeyResolver implements KeyResolver {
+public class IpAddressKeyResolver implements KeyResolver {
 
     @Override
     public String resolve(HttpServletRequest request, ProceedingJoinPoint pjp) {
