@@ -58,10 +58,7 @@ public class SmsCodeAuthenticationProvider implements AuthenticationProvider {
 		UserDetails userDetails = userDetailsService.loadUserByUsername(mobile);
 
 		// 鉴权成功后，重新创建一个带权限的token返回
-		SmsCodeAuthenticationToken authenticationResult = new SmsCodeAuthenticationToken(userDetails, authentication.getCredentials(), userDetails.getAuthorities());
-
-
-		return authenticationResult;
+		return new SmsCodeAuthenticationToken(userDetails, authentication.getCredentials(), userDetails.getAuthorities());
 	}
 
 	@Override

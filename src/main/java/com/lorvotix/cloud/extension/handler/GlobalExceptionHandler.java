@@ -92,7 +92,7 @@ public class GlobalExceptionHandler {
         log.error("请求地址：'{}', 发生业务异常：'{}'", requestUri, e.getMessage());
         return StringsUtil.isNotEmpty(e.getMessage()) ?
                 AjaxResult.failure(e.getResultCode(), e.getMessage(), e.getResult()) :
-                AjaxResult.failure((ResultCode) e.getResultCode(), (Object) e.getResult());
+                AjaxResult.failure(e.getResultCode(), e.getResult());
     }
 
     /**

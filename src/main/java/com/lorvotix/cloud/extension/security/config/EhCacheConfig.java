@@ -50,7 +50,7 @@ public class EhCacheConfig {
                         // 不过期
                         .withExpiry(ExpiryPolicy.NO_EXPIRY).build();
 
-        javax.cache.CacheManager cacheManager = Caching.getCachingProvider(CACHE_PROVIDER).getCacheManager();
+        CacheManager cacheManager = Caching.getCachingProvider(CACHE_PROVIDER).getCacheManager();
         // The provider's CacheManager is one per JVM: a second context (tests) reuses its caches.
         if (cacheManager.getCache("basic_cache") != null) {
             return new JCacheCacheManager(cacheManager);

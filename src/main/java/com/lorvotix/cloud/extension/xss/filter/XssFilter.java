@@ -1,7 +1,6 @@
 package com.lorvotix.cloud.extension.xss.filter;
 
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONWriter;
 import com.lorvotix.cloud.common.enums.ResultCode;
 import com.lorvotix.cloud.common.model.ReqResult;
 import com.lorvotix.cloud.common.utils.ServletUtil;
@@ -87,14 +86,14 @@ public class XssFilter implements Filter {
             if (StringUtils.isNotBlank(param) && xssRequest.checkXssAndSql(param)) {
                 // On rejection the chain is never called; the client gets only this PARAM_ERROR
                 // JSON.
-                ServletUtil.renderString(httpServletResponse, JSONObject.toJSONString(ReqResult.failure(ResultCode.PARAM_ERROR, "请求中有违反安全规则元素存在，拒绝访问!"), new JSONWriter.Feature[0]));
+                ServletUtil.renderString(httpServletResponse, JSONObject.toJSONString(ReqResult.failure(ResultCode.PARAM_ERROR, "请求中有违反安全规则元素存在，拒绝访问!")));
                 return;
             }
         }
 
         // 如果校验失败，返回提示消息
         if (xssRequest.checkParameter()) {
-            ServletUtil.renderString(httpServletResponse, JSONObject.toJSONString(ReqResult.failure(ResultCode.PARAM_ERROR, "请求中有违反安全规则元素存在，拒绝访问!"), new JSONWriter.Feature[0]));
+            ServletUtil.renderString(httpServletResponse, JSONObject.toJSONString(ReqResult.failure(ResultCode.PARAM_ERROR, "请求中有违反安全规则元素存在，拒绝访问!")));
             return;
         }
 
