@@ -63,7 +63,7 @@ public class CustomAuthTokenAspect {
                     resultMap.put("scope", String.join(" ",oauth2AccessToken.getScope()));
                     // expires_in carries the expiry as a formatted date-time, not a number of
                     // seconds.
-                    resultMap.put("expires_in", LocalDateUtil.format(LocalDateUtil.asLocalDateTime(oauth2AccessToken.getExpiration()), "yyyy-MM-dd HH:mm:ss"));
+                    resultMap.put("expires_in", LocalDateUtil.format(LocalDateUtil.asLocalDateTime(oauth2AccessToken.getExpiration()), LocalDateUtil.DATE_TIME_PATTERN));
                     if (oauth2AccessToken.getRefreshToken() != null) {
                         resultMap.put("refresh_token", oauth2AccessToken.getRefreshToken().getValue());
                     }

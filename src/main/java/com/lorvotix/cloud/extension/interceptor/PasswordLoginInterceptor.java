@@ -71,7 +71,7 @@ public class PasswordLoginInterceptor implements HandlerInterceptor {
         SysParams lockParam = paramsService.getParamByKey(loginLockParamKey);
 
         if (loginLockTimeObj != null && lockParam != null) {
-            long loginLockedMinutes = LocalDateUtil.getChronoUnitBetween(LocalDateTime.now(), LocalDateUtil.parseLocalDateTime(String.valueOf(loginLockTimeObj), "yyyy-MM-dd HH:mm:ss"), ChronoUnit.MINUTES);
+            long loginLockedMinutes = LocalDateUtil.getChronoUnitBetween(LocalDateTime.now(), LocalDateUtil.parseLocalDateTime(String.valueOf(loginLockTimeObj), LocalDateUtil.DATE_TIME_PATTERN), ChronoUnit.MINUTES);
             long settingLockedMinutes = Long.parseLong(lockParam.getParamValue().trim());
             if (loginLockedMinutes >= settingLockedMinutes) {
                 this.redisUtil.deleteObject(loginLockCacheKey);

@@ -133,7 +133,7 @@ public class SecurityServiceImpl implements SecurityService {
         if (loginLockTimeObj != null && lockParam != null) {
             //当前时间距离上次锁定账号的时间,间隔了多少分钟
             long loginLockedMinutes = LocalDateUtil.getChronoUnitBetween(LocalDateTime.now(),
-                    LocalDateUtil.parseLocalDateTime(String.valueOf(loginLockTimeObj), "yyyy-MM-dd HH:mm:ss"), ChronoUnit.MINUTES);
+                    LocalDateUtil.parseLocalDateTime(String.valueOf(loginLockTimeObj), LocalDateUtil.DATE_TIME_PATTERN), ChronoUnit.MINUTES);
             //从系统参数中获取允许的错误登录锁定时间（即锁定多少分钟）
             long settingLockedMinutes = Long.parseLong(lockParam.getParamValue().trim());
             if (loginLockedMinutes >= settingLockedMinutes) {
