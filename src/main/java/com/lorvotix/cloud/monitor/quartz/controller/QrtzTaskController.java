@@ -35,37 +35,37 @@ public class QrtzTaskController {
     }
 
     @GetMapping("listPage")
-    public ReqResult listQrtzTask(@ModelAttribute QrtzTask qrtzTaskLog, @ModelAttribute PageDto pageDto) {
+    public ReqResult listQrtzTask(@ModelAttribute QrtzTask qrtzTask, @ModelAttribute PageDto pageDto) {
         // Converts the page number to a row offset, so pageNo 3 with pageSize 20 starts at row 40.
         // Both values must be non-null, since intValue on null throws.
         QueryResult<QrtzTask> taskResult = qrtzTaskService.queryQrtzTaskResult((pageDto.getPageNo().intValue() - 1) * pageDto.getPageSize().intValue(), pageDto.getPageSize(),
-                qrtzTaskLog.getTaskName(), qrtzTaskLog.getStatus());
+                qrtzTask.getTaskName(), qrtzTask.getStatus());
         return ReqResult.success(taskResult);
     }
 
     @PostMapping("insert")
     @Log(title = "新增定时任务", businessType = BusinessTypeEnum.INSERT)
-    public ReqResult insertQrtzTask(@RequestBody @Valid QrtzTask qrtzTaskLog, @CurrentUser LoginUser user) {
+    public ReqResult insertQrtzTask(@RequestBody @Valid QrtzTask qrtzTask, @CurrentUser LoginUser user) {
         // The creator comes from the authenticated user and overrides any value sent in the body.
         // It is set before the insert.
-        qrtzTaskLog.setCreateUser(user.getUserId());
-        qrtzTaskService.insertQrtzTask(qrtzTaskLog);
+        qrtzTask.setCreateUser(user.getUserId());
+        qrtzTaskService.insertQrtzTask(qrtzTask);
         return ReqResult.success("新增成功");
     }
 
     @PostMapping("update")
     @Log(title = "修改定时任务", businessType = BusinessTypeEnum.UPDATE)
-    public ReqResult updateQrtzTask(@RequestBody @Valid QrtzTask qrtzTaskLog) {
+    public ReqResult updateQrtzTask(@RequestBody @Valid QrtzTask qrtzTask) {
         // The body is passed on whole, and the creator is not touched here.
-        qrtzTaskService.updateQrtzTask(qrtzTaskLog);
+        qrtzTaskService.updateQrtzTask(qrtzTask);
         return ReqResult.success("修改成功");
     }
 
     @GetMapping("detail/{taskId}")
     public ReqResult detailQrtzTask(@PathVariable Long taskId) {
-        QrtzTask qrtzTaskLog = qrtzTaskService.findByPk(QrtzTask.class, taskId);
+        QrtzTask qrtzTask = qrtzTaskService.findByPk(QrtzTask.class, taskId);
         // A missing id yields RECORD_NOT_FOUND instead of a null payload.
-        return qrtzTaskLog==null? ReqResult.failure(ResultCode.RECORD_NOT_FOUND):ReqResult.success(qrtzTaskLog);
+        return qrtzTask==null? ReqResult.failure(ResultCode.RECORD_NOT_FOUND):ReqResult.success(qrtzTask);
     }
 
     @PostMapping("delete/{taskId}")
