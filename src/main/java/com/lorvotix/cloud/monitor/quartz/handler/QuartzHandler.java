@@ -295,8 +295,7 @@ public class QuartzHandler {
             ZoneId zoneId = ZoneId.systemDefault();
             // The result is in the system default zone. For example, "0 0 12 * * ?" checked at
             // 13:00 gives 12:00 on the next day.
-            LocalDateTime localDateTime = instant.atZone(zoneId).toLocalDateTime();
-            return localDateTime;
+            return instant.atZone(zoneId).toLocalDateTime();
         } catch (ParseException e) {
             log.info("获得下一次执行时间异常：{}",e.getMessage());
             return null;

@@ -78,7 +78,7 @@ public class QrtzTaskServiceImpl extends BaseServiceImpl<QrtzTask> implements Qr
 
 	@Override
 	public void deleteQrtzTask(Long jobId) {
-		QrtzTask quartzJob = (QrtzTask) qrtzJobDao.findByPk(QrtzTask.class, jobId);
+		QrtzTask quartzJob = qrtzJobDao.findByPk(QrtzTask.class, jobId);
 		if (quartzJob == null) {
 			throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
 		}
@@ -90,7 +90,7 @@ public class QrtzTaskServiceImpl extends BaseServiceImpl<QrtzTask> implements Qr
 
 	@Override
 	public void startQrtzTask(Long jobId) {
-		QrtzTask quartzJob = (QrtzTask) qrtzJobDao.findByPk(QrtzTask.class, jobId);
+		QrtzTask quartzJob = qrtzJobDao.findByPk(QrtzTask.class, jobId);
 		if (quartzJob == null) {
 			throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
 		}
@@ -104,7 +104,7 @@ public class QrtzTaskServiceImpl extends BaseServiceImpl<QrtzTask> implements Qr
 
 	@Override
 	public void pauseQrtzTask(Long jobId) {
-		QrtzTask quartzJob = (QrtzTask) qrtzJobDao.findByPk(QrtzTask.class, jobId);
+		QrtzTask quartzJob = qrtzJobDao.findByPk(QrtzTask.class, jobId);
 		if (quartzJob == null) {
 			throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
 		}
@@ -121,7 +121,7 @@ public class QrtzTaskServiceImpl extends BaseServiceImpl<QrtzTask> implements Qr
 
 	@Override
 	public void executeQrtzTask(Long jobId) {
-		QrtzTask quartzJob = (QrtzTask) qrtzJobDao.findByPk(QrtzTask.class, jobId);
+		QrtzTask quartzJob = qrtzJobDao.findByPk(QrtzTask.class, jobId);
 		if (quartzJob == null) {
 			throw new ServiceException(ResultCode.RECORD_NOT_FOUND);
 		}
