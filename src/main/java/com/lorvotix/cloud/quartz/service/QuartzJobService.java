@@ -9,7 +9,7 @@ import com.lorvotix.cloud.service.base.BaseService;
  */
 public interface QuartzJobService extends BaseService<QuartzJob> {
 
-    QueryResult<QuartzJob> queryQuartzJobResult(int pageIndex, int pageSize, QuartzJob searchQuartzJob);
+    QueryResult<QuartzJob> queryQuartzJobResult(int start, int pageSize, QuartzJob searchQuartzJob);
 
     void insertQuartzJob(QuartzJob quartzJob);
 

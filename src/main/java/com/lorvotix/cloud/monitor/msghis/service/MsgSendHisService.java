@@ -16,12 +16,12 @@ public interface MsgSendHisService extends BaseService<MsgSendHis> {
                                                   String mobile, String useFor, Date queryStartDate, Date queryEndDate);
 
     /** 发送短信，并记录短信日志 */
-    void sendMobileCode(String mobiles, String code, String useFor, String sendUserId, String sendUserName, String msgModelId, String msgModelVars);
+    void sendMobileCode(String userName, String captcha, String checkKey, String mobileNumber, String useFor, String templateParamGuid, String templateParamName);
 
     /** 发送短信，并记录短信日志 */
-    void sendMobileCode(String mobiles, String code, String useFor, String datetime);
+    void sendMobileCode(String mobileNumber, String useFor, String templateParamGuid, String templateParamName);
 
     /** 发送邮件，并记录邮件日志 */
-    void sendEmailCode(String toMail, String code, String useFor);
+    void sendEmailCode(String emailNumber, String useFor, String guid);
 
 }

@@ -9,7 +9,7 @@ import com.lorvotix.cloud.service.base.BaseService;
  */
 public interface QuartzJobService extends BaseService<QuartzJob> {
 
-	QueryResult<QuartzJob> queryQuartzJobResult(int start, int limt, QuartzJob quartzJob);
+	QueryResult<QuartzJob> queryQuartzJobResult(int start, int limit, QuartzJob quartzJob);
 
 	QuartzJob insertQuartzJob(QuartzJob quartzJob);
 

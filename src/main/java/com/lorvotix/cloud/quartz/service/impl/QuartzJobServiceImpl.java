@@ -31,8 +31,8 @@ public class QuartzJobServiceImpl extends BaseServiceImpl<QuartzJob> implements 
     }
 
     @Override
-    public QueryResult<QuartzJob> queryQuartzJobResult(int pageIndex, int pageSize, QuartzJob searchQuartzJob) {
-        QueryResult<QuartzJob> queryResult = quartzJobDao.queryQuartzJobResult(pageIndex, pageSize, searchQuartzJob);
+    public QueryResult<QuartzJob> queryQuartzJobResult(int start, int pageSize, QuartzJob searchQuartzJob) {
+        QueryResult<QuartzJob> queryResult = quartzJobDao.queryQuartzJobResult(start, pageSize, searchQuartzJob);
         // The status comes from the live scheduler, not the table. A row whose stored status
         // differs is written back, so listing also syncs the stored status.
         for (QuartzJob quartzJob : queryResult.getRows()) {
