@@ -55,7 +55,7 @@ public interface DevopsTableInfoService extends BaseService<DevopsTableInfo> {
      *
      * @param tableNames 表名
      */
-    void importDevopsTable(String[] tableNames, Long deptId);
+    void importDevopsTable(String[] tableNames, Long userId);
 
     /**
      * 修改保存代码生成业务
