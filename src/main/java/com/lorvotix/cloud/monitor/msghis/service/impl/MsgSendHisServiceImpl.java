@@ -80,7 +80,7 @@ public class MsgSendHisServiceImpl extends BaseServiceImpl<MsgSendHis> implement
      * default.
      */
     @Value("${spring.mail.username}")
-    private String mailForm = "";
+    private String mailFrom = "";
 
 
 
@@ -107,13 +107,13 @@ public class MsgSendHisServiceImpl extends BaseServiceImpl<MsgSendHis> implement
      * @param captcha           图形验证码
      * @param checkKey          图形验证码缓存键
      * @param mobileNumber      手机号码
-     * @param userFor           发送验证码用途
+     * @param useFor            发送验证码用途
      * @param templateParamGuid 模板名称的guid参数
      * @param templateParamName 对应模板名称的参数
      */
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public void sendMobileCode(String userName, String captcha, String checkKey, String mobileNumber, String userFor, String templateParamGuid, String templateParamName) {
+    public void sendMobileCode(String userName, String captcha, String checkKey, String mobileNumber, String useFor, String templateParamGuid, String templateParamName) {
         Object checkCode = EhCacheUtil.getCacheValue("basic_cache", checkKey);
         // The cached value is compared with the lowercased input, so the match ignores case only
         // if the cache holds lowercase text. A missing cache entry never matches.
@@ -138,21 +138,21 @@ public class MsgSendHisServiceImpl extends BaseServiceImpl<MsgSendHis> implement
             result.put("mobile_unbind", true);
             throw new ServiceException(ResultCode.RECORD_NOT_FOUND, "用户未绑定此手机号码", result);
         }
-        sendMobileCode(mobileNumber, userFor, templateParamGuid, templateParamName);
+        sendMobileCode(mobileNumber, useFor, templateParamGuid, templateParamName);
     }
 
     /**
      * 发送手机验证码
      *
      * @param mobileNumber      手机号码
-     * @param userFor           发送验证码用途
+     * @param useFor            发送验证码用途
      * @param templateParamGuid 别模板名称的guid参数,用于修改和注册,这样能读取不同的数据
      * @param templateParamName 对应模板名称的参数, 用于修改和注册,这样能读取不同的数据
      */
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public void sendMobileCode(String mobileNumber, String userFor, String templateParamGuid, String templateParamName) {
-        checkMobile(mobileNumber, userFor);
+    public void sendMobileCode(String mobileNumber, String useFor, String templateParamGuid, String templateParamName) {
+        checkMobile(mobileNumber, useFor);
         String smsCode = StringsUtil.getRandomCode(6, "2");
         //阿里云发送短信
         String smsContent = sendAliSms(mobileNumber, smsCode, templateParamGuid, templateParamName);
@@ -163,7 +163,7 @@ public class MsgSendHisServiceImpl extends BaseServiceImpl<MsgSendHis> implement
         //新增短信发送历史表数据
         MsgSendHis msgSendHis = new MsgSendHis();
         msgSendHis.setHisId(IdWorker.getInstance().nextId());
-        msgSendHis.setUseFor(userFor);
+        msgSendHis.setUseFor(useFor);
         msgSendHis.setReceiverNo(mobileNumber);
         msgSendHis.setContent(smsContent);
         msgSendHis.setSendTime(nowTime);
@@ -173,7 +173,7 @@ public class MsgSendHisServiceImpl extends BaseServiceImpl<MsgSendHis> implement
         //新增手机临时验证码表数据
         SysVerify sysVerify = new SysVerify();
         sysVerify.setVerifyId(IdWorker.getInstance().nextId());
-        sysVerify.setVerifyType(userFor);
+        sysVerify.setVerifyType(useFor);
         sysVerify.setVerifyInfo(mobileNumber);
         sysVerify.setVerifyCode(smsCode);
         sysVerify.setCreateTime(nowTime);
@@ -186,12 +186,12 @@ public class MsgSendHisServiceImpl extends BaseServiceImpl<MsgSendHis> implement
      * 发送邮箱验证码
      *
      * @param emailNumber 电子邮箱
-     * @param userFor     发送验证码用途
+     * @param useFor      发送验证码用途
      * @param guid        平台信息guid
      */
     @Override
-    public void sendEmailCode(String emailNumber, String userFor, String guid) {
-        checkEmail(emailNumber, userFor);
+    public void sendEmailCode(String emailNumber, String useFor, String guid) {
+        checkEmail(emailNumber, useFor);
         // The platform name stored under the given guid serves as both the mail subject and the
         // sender label in the body.
         SysParams queryParams = paramsDao.getParamByKey(guid, "platform.name");
@@ -205,11 +205,11 @@ public class MsgSendHisServiceImpl extends BaseServiceImpl<MsgSendHis> implement
             String emailContent = getEmailContent(emailNumber, emailCode, queryParams.getParamValue());
             // This method has no transaction. The mail is sent first and the verify row is stored
             // afterwards, so a failed insert leaves a code that was sent but never recorded.
-            EmailUtil.sendMail(mailForm, new String[]{emailNumber}, new String[0], subject, emailContent);
+            EmailUtil.sendMail(mailFrom, new String[]{emailNumber}, new String[0], subject, emailContent);
             //新增电子邮件临时验证码表数据
             SysVerify sysVerify = new SysVerify();
             sysVerify.setVerifyId(IdWorker.getInstance().nextId());
-            sysVerify.setVerifyType(userFor);
+            sysVerify.setVerifyType(useFor);
             sysVerify.setVerifyInfo(emailNumber);
             sysVerify.setVerifyCode(emailCode);
             sysVerify.setCreateTime(LocalDateTime.now());
@@ -225,20 +225,20 @@ public class MsgSendHisServiceImpl extends BaseServiceImpl<MsgSendHis> implement
      * 验证电子邮箱
      *
      * @param emailNumber 电子邮箱
-     * @param userFor     验证码用于
+     * @param useFor      验证码用于
      */
-    private void checkEmail(String emailNumber, String userFor) {
+    private void checkEmail(String emailNumber, String useFor) {
         if (!VerifyUtil.isEmail(emailNumber)) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "邮箱格式有误");
         }
         SysUserLogin userLogin = userLoginDao.getUserLoginByAccount(emailNumber);
-        if (VerifyCodeType.BINDING.getValue().equals(userFor) && userLogin != null) {
+        if (VerifyCodeType.BINDING.getValue().equals(useFor) && userLogin != null) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "当前邮箱已被使用，请更换邮箱");
         }
-        if (VerifyCodeType.RESET_PASSWORD.getValue().equals(userFor) && userLogin == null) {
+        if (VerifyCodeType.RESET_PASSWORD.getValue().equals(useFor) && userLogin == null) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "当前邮箱尚未绑定，请先进行绑定");
         }
-        SysVerify sysVerify = verifyTmpDao.findVerify(userFor, emailNumber);
+        SysVerify sysVerify = verifyTmpDao.findVerify(useFor, emailNumber);
         // A second request for the same purpose and address within VALID_SECONDS of the stored
         // code's create time is refused.
         if (null != sysVerify && LocalDateUtil.getChronoUnitBetween(LocalDateTime.now(), sysVerify.getCreateTime(), ChronoUnit.SECONDS) < VALID_SECONDS) {
@@ -254,27 +254,27 @@ public class MsgSendHisServiceImpl extends BaseServiceImpl<MsgSendHis> implement
      * 验证手机号
      *
      * @param mobileNumber 手机号
-     * @param userFor      验证码用于
+     * @param useFor       验证码用于
      */
-    private void checkMobile(String mobileNumber, String userFor) {
+    private void checkMobile(String mobileNumber, String useFor) {
         if (!VerifyUtil.isMobile(mobileNumber)) {
             throw new ServiceException(ResultCode.PARAM_IS_INVALID, "手机号码格式错误");
         }
         // Register and binding need a number that no account uses yet. Reset and authorization
         // need one that an account already uses. Any other purpose skips both checks.
-        if (VerifyCodeType.REGISTER.getValue().equals(userFor) || VerifyCodeType.BINDING.getValue().equals(userFor)) {
+        if (VerifyCodeType.REGISTER.getValue().equals(useFor) || VerifyCodeType.BINDING.getValue().equals(useFor)) {
             SysUserLogin userLogin = userLoginDao.getUserLoginByAccount(mobileNumber);
             if (userLogin != null) {
                 throw new ServiceException(ResultCode.RECORD_HAS_EXISTS, "当前手机号码已被使用，请更换手机号");
             }
         }
-        if (VerifyCodeType.RESET_PASSWORD.getValue().equals(userFor) || VerifyCodeType.AUTHORIZATION.getValue().equals(userFor)) {
+        if (VerifyCodeType.RESET_PASSWORD.getValue().equals(useFor) || VerifyCodeType.AUTHORIZATION.getValue().equals(useFor)) {
             SysUserLogin userLogin = userLoginDao.getUserLoginByAccount(mobileNumber);
             if (userLogin == null) {
                 throw new ServiceException(ResultCode.PARAM_IS_INVALID, "当前手机号码尚未绑定，请先进行绑定");
             }
         }
-        SysVerify sysVerify = verifyTmpDao.findVerify(userFor, mobileNumber);
+        SysVerify sysVerify = verifyTmpDao.findVerify(useFor, mobileNumber);
         if (null != sysVerify) {
             if (LocalDateUtil.getChronoUnitBetween(LocalDateTime.now(), sysVerify.getCreateTime(), ChronoUnit.SECONDS) < VALID_SECONDS) {
                 throw new ServiceException(ResultCode.MSG_SERVER_INTERFACE_CALL_ABNORMAL, "获取验证码过于频繁，请稍等片刻");
@@ -283,8 +283,8 @@ public class MsgSendHisServiceImpl extends BaseServiceImpl<MsgSendHis> implement
         // Login codes skip the daily cap. For every other purpose, a number may receive at most
         // VALID_NUM codes per day and purpose. With 10, counts 0 to 9 pass and the eleventh
         // request is refused.
-        if (!VerifyCodeType.LOGIN.getValue().equals(userFor)) {
-            long sendCount = msgSendHisDao.countSendTimesTheDay(LocalDateUtil.getLocalDateStr(), mobileNumber, userFor);
+        if (!VerifyCodeType.LOGIN.getValue().equals(useFor)) {
+            long sendCount = msgSendHisDao.countSendTimesTheDay(LocalDateUtil.getLocalDateStr(), mobileNumber, useFor);
             if (sendCount >= VALID_NUM) {
                 throw new ServiceException(ResultCode.MSG_SERVER_INTERFACE_CALL_ABNORMAL, "获取验证码次数已超出本日最大限制");
             }
