@@ -35,9 +35,9 @@ public enum AuthRole {
 	 * gives null.
 	 */
 	public static String getName(String value) {
-		for (AuthRole roleStr : AuthRole.values()) {
-			if (roleStr.getValue().equals(value)) {
-				return roleStr.getText();
+		for (AuthRole role : AuthRole.values()) {
+			if (role.getValue().equals(value)) {
+				return role.getText();
 			}
 		}
 		return null;

@@ -40,9 +40,9 @@ public enum VerifyCodeType {
 	 * gives null.
 	 */
 	public static String getText(String value) {
-		for (VerifyCodeType logType : VerifyCodeType.values()) {
-			if (logType.getValue().equals(value)) {
-				return logType.getText();
+		for (VerifyCodeType codeType : VerifyCodeType.values()) {
+			if (codeType.getValue().equals(value)) {
+				return codeType.getText();
 			}
 		}
 		return null;
