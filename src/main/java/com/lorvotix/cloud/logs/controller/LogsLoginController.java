@@ -29,9 +29,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("logs/login")
 public class LogsLoginController {
 
-    /**
-     * The logger is declared but never called in this class.
-     */
     private static final Logger log = LoggerFactory.getLogger(LogsLoginController.class);
 
     private final LogsLoginService logsLoginService;
