@@ -37,7 +37,7 @@ public class UserVo implements Serializable {
         userVo.setUserName(sysUsers.getUserName());
         userVo.setEnable(sysUsers.getEnable());
         // The time of day is dropped, and only the yyyy-MM-dd date is kept.
-        userVo.setCreateTime(LocalDateUtil.format(sysUsers.getCreateTime(), "yyyy-MM-dd"));
+        userVo.setCreateTime(LocalDateUtil.format(sysUsers.getCreateTime(), LocalDateUtil.DATE_PATTERN));
         return userVo;
     }
 

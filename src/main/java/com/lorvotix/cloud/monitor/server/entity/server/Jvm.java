@@ -83,7 +83,7 @@ public class Jvm {
     }
 
     public String getStartTime() {
-        return LocalDateUtil.format(LocalDateUtil.getServerStartTime(), "yyyy-MM-dd HH:mm:ss");
+        return LocalDateUtil.format(LocalDateUtil.getServerStartTime(), LocalDateUtil.DATE_TIME_PATTERN);
     }
 
     /**
